@@ -1,0 +1,186 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.solnolia.skinff.MainActivity;
+import com.solnolia.skinff.R;
+
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Refreshes the boost screen from shared flag arrays and stored prefs. Each flag array is read
+ * only at index 0, so callers share state by passing the same one-element arrays.
+ */
+public final class BoostStateUpdater implements Runnable {
+    public final MainActivity activity;
+    public final TextView freeCard;
+    public final AppCompatImageView iconView;
+    public final TextView maxCard;
+    public final TextView nameView;
+    public final TextView noticeView;
+    public final ToggleWidget toggle;
+    public final boolean gameMode;
+    public final boolean[] maxFlags;
+    public final boolean[] enabledFlags;
+    public final boolean[] checkingFlags;
+    public final boolean[] busyFlags;
+    public final boolean[] unsupportedFlags;
+    public final SharedPreferences prefs;
+    public final boolean[] suppressFlags;
+    public final ThemeColors colors;
+    public final SeekBar sensitivitySeekBar;
+    public final TextView statusButton;
+    public final TextView titleView;
+    public final View warningContainer;
+
+    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] unsupportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView maxCard, ThemeColors colors, TextView freeCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View warningContainer, TextView noticeView, boolean[] busyFlags) {
+        this.activity = activity;
+        this.gameMode = gameMode;
+        this.maxFlags = maxFlags;
+        this.enabledFlags = enabledFlags;
+        this.unsupportedFlags = unsupportedFlags;
+        this.prefs = prefs;
+        this.suppressFlags = suppressFlags;
+        this.toggle = toggle;
+        this.sensitivitySeekBar = sensitivitySeekBar;
+        this.titleView = titleView;
+        this.maxCard = maxCard;
+        this.colors = colors;
+        this.freeCard = freeCard;
+        this.statusButton = statusButton;
+        this.checkingFlags = checkingFlags;
+        this.iconView = iconView;
+        this.nameView = nameView;
+        this.warningContainer = warningContainer;
+        this.noticeView = noticeView;
+        this.busyFlags = busyFlags;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        boolean optimized;
+        GradientDrawable maxCardBackground;
+        GradientDrawable freeCardBackground;
+        GradientDrawable statusBackground;
+        ThemeColors themeColors = this.colors;
+        int secondaryColor = themeColors.secondaryColor;
+        int primaryColor = themeColors.primaryColor;
+        Context context = this.activity;
+        if (this.gameMode) {
+            // Reading the executor makes sure ToolsHelper is initialized.
+            ExecutorService executor = ToolsHelper.executor;
+            optimized = PrefsHelper.hasOptimizedFlag(context, this.maxFlags[0]);
+        } else {
+            ExecutorService executor = ToolsHelper.executor;
+            optimized = PrefsHelper.getPerformancePrefs(context).getBoolean("system_enabled", false);
+        }
+        // Sensitivity, the Android 11 check and compatibility mode apply only in game mode; in
+        // system mode all three stay false.
+        boolean sensitivityOn = this.gameMode && PrefsHelper.isSensitivityEnabled(context, this.maxFlags[0]);
+        boolean needsAndroid11 = this.gameMode && Build.VERSION.SDK_INT < 30;
+        boolean compatMode = this.gameMode && this.enabledFlags[0] && !this.unsupportedFlags[0];
+        String scaleKey;
+        if (this.maxFlags[0]) {
+            scaleKey = "sensitivity_scale_v2_max";
+        } else {
+            scaleKey = "sensitivity_scale_v2_ff";
+        }
+        int scale;
+        // A stored v2 scale is clamped to 200..1000, matching the seek bar range once 200 is
+        // subtracted.
+        if (this.prefs.contains(scaleKey)) {
+            scale = Math.max(200, Math.min(1000, this.prefs.getInt(scaleKey, 1000)));
+        } else {
+            String legacyKey;
+            if (this.maxFlags[0]) {
+                legacyKey = "sensitivity_max";
+            } else {
+                legacyKey = "sensitivity_ff";
+            }
+            // Legacy values are clamped to 0..250 and mapped linearly onto 200..1000. For example,
+            // 100 gives (2.0 - 1) * 320 + 200 = 520, and 250 or a missing key gives 1000.
+            int legacyValue = Math.max(0, Math.min(250, this.prefs.getInt(legacyKey, 250)));
+            scale = 200 + Math.round((Math.max(1.0f, Math.min(3.5f, (legacyValue / 100.0f) + 1.0f)) - 1.0f) * 320.0f);
+            // The converted value is saved under the v2 key, so later runs take the branch above
+            // and never read the legacy key again.
+            this.prefs.edit().putInt(scaleKey, scale).apply();
+        }
+        // The flag is true only while the toggle and seek bar are set from stored values, and it
+        // goes back to false right after.
+        this.suppressFlags[0] = true;
+        this.toggle.setChecked(sensitivityOn);
+        // Progress runs 0..800 and is offset by 200 from the scale.
+        this.sensitivitySeekBar.setProgress(scale - 200);
+        this.suppressFlags[0] = false;
+        this.titleView.setText("Tăng nhạy game: " + scale);
+        TextView textView = this.maxCard;
+        // The two cards always get opposite styles, decided by the same flag.
+        if (!this.maxFlags[0]) {
+            maxCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
+        } else {
+            maxCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
+        }
+        textView.setBackground(maxCardBackground);
+        TextView textView2 = this.freeCard;
+        if (this.maxFlags[0]) {
+            freeCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
+        } else {
+            freeCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
+        }
+        textView2.setBackground(freeCardBackground);
+        // When the check is not enabled, the label depends on checkingFlags; otherwise it depends
+        // on the optimized state.
+        String statusText = !this.enabledFlags[0] ? this.checkingFlags[0] ? "THỬ LẠI" : "ĐANG KIỂM TRA" : optimized ? "KHÔI PHỤC" : "TỐI ƯU";
+        this.statusButton.setText(statusText);
+        TextView textView3 = this.statusButton;
+        if (!this.enabledFlags[0]) {
+            statusBackground = ThemeColors.createOutlined(-14999248, primaryColor);
+        } else if (optimized) {
+            statusBackground = ThemeColors.createGradient(-2024120, -4320708);
+        } else {
+            statusBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
+        }
+        textView3.setBackground(statusBackground);
+        if (this.gameMode) {
+            boolean isMax = this.maxFlags[0];
+            String packageName = isMax ? "com.dts.freefiremax" : "com.dts.freefireth";
+            // Any failure, such as the package not being installed, falls back to the bundled icon
+            // and a fixed name.
+            try {
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+                this.iconView.setImageDrawable(context.getPackageManager().getApplicationIcon(applicationInfo));
+                this.nameView.setText(context.getPackageManager().getApplicationLabel(applicationInfo));
+            } catch (Throwable ignored) {
+                this.iconView.setImageResource(R.drawable.ic_speed);
+                this.nameView.setText(isMax ? "Free Fire MAX" : "Free Fire");
+            }
+        } else {
+            try {
+                ApplicationInfo applicationInfo2 = context.getPackageManager().getApplicationInfo("android", 0);
+                this.iconView.setImageDrawable(context.getPackageManager().getApplicationIcon(applicationInfo2));
+            } catch (Throwable ignored) {
+                this.iconView.setImageResource(R.drawable.ic_speed);
+            }
+            this.nameView.setText("Hệ thống Android");
+        }
+        // 0 is View.VISIBLE and 8 is View.GONE. SDK 30 is Android 11.
+        this.warningContainer.setVisibility((this.gameMode && !compatMode) ? 0 : 8);
+        this.noticeView.setText(needsAndroid11 ? "Cần Android 11 trở lên. Thiết bị của bạn không hỗ trợ" : "Thiết bị chưa hỗ trợ chế độ nâng cao. SkinFF đang dùng chế độ tương thích.");
+        this.noticeView.setVisibility((needsAndroid11 || compatMode) ? 0 : 8);
+        // The status button stays usable while checking is in progress, so the retry label can be
+        // tapped. The seek bar and toggle also need the enabled flag and must not be in
+        // compatibility mode.
+        this.statusButton.setEnabled(!this.busyFlags[0] && !needsAndroid11 && (this.enabledFlags[0] || this.checkingFlags[0]));
+        this.sensitivitySeekBar.setEnabled(!this.busyFlags[0] && !needsAndroid11 && !compatMode && this.enabledFlags[0]);
+        this.toggle.setEnabled(!this.busyFlags[0] && !needsAndroid11 && !compatMode && this.enabledFlags[0]);
+    }
+}

@@ -1,0 +1,302 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.solnolia.skinff.GlueLayerEditorView;
+import com.solnolia.skinff.GlueModCreatorActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * mode picks one of four jobs. 0 builds and installs on a worker thread, 1 prefetches a preview
+ * bundle, 2 reports a build on the UI thread, and any other value shows an error or status
+ * message. The fields hold different types for each mode.
+ */
+public final class CreateInstallTask implements Runnable {
+    public final int mode;
+    public final Object activity;
+    public final Object item;
+    public final boolean ffMax;
+    public final Object payload;
+
+    /**
+     * Used for modes 0 to 2; each mode casts item and payload to its own types.
+     */
+    public CreateInstallTask(GlueModCreatorActivity glueModCreatorActivity, Object obj, boolean z, Object obj2, int i) {
+        this.mode = i;
+        this.activity = glueModCreatorActivity;
+        this.item = obj;
+        this.ffMax = z;
+        this.payload = obj2;
+    }
+
+    /** Mode 3: reports the result of an operation given by its error, context and label. */
+    public CreateInstallTask(Exception error, Context ctx, String label, boolean z) {
+        this.mode = 3;
+        this.activity = error;
+        this.item = ctx;
+        this.payload = label;
+        this.ffMax = z;
+    }
+
+    public void run() {
+        try {
+            switch (mode) {
+                case 0: {
+                    // Builds the bundle, saves the mod and installs it, then reports back on the UI thread.
+                    GlueModCreatorActivity activity = (GlueModCreatorActivity) this.activity;
+                    GlueProfile item = (GlueProfile) this.item;
+                    boolean ffMax = this.ffMax;
+                    GlueExport export = (GlueExport) this.payload;
+                    String str = item.id;
+                    SystemClock.elapsedRealtime();
+                    Exception error = null;
+                    ArchiveEntry project = null;
+                    Bitmap bitmap = null;
+                    SkinBuildResult build = null;
+                    try {
+                        Bitmap bitmap2 = activity.editorView.renderBitmap(export);
+                        bitmap = bitmap2;
+                        try {
+                            SystemClock.elapsedRealtime();
+                            activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang ki\u1ec3m tra t\u00e0i nguy\u00ean..."));
+                            String resourceName = null;
+                            // The flag picks which remote bundle the resource name comes from.
+                            RemoteBundle variantResource = ffMax ? item.ffMaxRemoteBundle : item.ffRemoteBundle;
+                            if (variantResource != null && !variantResource.url.isEmpty()) {
+                                String templateImageUrl = variantResource.url;
+                                // Keeps the text after the last character 47. If that character is
+                                // absent, lastIndexOf gives -1 and the whole URL is kept. An empty
+                                // URL yields no name and skips the resource check.
+                                resourceName = templateImageUrl.substring(templateImageUrl.lastIndexOf(47) + 1);
+                            }
+                            if (resourceName != null) {
+                                ShizukuModInstaller.ensureResourcesReady(activity, resourceName, ffMax);
+                            }
+                            SystemClock.elapsedRealtime();
+                            activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang t\u1ea1o bundle..."));
+                            // The first step that throws stops all later steps, and only its
+                            // exception is kept in error.
+                            SkinBuildResult build2 = GlueEditorUtils.buildSkinPackage(activity, bitmap, ffMax, item);
+                            build = build2;
+                            try {
+                                File file = build2.bundleFile;
+                                SystemClock.elapsedRealtime();
+                                activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang l\u01b0u b\u1ea3n mod..."));
+                                ArchiveEntry p = ShizukuModInstaller.createLibraryMod(activity, item, ffMax, build2.manifest, file, build2.assets, bitmap);
+                                SystemClock.elapsedRealtime();
+                                // project is set before install, so a failed install still reports
+                                // a saved mod, and mode 2 picks its message for that case.
+                                project = p;
+                                try {
+                                    activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang c\u00e0i v\u00e0o game..."));
+                                    ShizukuModInstaller.installMod(activity, file, ffMax);
+                                    SystemClock.elapsedRealtime();
+                                    try {
+                                        // A failure to delete this folder is ignored and does not
+                                        // block markInstalled.
+                                        FileUtils.deleteRecursive(new File(activity.getFilesDir(), "glue_project"));
+                                    } catch (Throwable ignored) {
+                                    }
+                                    try {
+                                        ShizukuModInstaller.markInstalled(activity, project);
+                                        SystemClock.elapsedRealtime();
+                                    } catch (Exception e2) {
+                                        error = e2;
+                                    }
+                                } catch (Exception e4) {
+                                    error = e4;
+                                }
+                            } catch (Exception e5) {
+                                error = e5;
+                            }
+                        } catch (Exception e6) {
+                            error = e6;
+                        }
+                    } catch (Exception e7) {
+                        error = e7;
+                    } finally {
+                        // Cleanup runs whatever failed: the work directory is removed and the
+                        // bitmap recycled, so neither may be used after this block.
+                        if (build != null) {
+                            FileUtils.deleteRecursive(build.workDir);
+                        }
+                        if (bitmap != null && !bitmap.isRecycled()) {
+                            bitmap.recycle();
+                        }
+                    }
+                    // Hands project, the flag and error (null on success) to mode 2 on the UI
+                    // thread.
+                    activity.runOnUiThread(new CreateInstallTask(activity, project, ffMax, error, 2));
+                    return;
+                }
+                case 1: {
+                    GlueModCreatorActivity activity2 = (GlueModCreatorActivity) this.activity;
+                    GlueProfile item2 = (GlueProfile) this.item;
+                    boolean ffMax2 = this.ffMax;
+                    String str2 = (String) this.payload;
+                    // Skips the work once the activity is destroyed or KeyManager is unavailable.
+                    if (activity2.destroyed || !KeyManager.isAvailable()) {
+                        return;
+                    }
+                    try {
+                        GlueBundleCache.prefetch(activity2.getApplicationContext(), item2, ffMax2);
+                    } catch (Exception e8) {
+                        // Clears the key only if it still belongs to this request, so a newer
+                        // preview's key is kept.
+                        if (str2.equals(activity2.lastPreviewKey)) {
+                            activity2.lastPreviewKey = "";
+                        }
+                    }
+                    return;
+                }
+                case 2: {
+                    GlueModCreatorActivity activity3 = (GlueModCreatorActivity) this.activity;
+                    ArchiveEntry proj2 = (ArchiveEntry) this.item;
+                    boolean ffMax3 = this.ffMax;
+                    Exception error2 = (Exception) this.payload;
+                    // Nothing happens when the UI can no longer be updated.
+                    if (activity3.canUpdateUi()) {
+                        activity3.setBusy("", false);
+                        if (proj2 != null) {
+                            ListState adapter = activity3.managerAdapter;
+                            ArrayList<EntryFlagPair> list = adapter.items;
+                            EntryFlagPair flagPair = new EntryFlagPair(proj2, ShizukuModInstaller.isInstalled(adapter.context, proj2));
+                            // Replace the existing entry with the same id, or insert it at the top.
+                            int i = 0;
+                            while (true) {
+                                // Upsert by id: a match is replaced in place, otherwise the entry
+                                // goes to index 0. Example: ids [b, c] plus a new a give [a, b,
+                                // c].
+                                if (i >= list.size()) {
+                                    list.add(0, flagPair);
+                                    adapter.notifyItemInserted(0);
+                                    break;
+                                } else if (proj2.id.equals(((EntryFlagPair) list.get(i)).entry.id)) {
+                                    list.set(i, flagPair);
+                                    adapter.notifyItemChanged(i);
+                                    break;
+                                } else {
+                                    i++;
+                                }
+                            }
+                            activity3.managerAdapter.focusEntry(proj2);
+                            GlueModCreatorActivity glueModCreatorActivity = activity3;
+                            glueModCreatorActivity.updateManagerVisibility(glueModCreatorActivity.managerAdapter.items.size());
+                        }
+                        GlueProfile profile = activity3.selectedProfile;
+                        // Example: bundleCode abc with the flag set gives auto_glue_ffmax_abc,
+                        // which is 19 characters.
+                        String str3 = profile == null ? "" : "_".concat(profile.bundleCode);
+                        String template = StringFormatter.join(new StringBuilder(), ffMax3 ? "auto_glue_ffmax" : "auto_glue_ff", str3);
+                        if (template == null) {
+                            template = "";
+                        } else {
+                            template = template.trim();
+                        }
+                        // An id that is not 3 to 120 letters, digits, underscores or hyphens
+                        // throws below. By then the busy state and the list are already updated,
+                        // and history, snackbar and refreshButtons are skipped.
+                        if (template.matches("[A-Za-z0-9_-]{3,120}")) {
+                            "".toLowerCase(Locale.ROOT);
+                            String arg2 = ffMax3 ? "ffmax" : "ff";
+                            boolean success = error2 == null;
+                            // Prepend the new record to the stored history, keeping at most 100 entries.
+                            synchronized (GlueEditorUtils.class) {
+                                try {
+                                    GlueModCreatorActivity glueModCreatorActivity2 = activity3;
+                                    // Malformed stored JSON or any other failure here leaves the
+                                    // stored history unchanged.
+                                    String rawHistory = glueModCreatorActivity2.getSharedPreferences("glue_creator", 0).getString("history", "[]");
+                                    JSONArray history = new JSONArray(rawHistory);
+                                    JSONArray historyUpdated = new JSONArray();
+                                    JSONObject entry = new JSONObject();
+                                    entry.put("at", System.currentTimeMillis());
+                                    entry.put("id", template);
+                                    entry.put("variant", arg2);
+                                    entry.put("action", "create_install");
+                                    entry.put("success", success);
+                                    historyUpdated.put(entry);
+                                    // Newest record first, capped at 100 including the new one, so
+                                    // at most 99 old records survive. Entries that are not objects
+                                    // are dropped.
+                                    for (int idx = 0; idx < history.length() && historyUpdated.length() < 100; idx++) {
+                                        JSONObject obj7 = history.optJSONObject(idx);
+                                        if (obj7 != null) {
+                                            historyUpdated.put(obj7);
+                                        }
+                                    }
+                                    glueModCreatorActivity2.getSharedPreferences("glue_creator", 0).edit().putString("history", historyUpdated.toString()).apply();
+                                } catch (Throwable ignored3) {
+                                }
+                            }
+                            // On success the editor is cleared. On failure the message prefix
+                            // depends on whether the mod was saved.
+                            if (error2 == null) {
+                                GlueLayerEditorView editor = activity3.editorView;
+                                if (editor != null) {
+                                    editor.clearAll();
+                                }
+                                SnackbarHelper.show(activity3, "\u0110\u00e3 t\u1ea1o v\u00e0 c\u00e0i mod keo", 1);
+                            } else {
+                                String prefix = proj2 == null ? "Kh\u00f4ng t\u1ea1o/c\u00e0i \u0111\u01b0\u1ee3c: " : "\u0110\u00e3 l\u01b0u mod nh\u01b0ng ch\u01b0a c\u00e0i \u0111\u01b0\u1ee3c: ";
+                                String errorMsg = GlueModCreatorActivity.errorMessage(error2);
+                                String message = prefix + errorMsg;
+                                SnackbarHelper.show(activity3, message, 2);
+                            }
+                            activity3.refreshButtons();
+                            return;
+                        }
+                        throw new IllegalArgumentException("Template id kh\u00f4ng h\u1ee3p l\u1ec7");
+                    }
+                    return;
+                }
+                default: {
+                    Exception error3 = (Exception) this.activity;
+                    Context ctx2 = (Context) this.item;
+                    String label2 = (String) this.payload;
+                    boolean ffMax4 = this.ffMax;
+                    // With an error, the error is shown, plus a status when the flag is set.
+                    // Without an error, a status is shown only when the flag is clear.
+                    if (error3 != null) {
+                        String msg2 = "L\u1ed7i " + label2 + ": " + error3.getMessage();
+                        SnackbarHelper.show(ctx2, msg2, 2);
+                        if (ffMax4) {
+                            // showStatus runs directly on the main looper; from any other thread
+                            // the work is posted to the main handler.
+                            if (Looper.myLooper() == Looper.getMainLooper()) {
+                                SnackbarHelper.showStatus(ctx2, "Vui l\u00f2ng ch\u1edd", true, 0, false);
+                            } else {
+                                SnackbarHelper.mainHandler.post(new RestoreTask(ctx2, 6));
+                            }
+                        }
+                    } else if (!ffMax4) {
+                        Handler h2 = SnackbarHelper.mainHandler;
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
+                            SnackbarHelper.showStatus(ctx2, "Xong", false, 1, true);
+                        } else {
+                            SnackbarHelper.mainHandler.post(new RestoreTask(ctx2, 7));
+                        }
+                    }
+                }
+            }
+        } catch (Throwable throwable) {
+            // Any throwable, checked or not, escapes run without being wrapped.
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable unchecked.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import androidx.fragment.app.Fragment;
+
+public final class FragmentStateRecord {
+    public int enterAnim;
+    public int exitAnim;
+    public Fragment fragment;
+    public int popEnterAnim;
+    public int popExitAnim;
+    public int containerId;
+    public LifecycleState targetState;
+    public LifecycleState currentState;
+    public boolean hidden;
+
+    /**
+     * Visible record: hidden is false and both states start at RESUMED.
+     */
+    public FragmentStateRecord(Fragment fragment,int i) {
+        this.containerId = i;
+        this.fragment=fragment;
+        this.hidden=false;
+        LifecycleState state = LifecycleState.RESUMED;
+        this.targetState=state;
+        this.currentState=state;
+    }
+
+    /**
+     * Same as above but hidden. The argument order differs, and k is ignored.
+     */
+    public FragmentStateRecord(int i,Fragment fragment,int k) {
+        this.containerId=i;
+        this.fragment=fragment;
+        this.hidden=true;
+        LifecycleState state = LifecycleState.RESUMED;
+        this.targetState=state;
+        this.currentState=state;
+    }
+
+    /**
+     * Fields stay at defaults: fragment and states are null, ids are 0.
+     */
+    public FragmentStateRecord(){
+    }
+}

@@ -1,0 +1,149 @@
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.card.MaterialCardView;
+import com.solnolia.skinff.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Adapter for item cards. Stable ids come from getItemId, which hashes item.id and treats a null
+ * id as an empty string, so items with equal id strings get equal ids.
+ */
+public final class ItemCardAdapter extends RecyclerView.Adapter {
+    public final ActivityHolder2 listener;
+    public final ArrayList items = new ArrayList();
+
+    public ItemCardAdapter(ActivityHolder2 listener) {
+        this.listener = listener;
+        setHasStableIds(true);
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        ModItem item = (ModItem) this.items.get(position);
+        String str = item.id;
+        if (str == null) {
+            str = "";
+        }
+        return str.hashCode();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        ModItem item = (ModItem) this.items.get(position);
+        TextView textView = itemViewHolder.title;
+        View view = itemViewHolder.highlight;
+        View view2 = itemViewHolder.featured;
+        TextView textView2 = itemViewHolder.category;
+        ImageView imageView = itemViewHolder.image;
+        MaterialCardView materialCardView = itemViewHolder.card;
+
+        String str = item.title;
+        if (str == null) {
+            str = "";
+        }
+        textView.setText(str);
+
+        String str2 = item.subtitle;
+        itemViewHolder.subtitle.setText(str2 != null ? str2 : "");
+
+        String str3 = item.category;
+        // Fallback label for a null or unrecognised category. Matching lowercases with
+        // Locale.ROOT, so the device locale cannot change which case matches.
+        String str4 = "Khác";
+        if (str3 != null) {
+            switch (str3.toLowerCase(Locale.ROOT)) {
+                case "action":
+                    str4 = "Hành động";
+                    break;
+                case "character":
+                    str4 = "Nhân vật";
+                    break;
+                case "weapon":
+                    str4 = "Súng";
+                    break;
+                case "toy":
+                    str4 = "Đồ chơi";
+                    break;
+                case "effect":
+                    str4 = "Hiệu ứng";
+                    break;
+                case "glue":
+                    str4 = "Bom keo";
+                    break;
+                case "maps":
+                    str4 = "Bản đồ";
+                    break;
+                case "modle":
+                    str4 = "Mod lẻ";
+                    break;
+            }
+        }
+        textView2.setText(str4);
+
+        // Items added within the last three days show the "new" badge
+        long j = item.addedAt;
+        // 259200000 ms is 3 × 24 × 3600 × 1000, so three days. An addedAt of 0 or less never shows
+        // the badge, and a future timestamp gives a negative difference and does show it.
+        boolean z = j > 0 && System.currentTimeMillis() - j <= 259200000;
+        // 0 is View.VISIBLE and 8 is View.GONE. Both branches are set because holders are reused
+        // across items.
+        itemViewHolder.newBadge.setVisibility(z ? 0 : 8);
+
+        view2.setVisibility(item.featured ? 0 : 8);
+        view.setVisibility(item.highlighted ? 0 : 8);
+
+        ThemeColors colors = ThemeColors.from(imageView.getContext());
+        int i = colors.strokeColor;
+        int i2 = colors.textColor;
+        materialCardView.setStrokeColor(i);
+        float f = imageView.getResources().getDisplayMetrics().density;
+        // A 2 dp stroke converted to pixels. For example, density 2.75 gives 5.5, which rounds to
+        // 6 px.
+        materialCardView.setStrokeWidth(Math.round(f * 2.0f));
+        // Transparent ripple and foreground, and the card is kept non-checkable. These are reset
+        // on every bind because the holder may come from another item.
+        materialCardView.setRippleColor(ColorStateList.valueOf(0));
+        materialCardView.setCardForegroundColor(ColorStateList.valueOf(0));
+        materialCardView.setChecked(false);
+        materialCardView.setCheckable(false);
+        textView2.setBackground(ThemeColors.pillBackground(-871692264, i));
+        textView2.setTextColor(i2);
+        view2.setBackground(ThemeColors.boxBackground(i, i));
+        view.setBackground(ThemeColors.boxBackground(i2, colors.backgroundColor));
+
+        Glide.with(imageView.getContext()).load(item.imageUrl).centerCrop().into(imageView);
+
+        // A reused card may still carry a running animation or a changed scale from its previous
+        // item. Cancel it and restore full scale before showing this item.
+        materialCardView.animate().cancel();
+        materialCardView.setScaleX(1.0f);
+        materialCardView.setScaleY(1.0f);
+        materialCardView.setOnTouchListener(new CardTouchListener());
+        // A new listener is made on each bind so the click refers to the item bound here, not the
+        // holder's earlier item.
+        materialCardView.setOnClickListener(new CardClickListener(this, 0, item));
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_card, parent, false));
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Decides, for each menu item, whether it is accepted.
+ */
+public interface ItemFilter {
+    boolean accept(MenuItem2 menuItem);
+}

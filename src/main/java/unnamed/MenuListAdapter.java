@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.solnolia.skinff.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the items of menu.j, leaving out the one identical to menu.v.
+ */
+public final class MenuListAdapter extends BaseAdapter {
+    public final ExpandedMenuPresenter host;
+    /**
+     * Index of the hidden item in menu.j, or -1 when there is none. It is recomputed on every
+     * notifyDataSetChanged.
+     */
+    public int selectedIndex;
+
+    public MenuListAdapter(ExpandedMenuPresenter host) {
+        this.selectedIndex = -1;
+        this.host = host;
+        this.updateSelection();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void updateSelection() {
+        MenuBuilder menu = this.host.c;
+        MenuItem2 selectedItem = menu.v;
+        if (selectedItem != null) {
+            menu.i();
+            ArrayList<MenuItem2> items = menu.j;
+            int count = items.size();
+            for (int i = 0; i < count; ++i) {
+                MenuItem2 menuItem = items.get(i);
+                if (menuItem == selectedItem) {
+                    this.selectedIndex = i;
+                    return;
+                }
+            }
+        }
+        this.selectedIndex = -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public MenuItem2 getItem(int position) {
+        MenuBuilder menu = this.host.c;
+        menu.i();
+        ArrayList<MenuItem2> items = menu.j;
+        int index = position;
+        // Steps over the hidden item. With selectedIndex 2, positions 0 and 1 map to 0 and 1, and
+        // position 2 maps to 3.
+        if (this.selectedIndex >= 0 && index >= this.selectedIndex) ++index;
+        MenuItem2 menuItem = items.get(index);
+        return menuItem;
+    }
+
+    @Override
+    public int getCount() {
+        MenuBuilder menu = this.host.c;
+        menu.i();
+        int itemCount = menu.j.size();
+        // The count is one less than the list size while an item is hidden.
+        return this.selectedIndex < 0 ? itemCount : itemCount - 1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Recycled views are reused as they are, so convertView must be a MenuItemView inflated
+        // from this layout.
+        if (convertView == null) {
+            LayoutInflater inflater = this.host.b;
+            convertView = inflater.inflate(R.layout.abc_list_menu_item_layout, parent, false);
+        }
+        MenuItemView itemView = (MenuItemView)convertView;
+        MenuItem2 menuItem = this.getItem(position);
+        itemView.bind(menuItem);
+        return convertView;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // The hidden index must be current before observers query getCount and getItem.
+        this.updateSelection();
+        super.notifyDataSetChanged();
+    }
+}
