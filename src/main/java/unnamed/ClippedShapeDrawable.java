@@ -19,6 +19,7 @@ public final class ClippedShapeDrawable extends ShapeDrawableBase {
 
     public ClippedShapeDrawable(ShapeState state) {
         super(state);
+        this.state = new ClipState();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * A single Runnable for two deferred calls, chosen by kind. Kind 0 applies the typeface and style
- * to a TextView. Kind 1 calls F on the behavior with the view, the style and false.
+ * to a TextView. Kind 1 moves the behavior to the given state (style holds the state).
  */
 public final class DelayedAction implements Runnable {
 
@@ -39,7 +39,7 @@ public final class DelayedAction implements Runnable {
                 return;
             // Every kind other than 0 takes this branch.
             default:
-                ((BottomSheetBehavior) this.target).F(this.view, this.style, false);
+                ((BottomSheetBehavior) this.target).setState(this.style);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 /**
  * Owner implementation that only holds a DrawerCallback.
  */
@@ -8,5 +10,27 @@ public final class DelegatingOwner implements Owner {
 
     public DelegatingOwner(DrawerCallback callback) {
         this.callback = callback;
+    }
+
+    // Every drawer event brings the callback in step with the drawer: Back is taken over only
+    // while the drawer is open.
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        callback.syncWithDrawer();
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        callback.setEnabled(true);
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        callback.setEnabled(false);
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+        callback.syncWithDrawer();
     }
 }

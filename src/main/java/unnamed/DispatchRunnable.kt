@@ -126,7 +126,7 @@ class DispatchRunnable : Runnable {
                     oldList.clear()
                     oldList.addAll(newList)
                     diff.dispatchUpdatesTo(adapter)
-                    activity.updateManagerVisibility(entries!!.size)
+                    activity.updateManagerVisibility(newList.size)
                     return
                 }
                 return

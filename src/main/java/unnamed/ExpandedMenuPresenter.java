@@ -129,5 +129,5 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) { this.menu.performItemAction(this.adapter.getItem(i), this, 0); }
     @Override
-    public final void setCallback(BoostListener boostListener) { throw null; }
+    public final void setCallback(BoostListener boostListener) { this.callback = boostListener; }
 }

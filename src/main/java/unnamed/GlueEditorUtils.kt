@@ -709,6 +709,28 @@ abstract class GlueEditorUtils : DragCallback {
         fun isLargeFontScale(context: Context): Boolean {
             return context.resources.configuration.fontScale >= 1.3f
         }
+
+        /** Builds the glue skin for a profile (the name the create-and-install task uses). */
+        @JvmStatic
+        @Throws(Exception::class)
+        fun buildSkinPackage(activity: Activity, bitmap: Bitmap?, isMax: Boolean, profile: GlueProfile?): SkinBuildResult {
+            return buildGlueSkin(activity, bitmap, isMax, if (profile == null) null else GlueTemplate(profile))
+        }
+
+        /** Copies vector path data node by node; null stays null. */
+        @JvmStatic
+        fun copyPathData(source: Array<PathNode>?): Array<PathNode>? {
+            if (source == null) {
+                return null
+            }
+            return Array(source.size) { index -> PathNode(source[index]) }
+        }
+
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun isSameShape(from: Array<PathNode>?, to: Array<PathNode>?): Boolean {
+            return canMorph(from as Array<PathSegment>?, to as Array<PathSegment>?)
+        }
     }
 
     abstract override fun clampViewPositionVertical(top: Int, child: View): Int

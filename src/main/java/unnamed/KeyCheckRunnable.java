@@ -92,7 +92,7 @@ public final class KeyCheckRunnable implements Runnable {
                 // With a valid key, the pending return task is cancelled, retries are reset, and
                 // the stored get-key flow markers are cleared.
                 activity.uiHandler.removeCallbacks(activity.getKeyReturnTask);
-                activity.retryCount = 0;
+                activity.getKeyRetryCount = 0;
 
                 activity.getSharedPreferences("ml_getkey_flow", 0)
                         .edit()

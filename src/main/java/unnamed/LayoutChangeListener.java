@@ -2,11 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
 import com.solnolia.skinff.MainActivity;
 
 /**
- * Kind 0 expects a CarouselLayoutManager as target, and any other kind expects a MainActivity. A
+ * The target is a MainActivity. A
  * mismatched target throws ClassCastException.
  */
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
@@ -25,15 +24,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         int kind = this.kind;
         Object obj = this.target;
         switch (kind) {
-            case 0:
-                CarouselLayoutManager carouselLayoutManager = (CarouselLayoutManager) obj;
-                // Only a real bounds change triggers a refresh, and it is posted so it runs after
-                // the current layout pass.
-                if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
-                    view.post(new CarouselRefreshTask(carouselLayoutManager, 0));
-                    return;
-                }
-                return;
             default:
                 ((MainActivity) obj).applyTitleGradient();
                 return;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.solnolia.skinff.InstallKeyStore;
@@ -164,11 +165,9 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 }
                 // Without a drawer layout, the tap only changes the brand text.
                 if (mainActivity.drawerLayout == null) return;
-                view = mainActivity.drawerLayout.findDrawerWithGravity(8388611);
                 // Throws when no drawer sits at that gravity, so a layout change here crashes the
                 // tap.
-                if (view == null) throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.gravityToString(8388611));
-                mainActivity.drawerLayout.openDrawer(view);
+                mainActivity.drawerLayout.openDrawer(GravityCompat.START);
                 return;
             }
             case 11: {

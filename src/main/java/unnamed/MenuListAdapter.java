@@ -28,7 +28,7 @@ public final class MenuListAdapter extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     public void updateSelection() {
-        MenuBuilder menu = this.host.c;
+        MenuBuilder menu = this.host.menu;
         MenuItem2 selectedItem = menu.v;
         if (selectedItem != null) {
             menu.i();
@@ -48,7 +48,7 @@ public final class MenuListAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     @Override
     public MenuItem2 getItem(int position) {
-        MenuBuilder menu = this.host.c;
+        MenuBuilder menu = this.host.menu;
         menu.i();
         ArrayList<MenuItem2> items = menu.j;
         int index = position;
@@ -61,7 +61,7 @@ public final class MenuListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        MenuBuilder menu = this.host.c;
+        MenuBuilder menu = this.host.menu;
         menu.i();
         int itemCount = menu.j.size();
         // The count is one less than the list size while an item is hidden.
@@ -78,7 +78,7 @@ public final class MenuListAdapter extends BaseAdapter {
         // Recycled views are reused as they are, so convertView must be a MenuItemView inflated
         // from this layout.
         if (convertView == null) {
-            LayoutInflater inflater = this.host.b;
+            LayoutInflater inflater = this.host.inflater;
             convertView = inflater.inflate(R.layout.abc_list_menu_item_layout, parent, false);
         }
         MenuItemView itemView = (MenuItemView)convertView;

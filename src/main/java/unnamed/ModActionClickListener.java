@@ -31,7 +31,7 @@ public final class ModActionClickListener implements View.OnClickListener {
                         if (entry != null) {
                             // Entry and action are stored before canProceed(), so they stay set
                             // even when it refuses and nothing runs now.
-                            activity.pendingEntry = entry;
+                            activity.pendingLibrary = entry;
                             activity.pendingAction = "library_install";
                             if (activity.canProceed()) {
                                 activity.runPendingInstall();
@@ -53,7 +53,7 @@ public final class ModActionClickListener implements View.OnClickListener {
                                 activity.showLoading("\u0110ang x\u00f3a mod...", true);
                                 activity.executor.execute(new ModWorkRunnable(activity, entry, 1));
                             } else {
-                                activity.pendingEntry = entry;
+                                activity.pendingLibrary = entry;
                                 activity.pendingAction = "library_delete";
                                 if (activity.canProceed()) {
                                     activity.runPendingDelete();

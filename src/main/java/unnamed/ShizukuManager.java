@@ -19,6 +19,8 @@ public abstract class ShizukuManager {
     public static boolean listenersRegistered;
     public static long lastRequestTime;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The same handler under the name the glue screen uses. */
+    public static final Handler handler = mainHandler;
 
     public static final PermissionResultListener permissionResultListener = new PermissionResultListener();
     public static final BinderReceivedListener binderReceivedListener = new BinderReceivedListener();
@@ -183,5 +185,13 @@ public abstract class ShizukuManager {
                 action.run();
             }
         }
+    }
+
+    /**
+     * Called by a screen on resume: makes sure the Shizuku listeners are registered (the same
+     * step MainActivity.onResume takes).
+     */
+    public static void checkAvailability() {
+        registerListeners();
     }
 }

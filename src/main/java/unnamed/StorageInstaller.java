@@ -44,8 +44,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
-import androidx.lifecycle.SavedStateHandleController;
 
 import com.solnolia.skinff.NativeConfig;
 import com.solnolia.skinff.R;
@@ -407,6 +405,37 @@ public abstract class StorageInstaller implements Callbacks {
     public static boolean canAccessData(Context ctx) {
         if (isAndroid10()) return treeUri != null;
         return hasStoragePermission(ctx);
+    }
+
+    // Names the main screen uses for the storage-access members above.
+
+    public static boolean hasStorageAccess(Context ctx) {
+        return hasStoragePermission(ctx);
+    }
+
+    public static void requestStorageAccess(Activity act) {
+        requestStoragePermissions(act);
+    }
+
+    public static boolean hasInstallAccess(Context ctx) {
+        return canAccessData(ctx);
+    }
+
+    /** True where installing needs the Android/data folder picked through SAF (Android 10). */
+    public static boolean usesFolderPicker() {
+        return isAndroid10();
+    }
+
+    public static void openFolderPicker(Activity act) {
+        openTreePicker(act);
+    }
+
+    public static void handleActivityResult(AppCompatActivity act, int req, int res, Intent data) {
+        onPickTreeResult(act, req, res, data);
+    }
+
+    public static void initialize(AppCompatActivity act) {
+        restoreTreeUri(act);
     }
 
     public static File getExternalDataDir(String pkg) {
@@ -776,30 +805,6 @@ public abstract class StorageInstaller implements Callbacks {
             }
         }
         return ~low;
-    }
-
-    public static final void attachSavedState(SavedStateOwner owner, StateRegistry registry, ObservableLifecycle lifecycle) {
-        throwIfNull(registry, "registry");
-        throwIfNull(lifecycle, "lifecycle");
-        HashMap tags = owner.tags;
-        Object tagged;
-        if (tags == null) {
-            tagged = null;
-        } else {
-            synchronized (tags) {
-                tagged = owner.tags.get("androidx.lifecycle.savedstate.vm.tag");
-            }
-        }
-        SavedStateHandleController controller = (SavedStateHandleController) tagged;
-        if (controller != null && !controller.c) {
-            controller.c(lifecycle, registry);
-            LifecycleState state = ((androidx.lifecycle.a) lifecycle).c;
-            if (state != LifecycleState.INITIALIZED && state.compareTo(LifecycleState.STARTED) < 0) {
-                lifecycle.addObserver(new LegacySavedStateHandleController$tryToAddRecreator$1(lifecycle, registry));
-                return;
-            }
-            registry.scheduleRecreation();
-        }
     }
 
     public static FileHandle findChild(FileHandle p, String name) {
@@ -1331,7 +1336,7 @@ public abstract class StorageInstaller implements Callbacks {
     public static boolean isValidDeviceId(String key) {
         if (key == null) return false;
         String v = normalizeKey(key);
-        return v.matches("MODLITE-[A-Z0-9]{4,8}-[A-Z0-9]{4,8}");
+        return v.matches("SOLNOLIA-[A-Z0-9]{4,8}-[A-Z0-9]{4,8}");
     }
 
     public static String deviceIdCache;
@@ -1367,5 +1372,48 @@ public abstract class StorageInstaller implements Callbacks {
         }
         if (deviceIdCache == null || deviceIdCache.isEmpty()) deviceIdCache = "SOLNOLIA-ERROR-00000";
         return deviceIdCache;
+    }
+
+    // The saved licence key. It is kept in the device-id override (prefs ml_device/key_override),
+    // so loadSavedKey/readSavedKey and saveKey are that setting under the names the key screens use.
+
+    /** The key in memory: the last saved one, or what the login dialog prefilled. */
+    public static String cachedKey;
+
+    public static String loadSavedKey(Context ctx) {
+        return getDeviceIdOverride(ctx);
+    }
+
+    public static String readSavedKey(Context ctx) {
+        return loadSavedKey(ctx);
+    }
+
+    /**
+     * Key offered when nothing valid is saved: this device's own key, which is the key the
+     * "Lấy Key" flow registers, and which stays the same after the app is reinstalled.
+     */
+    public static String loadBackupKey(Context ctx) {
+        return getDeviceKey(ctx);
+    }
+
+    public static void saveKey(Context ctx, String key) {
+        setDeviceIdOverride(ctx, key);
+        cachedKey = deviceIdOverride;
+    }
+
+    public static String getDeviceKey(Context ctx) {
+        return getDeviceId(ctx);
+    }
+
+    public static boolean isValidKeyFormat(String key) {
+        return isValidDeviceId(key);
+    }
+
+    public static boolean isValidKey(String key) {
+        return isValidDeviceId(key);
+    }
+
+    public static boolean isNotBlank(String s) {
+        return s != null && !s.trim().isEmpty();
     }
 }

@@ -762,6 +762,58 @@ public final class GlueLayerEditorView extends View {
     }
 
     /**
+     * Copies the selected layer (same source image, new id), offset a little so it is visible,
+     * and selects the copy. Refused when nothing is selected or there are already 12 layers.
+     */
+    public final boolean duplicateSelected() {
+        GlueLayer selected = findLayerById(selectedId);
+        if (selected == null || layers.size() >= 12) return false;
+        pushUndo();
+        GlueLayer copy = selected.copy();
+        copy.id = nextLayerId();
+        copy.centerX = clamp(selected.centerX + 12f, -SIZE / 2f, SIZE + SIZE / 2f);
+        copy.centerY = clamp(selected.centerY + 12f, -SIZE / 2f, SIZE + SIZE / 2f);
+        layers.add(copy);
+        selectedId = copy.id;
+        scheduleRefresh();
+        return true;
+    }
+
+    /**
+     * Removes the selected layer and selects the topmost remaining one. The bitmap is kept, since
+     * undo can bring the layer back; clearAll recycles it.
+     */
+    public final boolean deleteSelected() {
+        GlueLayer selected = findLayerById(selectedId);
+        if (selected == null) return false;
+        pushUndo();
+        layers.remove(selected);
+        selectedId = layers.isEmpty() ? -1L : layers.get(layers.size() - 1).id;
+        scheduleRefresh();
+        return true;
+    }
+
+    /** Steps back one history entry; the current state goes to the redo stack (at most 30). */
+    public final boolean undo() {
+        if (undoStack.isEmpty()) return false;
+        redoStack.addLast(snapshot());
+        while (redoStack.size() > 30) redoStack.removeFirst();
+        restoreSnapshot(undoStack.removeLast());
+        scheduleRefresh();
+        return true;
+    }
+
+    /** Re-applies the last undone step; the current state goes back to the undo stack. */
+    public final boolean redo() {
+        if (redoStack.isEmpty()) return false;
+        undoStack.addLast(snapshot());
+        while (undoStack.size() > 30) undoStack.removeFirst();
+        restoreSnapshot(redoStack.removeLast());
+        scheduleRefresh();
+        return true;
+    }
+
+    /**
      * History snapshots are included, so sources still reachable by undo or redo are counted.
      */
     public final HashSet<Long> collectSourceIds() {
@@ -818,7 +870,7 @@ public final class GlueLayerEditorView extends View {
             Handler handler = activity.handler;
             // Refreshes are debounced to 240 ms and skipped while busy or with no preview target.
             // onLayersChanged is called either way.
-            if (!activity.busy && activity.previewTarget != null) {
+            if (!activity.busy && activity.selectedProfile != null) {
                 handler.removeCallbacks(refreshTask);
                 handler.postDelayed(refreshTask, 240L);
             }

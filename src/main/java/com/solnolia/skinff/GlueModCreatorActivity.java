@@ -33,6 +33,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import unnamed.ActivityHolder4;
 import unnamed.AppBootstrap;
 import unnamed.ArchiveEntry;
 import unnamed.BundleCallback;
@@ -48,6 +49,7 @@ import unnamed.LibraryTask;
 import unnamed.ListState;
 import unnamed.LoaderController;
 import unnamed.MessageFormatter;
+import unnamed.ModWorkRunnable;
 import unnamed.PackageInstaller;
 import unnamed.PaddingSnapshot;
 import unnamed.PermissionRequestFactory;
@@ -76,6 +78,10 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
     public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final RefreshTask captureRunnable = new RefreshTask(this, 7);
+    /** The editor view and the list rows use these names for the same objects. */
+    public final RefreshTask refreshTask = captureRunnable;
+    public final Handler handler = mainHandler;
+    public final ExecutorService executor = ioExecutor;
 
     public GlueLayerEditorView editorView;
     public GridLayout profileGrid;
@@ -136,7 +142,7 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         // The saved tree URI is restored before anything below checks storage access.
         StorageInstaller.restoreTreeUri(this);
         glueHelper = new LoaderController(this, "glue");
-        a().a(this, new DrawerCallback(this));
+        getOnBackPressedDispatcher().addCallback(this, new DrawerCallback(this));
 
         ffButton = findViewById(R.id.btnGlueFf);
         maxButton = findViewById(R.id.btnGlueMax);
@@ -171,7 +177,7 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new GlueModToolbarClickListener(this, 7));
         undoButton.setOnClickListener(new GlueModToolbarClickListener(this, 8));
         redoButton.setOnClickListener(new GlueModToolbarClickListener(this, 9));
-        editorView.setListener(new BundleCallback(this));
+        editorView.setListener(new ActivityHolder4(this));
         searchField.addTextChangedListener(new TextWatcherAdapter(this, 0));
         createInstallButton.setOnClickListener(new GlueModToolbarClickListener(this, 10));
         tutorialButton.setOnClickListener(new GlueModToolbarClickListener(this, 1));
@@ -265,8 +271,8 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         loadGeneration++;
         if ((Activity) ShizukuManager.activityRef.get() == this) {
             ShizukuManager.activityRef.clear();
-            ShizukuManager.pendingCallback = null;
-            ShizukuManager.pendingRequest = null;
+            ShizukuManager.callback = null;
+            ShizukuManager.pendingAction = null;
             Handler handler = ShizukuManager.handler;
         }
         if (glueHelper != null) {
@@ -604,6 +610,41 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
      * Masking with Long.MAX_VALUE clears the sign bit, and zero is mapped to 1, so the result is
      * always positive.
      */
+    /** Editor callback after a layer or selection change. */
+    public final void onLayersChanged() {
+        if (!destroyed && createInstallButton != null) {
+            refreshButtons();
+        }
+    }
+
+    /** The load generation under the name DispatchRunnable reads. */
+    public final int getReleaseCount() {
+        return loadGeneration;
+    }
+
+    /** Queues a reload of the saved-mod list; the result is applied only to this generation. */
+    public final void loadManagerList() {
+        if (!destroyed) {
+            loadExecutor.execute(new ModWorkRunnable(this, null, 0));
+        }
+    }
+
+    public final boolean canProceed() {
+        return checkStoragePermission();
+    }
+
+    public final void runPendingInstall() {
+        installPendingLibrary();
+    }
+
+    public final void runPendingDelete() {
+        deleteLibrary();
+    }
+
+    public final void showLoading(String text, boolean value) {
+        setBusy(text, value);
+    }
+
     public static long nextNonZeroId() {
         long id = System.nanoTime() & Long.MAX_VALUE;
         return id == 0L ? 1L : id;

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -107,6 +108,11 @@ public class MainActivity extends AppCompatActivity {
             {"action", "Hành động"}, {"modle", "Mod lẻ"}, {"glue", "Bom keo"},
             {"effect", "Hiệu ứng"}, {"maps", "Bản đồ"}, {"toy", "Đồ chơi"},
             {"other", "Khác"}};
+
+    /**
+     * The same table as TABS, under the name the listeners use.
+     */
+    public static final String[][] CATEGORY_LABELS = TABS;
 
     /**
      * Four worker threads, shut down in onDestroy, after which nothing more can run on them.
@@ -192,6 +198,14 @@ public class MainActivity extends AppCompatActivity {
     public boolean initialLoadDone = false;
     public boolean verifyingKey = false;
     public boolean loadingItems = false;
+    /**
+     * Set false whenever the key check leaves the user logged out.
+     */
+    public boolean loggedIn = false;
+    /**
+     * Whether the drawer's "Clear data" group shows its two rows.
+     */
+    public boolean clearDataExpanded = false;
 
     public LoaderController appLoader;
     public LoaderController glueLoader;
@@ -427,9 +441,8 @@ public class MainActivity extends AppCompatActivity {
 
     public final void closeDrawer() {
         if (this.drawerLayout != null) {
-            View drawer = this.drawerLayout.e(8388611);
-            if (drawer != null && DrawerLayout.l(drawer)) {
-                this.drawerLayout.c(true);
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
     }
@@ -956,9 +969,8 @@ public class MainActivity extends AppCompatActivity {
 
     public final void openGlueCreator() {
         if (this.drawerLayout != null) {
-            View drawer = this.drawerLayout.e(8388611);
-            if (drawer != null && DrawerLayout.l(drawer)) {
-                this.drawerLayout.c(false);
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START, false);
             }
         }
         RemoteConfig config = KeyManager.currentConfig();
@@ -1139,7 +1151,7 @@ public class MainActivity extends AppCompatActivity {
             SnackbarHelper.show(this, "Android 10 trở xuống không hỗ trợ chế độ tối ưu này", 0);
             return false;
         }
-        return ShizukuManager.ensureAccess(this, 1, onGranted);
+        return ShizukuManager.requestPermission(this, 1, onGranted);
     }
 
     public final void clearGameData(boolean isMax) {
@@ -1172,11 +1184,25 @@ public class MainActivity extends AppCompatActivity {
         uiHandler.postDelayed(refreshTask, remaining > 0L ? Math.min(30000L, Math.max(1000L, remaining)) : 1000L);
     }
 
+    public final void scheduleRefresh() {
+        scheduleKeyRefresh();
+    }
+
+    public final void showLoginDialog() {
+        showLoginDialogIfNeeded();
+    }
+
+    /**
+     * Shows the loaded items for the current tab and query, with the empty state.
+     */
+    public final void renderList() {
+        filterItems();
+    }
+
     public final void showPerformanceDialog(boolean gameMode) {
         if (this.drawerLayout != null) {
-            View drawer = this.drawerLayout.e(8388611);
-            if (drawer != null && DrawerLayout.l(drawer)) {
-                this.drawerLayout.c(false);
+            if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.drawerLayout.closeDrawer(GravityCompat.START, false);
             }
         }
         if (!KeyManager.isKeyValid()) {
@@ -1396,7 +1422,7 @@ public class MainActivity extends AppCompatActivity {
             }
             pendingIsMax = isMax;
             if (Build.VERSION.SDK_INT >= 30) {
-                if (!ShizukuManager.ensureAccess(this, 2, new MainActivityTask(this, 1))) {
+                if (!ShizukuManager.requestPermission(this, 2, new MainActivityTask(this, 1))) {
                     return;
                 }
             } else if (!StorageInstaller.hasInstallAccess(this)) {
@@ -1560,13 +1586,10 @@ public class MainActivity extends AppCompatActivity {
             drawerLayout.setDrawerElevation(getResources().getDisplayMetrics().density * 16.0F);
         }
         DrawerCallback backCallback = new DrawerCallback(this, 2);
-        a().a(this, backCallback);
+        getOnBackPressedDispatcher().addCallback(this, backCallback);
         if (drawerLayout != null) {
             DelegatingOwner drawerListener = new DelegatingOwner(backCallback);
-            if (drawerLayout.v == null) {
-                drawerLayout.v = new ArrayList<>();
-            }
-            drawerLayout.v.add(drawerListener);
+            drawerLayout.addDrawerListener(drawerListener);
         }
         startPulseAnimation();
         tabRow.removeAllViews();
@@ -1601,7 +1624,7 @@ public class MainActivity extends AppCompatActivity {
                 searchInput.setText(query);
             }
         }
-        ShizukuManager.register(this, new PermissionRequestFactory(4));
+        ShizukuManager.attach(this, new PermissionRequestFactory(4));
         ShareHandler.callback = new ActivityHolder2(this);
         ShareHandler.activityRef = new WeakReference<>(this);
         // The callback intent is handled before the key check, so callbackPending is already
@@ -1650,7 +1673,7 @@ public class MainActivity extends AppCompatActivity {
         // A newer activity may have registered since.
         if ((Activity) ShizukuManager.activityRef.get() == this) {
             ShizukuManager.activityRef.clear();
-            ShizukuManager.pendingCallback = null;
+            ShizukuManager.callback = null;
             ShizukuManager.pendingAction = null;
         }
         super.onDestroy();
@@ -1721,8 +1744,8 @@ public class MainActivity extends AppCompatActivity {
         KeyManager.refreshState(this);
         // Each resume registers this activity as the current Shizuku host.
         ShizukuManager.activityRef = new WeakReference<>(this);
-        ShizukuManager.refresh();
-        ShizukuManager.checkPermission(this);
+        ShizukuManager.registerListeners();
+        ShizukuManager.runPendingAction(this);
         Context applicationContext = getApplicationContext();
         if (!KeyManager.isKeyValid()) {
             // restore_pending is cleared whether or not the key is valid. Boost settings are

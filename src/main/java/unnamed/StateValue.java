@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Parameter type of StorageInstaller.onCheck; carries no data of its own.
+ */
+public class StateValue {
+}

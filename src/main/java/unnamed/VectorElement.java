@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the elements of a vector drawable tree.
+ */
+public abstract class VectorElement {
+}
