@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
-import java.time.Duration;
 
 /**
  * The start of the app here: launches MainActivity in Robolectric as Android's launcher would,
@@ -35,8 +33,6 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        // Android draws a frame between posted tasks; with no delay Robolectric's frames do too.
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.solnolia.skinff", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

@@ -4,23 +4,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import java.time.Duration;
 
+// Real text measuring: the title's gradient waits for a title wider than 8 px.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-
-    @Before
-    public void framesRunAsOnADevice() {
-        // Android draws a frame between posted tasks; with no delay Robolectric's frames do too.
-        ShadowChoreographer.setFrameDelay(Duration.ZERO);
-    }
 
     @Test
     public void startShowsLoginDialogWithoutAValidKey() {
