@@ -127,6 +127,7 @@ class DispatchRunnable : Runnable {
                     oldList.addAll(newList)
                     diff.dispatchUpdatesTo(adapter)
                     activity.updateManagerVisibility(newList.size)
+                    activity.managerLoaded = true
                     return
                 }
                 return

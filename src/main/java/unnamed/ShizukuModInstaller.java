@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import com.solnolia.skinff.GlueModCreatorActivity;
 
@@ -77,9 +78,9 @@ public final class ShizukuModInstaller {
         return PrefsHelper.prefixFor(isMax);
     }
 
-    /** The game boost of this variant is on (the optimized flag). */
+    /** A game boost of this variant is on (optimized or sensitivity): RestoreTask 3 re-applies both. */
     public static boolean isGameBoostEnabled(Context context, boolean isMax) {
-        return PrefsHelper.hasOptimizedFlag(context, isMax);
+        return PrefsHelper.hasPerformanceOverrides(context, isMax);
     }
 
     public static boolean hasOptimizedFlag(Context context, boolean isMax) {
@@ -156,11 +157,7 @@ public final class ShizukuModInstaller {
             throw new Exception("Tên tài nguyên bom keo không hợp lệ");
         }
         String pkg = ToolsHelper.gamePackage(ffMax);
-        try {
-            activity.getPackageManager().getPackageInfo(pkg, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new Exception("Chưa cài " + (ffMax ? "Free Fire MAX" : "Free Fire") + " trên máy");
-        }
+        requireGame(activity, ffMax);
         boolean ready;
         if (Build.VERSION.SDK_INT >= 30) {
             ToolsHelper.requireShizuku();
@@ -177,6 +174,44 @@ public final class ShizukuModInstaller {
         }
         if (!ready) {
             throw new Exception("Hãy mở game tải đủ tài nguyên trước");
+        }
+    }
+
+    /** Nothing is written for a game that is not installed. */
+    public static void requireGame(Activity activity, boolean ffMax) throws Exception {
+        try {
+            activity.getPackageManager().getPackageInfo(ToolsHelper.gamePackage(ffMax), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new Exception("Chưa cài " + (ffMax ? "Free Fire MAX" : "Free Fire") + " trên máy");
+        }
+    }
+
+    /**
+     * Puts the backed-up originals (backupDir/&lt;rel&gt;) back as the shell user; a file with no
+     * backup was added by the mod and is deleted (StorageInstaller.restoreFiles on Android 11+).
+     */
+    public static void restoreViaShell(File backupDir, List<String> files, boolean ffMax) throws Exception {
+        for (String rel : files) {
+            File backup = new File(backupDir, rel);
+            String path = gameRootPath(ffMax) + "/" + rel;
+            if (backup.isFile()) {
+                ToolsHelper.shellWriteFile(backup, path);
+            } else {
+                ToolsHelper.runShell("rm -f " + ToolsHelper.quote(path));
+            }
+        }
+    }
+
+    /** Empties the game's Android/data folder as the shell user (StorageInstaller.clearData on Android 11+). */
+    public static void clearViaShell(boolean ffMax) throws Exception {
+        String pkg = ToolsHelper.gamePackage(ffMax);
+        String root = ToolsHelper.quote(gameRootPath(ffMax));
+        if (ToolsHelper.exec("[ -d " + root + " ]", null, null, null) != 0) {
+            throw new Exception("Chưa có dữ liệu " + pkg + " trên máy");
+        }
+        ToolsHelper.runShell("rm -rf " + root + "/* " + root + "/.[!.]* " + root + "/..?*");
+        if (!ToolsHelper.runShell("ls -A " + root).isEmpty()) {
+            throw new Exception("Không xóa hết dữ liệu " + pkg);
         }
     }
 

@@ -512,6 +512,7 @@ public abstract class StorageInstaller implements Callbacks {
                 } catch (Exception e) {
                     last = e;
                     FileUtils.deleteQuietly(tmp);
+                    if (i == 3) break;
                     try {
                         Thread.sleep(i * 1500L);
                     } catch (InterruptedException ignored) {
@@ -589,6 +590,7 @@ public abstract class StorageInstaller implements Callbacks {
 
     public static void installZip(Activity act, String link, boolean max) throws Exception {
         if (link.isEmpty()) throw new Exception("Link ZIP rỗng");
+        ShizukuModInstaller.requireGame(act, max);
         forceStopGame(act, max);
         String pkg = max ? "com.dts.freefiremax" : "com.dts.freefireth";
         // Tải ZIP vào cache riêng của app (không lẫn folder mod, không quét gallery)
@@ -606,7 +608,9 @@ public abstract class StorageInstaller implements Callbacks {
             if (src == null) throw new Exception("Không thấy folder gói game trong ZIP");
             int n = ShizukuModInstaller.countFiles(src);
             if (n <= 0) throw new Exception("ZIP không có file nào để cài");
-            if (isAndroid10()) copyFilesViaSaf(act, src, pkg, n);
+            // Android 11+: only the shell user (Shizuku) writes into another app's Android/data.
+            if (ShizukuModInstaller.usesShizuku(act)) ShizukuModInstaller.installMod(act, src, max);
+            else if (isAndroid10()) copyFilesViaSaf(act, src, pkg, n);
             else copyFilesToDataDir(src, pkg, n);
         } finally {
             // Xóa dir giải nén tạm
@@ -679,7 +683,7 @@ public abstract class StorageInstaller implements Callbacks {
             name = hit.getName();
             ShizukuModInstaller.copySafFile(act, hit, dest);
         } else {
-            File dir = new File(new File("/sdcard/Android/data/".concat(pkg)), "files/contentcache/Optional/android/gameassetbundles");
+            File dir = new File(new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg), "files/contentcache/Optional/android/gameassetbundles");
             File[] hits = dir.listFiles(new BundleFileFilter(id));
             if (hits == null || hits.length == 0)
                 throw new Exception("Không tìm thấy tài nguyên bom keo");
@@ -1035,6 +1039,8 @@ public abstract class StorageInstaller implements Callbacks {
                     }
                 }
             }
+        } else if (ShizukuModInstaller.usesShizuku(act)) {
+            ShizukuModInstaller.restoreViaShell(dir, pending, max);
         } else {
             File game = getExternalDataDir(pkg);
             if (game == null)
@@ -1065,9 +1071,13 @@ public abstract class StorageInstaller implements Callbacks {
             for (FileHandle c : base.listChildren()) deleteRecursive(c);
             return;
         }
+        if (ShizukuModInstaller.usesShizuku(activity)) {
+            ShizukuModInstaller.clearViaShell(isMax);
+            return;
+        }
         if (!hasStoragePermission(activity))
             throw new Exception("Cần quyền bộ nhớ");
-        File dir = new File("/sdcard/Android/data/".concat(pkg));
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + pkg);
         if (!dir.exists()) throw new Exception("Chưa có dữ liệu " + pkg + " trên máy");
         File[] children = dir.listFiles();
         if (children != null) for (File f : children) FileUtils.deleteQuietly(f);

@@ -606,10 +606,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
-    /**
-     * Masking with Long.MAX_VALUE clears the sign bit, and zero is mapped to 1, so the result is
-     * always positive.
-     */
     /** Editor callback after a layer or selection change. */
     public final void onLayersChanged() {
         if (!destroyed && createInstallButton != null) {
@@ -645,6 +641,10 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         setBusy(text, value);
     }
 
+    /**
+     * Masking with Long.MAX_VALUE clears the sign bit, and zero is mapped to 1, so the result is
+     * always positive.
+     */
     public static long nextNonZeroId() {
         long id = System.nanoTime() & Long.MAX_VALUE;
         return id == 0L ? 1L : id;
