@@ -4,7 +4,8 @@
  *
  *   GET  /catalog.json        -> DATA_DIR/catalog.json (read by FileUtils.loadItems)
  *   GET  /files/<path>        -> DATA_DIR/files/<path>, 404 when missing; no way out of DATA_DIR/files
- *                                (bundles: /files/glue/<ff|ffmax>/<key>/<version>.zip, BundleUrls.buildUrl)
+ *                                (bundles: /files/glue/<ff|ffmax>/<key>/<version>.zip, BundleUrls.buildUrl);
+ *                                DATA_DIR/files/<path>.redirect answers 302 to the URL it holds
  *   POST /api/license/check   -> always refuses: {"ok":false,"message":"..."} (read by KeyManager)
  *
  * Alone:    java stubs/server/java/stubs/server/StubServer.java DATA_DIR [PORT]   (default port 8443)
@@ -199,6 +200,12 @@ public final class StubServer {
                 file = new File(dataDir, "catalog.json");
             } else if (path.startsWith("/files/")) {
                 file = safeFile(new File(dataDir, "files"), path.substring("/files/".length()));
+            }
+            File redirect = file == null ? null : new File(file.getPath() + ".redirect");
+            if (redirect != null && redirect.isFile()) {
+                ex.getResponseHeaders().set("Location", new String(Files.readAllBytes(redirect.toPath()), StandardCharsets.UTF_8).trim());
+                send(ex, 302, "text/plain; charset=utf-8", new byte[0], head);
+                return;
             }
             if (file == null || !file.isFile()) {
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), head);

@@ -55,9 +55,20 @@ public class StorageRulesTest {
     }
 
     @Test
-    public void downloadsGoOverHttpsOnly() throws Exception {
+    public void downloadsGoOverHttpsOnlyAndFollowAFewRedirects() throws Exception {
         File dest = File.createTempFile("download", ".zip");
         fails("Chỉ cho phép tải ZIP qua HTTPS", () -> StorageInstaller.downloadFile(dest, "http://localhost:1/mod.zip"));
+        ScreenTestSupport.reset();
+        File files = new File(ScreenTestSupport.data, "files");
+        String base = ScreenTestSupport.server.baseUrl() + "/files/";
+        write(new File(files, "real.zip"), "PK-data");
+        write(new File(files, "moved.zip.redirect"), base + "real.zip");
+        StorageInstaller.downloadFile(dest, base + "moved.zip");
+        assertEquals("PK-data", read(dest));
+        write(new File(files, "plain.zip.redirect"), "http://localhost:1/real.zip");
+        fails("Chỉ cho phép tải ZIP qua HTTPS", () -> StorageInstaller.downloadFile(dest, base + "plain.zip"));
+        write(new File(files, "loop.zip.redirect"), base + "loop.zip");
+        fails("Quá nhiều lần chuyển hướng", () -> StorageInstaller.downloadFile(dest, base + "loop.zip"));
     }
 
     @Test
