@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -10,7 +9,6 @@ import android.widget.Toast;
  * replaces the one still showing. Safe to call from any thread.
  */
 public final class ToastHelper {
-    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Toast current;
 
     private ToastHelper() {
@@ -21,7 +19,7 @@ public final class ToastHelper {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
+            SnackbarHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     show(context, message, kind);
@@ -42,7 +40,7 @@ public final class ToastHelper {
 
     public static void cancel() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
+            SnackbarHelper.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     cancel();
