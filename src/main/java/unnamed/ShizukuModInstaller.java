@@ -150,29 +150,20 @@ public final class ShizukuModInstaller {
 
     /**
      * Before a glue mod is built: the game must be installed and must have downloaded its
-     * optional resources (the folder the bundle resourceName goes into).
+     * optional resources (below Android 11 the bundle resourceName itself, else its folder).
      */
     public static void ensureResourcesReady(GlueModCreatorActivity activity, String resourceName, boolean ffMax) throws Exception {
         if (resourceName == null || resourceName.isEmpty() || resourceName.contains("/") || resourceName.contains("..")) {
             throw new Exception("Tên tài nguyên bom keo không hợp lệ");
         }
-        String pkg = ToolsHelper.gamePackage(ffMax);
         requireGame(activity, ffMax);
-        boolean ready;
-        if (Build.VERSION.SDK_INT >= 30) {
-            ToolsHelper.requireShizuku();
-            ready = ToolsHelper.exec("[ -d " + ToolsHelper.quote(gameRootPath(ffMax) + "/" + BUNDLE_DIR) + " ]", null, null, null) == 0;
-        } else if (StorageInstaller.isAndroid10()) {
-            if (StorageInstaller.treeUri == null) {
-                throw new StorageException("Cần cấp quyền Android/data");
-            }
-            FileHandle game = StorageInstaller.findChild(FileHandle.fromTree(activity, StorageInstaller.treeUri), pkg);
-            FileHandle dir = findByPath(game, BUNDLE_DIR);
-            ready = dir != null && dir.isDirectory();
-        } else {
-            ready = new File(gameRootPath(ffMax), BUNDLE_DIR).isDirectory();
+        if (Build.VERSION.SDK_INT < 30) {
+            // The bundle itself (or the backup of its original) through the storage grant.
+            StorageInstaller.verifyBundleExists(activity, resourceName, ffMax);
+            return;
         }
-        if (!ready) {
+        ToolsHelper.requireShizuku();
+        if (ToolsHelper.exec("[ -d " + ToolsHelper.quote(gameRootPath(ffMax) + "/" + BUNDLE_DIR) + " ]", null, null, null) != 0) {
             throw new Exception("Hãy mở game tải đủ tài nguyên trước");
         }
     }

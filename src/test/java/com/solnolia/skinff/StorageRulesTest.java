@@ -13,6 +13,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import java.io.File;
 import java.nio.file.Files;
@@ -21,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.shizuku.StorageDocuments;
 import unnamed.FileHandle;
+import unnamed.StorageException;
 import unnamed.ShizukuModInstaller;
 import unnamed.StorageInstaller;
 
@@ -104,5 +107,30 @@ public class StorageRulesTest {
         assertTrue(bundle.isFile());
         assertEquals("optionalab_weapon_101.abc", bundle.getName());
         assertNull(ShizukuModInstaller.findByPath(game, "files/missing/optionalab_weapon_101.abc"));
+    }
+
+    @Test
+    public void onAndroid10AGlueBuildNeedsTheGrantedTreeAndTheGameBundleOrItsBackup() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        GlueModCreatorActivity activity = Robolectric.buildActivity(GlueModCreatorActivity.class).get();
+        InstallTest.installGame(activity, FF);
+        String name = BUNDLE.substring(BUNDLE.lastIndexOf('/') + 1);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            StorageInstaller.treeUri = null;
+            try {
+                ShizukuModInstaller.ensureResourcesReady(activity, name, false);
+                fail("expected the storage grant to be asked for");
+            } catch (StorageException expected) {
+            }
+            StorageInstaller.treeUri = StorageDocuments.register();
+            ShizukuModInstaller.ensureResourcesReady(activity, name, false);
+            fails("Không tìm thấy tài nguyên bom keo", () -> ShizukuModInstaller.ensureResourcesReady(activity, "optionalab_042.bundle", false));
+            write(new File(activity.getFilesDir(), ".bundle_backup/ff/files/contentcache/Optional/android/gameassetbundles/optionalab_042.bundle"), "original");
+            ShizukuModInstaller.ensureResourcesReady(activity, "optionalab_042.bundle", false);
+        } finally {
+            StorageInstaller.treeUri = null;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
