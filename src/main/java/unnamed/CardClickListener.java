@@ -43,6 +43,8 @@ public final class CardClickListener implements View.OnClickListener {
                 intent.putExtra("extra_detail", item.description);
                 intent.putExtra("extra_image", item.imageUrl);
                 intent.putExtra("extra_video", item.videoUrl);
+                intent.putExtra("extra_has_ff", item.hasFf);
+                intent.putExtra("extra_has_max", item.hasMax);
                 activity.startActivityForResult(intent, 2001);
                 return;
             }

@@ -20,10 +20,12 @@ public final class ModItem {
     public final long addedAt;
     public final boolean featured;
     public final boolean highlighted;
+    public final boolean hasFf;
+    public final boolean hasMax;
 
     public ModItem(String id, String title, String subtitle, String description, String category,
                    String imageUrl, String videoUrl, String zipUrl, long addedAt, boolean featured,
-                   boolean highlighted) {
+                   boolean highlighted, boolean hasFf, boolean hasMax) {
         this.id = id;
         this.title = title;
         this.name = title;
@@ -36,6 +38,8 @@ public final class ModItem {
         this.addedAt = addedAt;
         this.featured = featured;
         this.highlighted = highlighted;
+        this.hasFf = hasFf;
+        this.hasMax = hasMax;
     }
 
     /**
@@ -52,7 +56,8 @@ public final class ModItem {
                 category.isEmpty() ? null : category,
                 resolve(base, text(json, "imageUrl")), resolve(base, text(json, "videoUrl")),
                 resolve(base, text(json, "zipUrl")), json.optLong("addedAt", 0L),
-                json.optBoolean("featured", false), json.optBoolean("highlighted", false));
+                json.optBoolean("featured", false), json.optBoolean("highlighted", false),
+                json.optBoolean("hasFf", true), json.optBoolean("hasMax", true));
     }
 
     /** The cache form; fromJson reads it back (links are already absolute). */
@@ -69,6 +74,8 @@ public final class ModItem {
         json.put("addedAt", addedAt);
         json.put("featured", featured);
         json.put("highlighted", highlighted);
+        json.put("hasFf", hasFf);
+        json.put("hasMax", hasMax);
         return json;
     }
 

@@ -98,9 +98,9 @@ public class CatalogueTest {
 
     @Test
     public void visibleOrderPutsFeaturedFirstWhileLoadedOrderIsNewestFirst() {
-        ModItem oldFeatured = new ModItem("a", "b", "", "", null, "", "", "", 1L, true, false);
-        ModItem newer = new ModItem("n", "z", "", "", null, "", "", "", 2L, false, false);
-        ModItem sameDayA = new ModItem("x", "A", "", "", null, "", "", "", 2L, false, false);
+        ModItem oldFeatured = new ModItem("a", "b", "", "", null, "", "", "", 1L, true, false, true, true);
+        ModItem newer = new ModItem("n", "z", "", "", null, "", "", "", 2L, false, false, true, true);
+        ModItem sameDayA = new ModItem("x", "A", "", "", null, "", "", "", 2L, false, false, true, true);
         List<ModItem> items = new ArrayList<>(Arrays.asList(newer, oldFeatured, sameDayA));
         items.sort(new ItemComparator(4));
         assertEquals(List.of("a", "x", "n"), ids(items));

@@ -59,7 +59,7 @@ public class InstallTest {
         zip(new File(ScreenTestSupport.data, "files/mods/skin.zip"), MAX + "/" + BUNDLE, "modded", MAX + "/files/added.txt", "new");
         RemoteConfig config = new RemoteConfig();
         config.lastUpdated = 7L;
-        FileUtils.writeTextAtomically(FileUtils.catalogFile(app), "{\"lastUpdated\":7,\"items\":[{\"id\":\"s1\",\"title\":\"Skin A\","
+        FileUtils.writeTextAtomically(FileUtils.catalogFile(app), "{\"lastUpdated\":7,\"items\":[{\"id\":\"s1\",\"title\":\"Skin A\",\"hasFf\":false,"
                 + "\"subtitle\":\"Ngắn\",\"description\":\"Chi tiết\",\"videoUrl\":\"https://youtu.be/abc\",\"zipUrl\":\"" + zipUrl + "\"}]}");
         ScreenTestSupport.behindGate(config, true);
     }
@@ -130,6 +130,8 @@ public class InstallTest {
         assertEquals("s1", main.pendingItem.id);
         assertEquals("Skin A", ((android.widget.TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Chi tiết", ((android.widget.TextView) detail.findViewById(R.id.tvDesc)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.btnFf).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btnFfMax).getVisibility());
         detail.findViewById(R.id.btnVideo).performClick();
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
@@ -175,7 +177,7 @@ public class InstallTest {
         };
         String[] last = {""};
         for (String[] c : cases) {
-            ShareHandler.handle(main, new ModItem("x", "Lỗi", "", "", null, "", "", c[0], 0L, false, false), c[1].equals("MAX"));
+            ShareHandler.handle(main, new ModItem("x", "Lỗi", "", "", null, "", "", c[0], 0L, false, false, true, true), c[1].equals("MAX"));
             waitFor(() -> snackbar(main).startsWith("Cài Lỗi") && !snackbar(main).equals(last[0]));
             last[0] = snackbar(main);
             assertEquals("Cài Lỗi thất bại: " + c[2], last[0]);

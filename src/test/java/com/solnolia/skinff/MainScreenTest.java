@@ -5,6 +5,7 @@ import static com.solnolia.skinff.ScreenTestSupport.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.GravityCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -250,7 +254,14 @@ public class MainScreenTest {
 
     @Test
     public void systemBarInsetsPadTheScreenOnTopOfTheLayoutPadding() {
-        MainActivity activity = launch(true);
+        behindGate(config, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(2, ((GridLayoutManager) activity.cardList.getLayoutManager()).getSpanCount());
+        RuntimeEnvironment.setQualifiers("+w800dp-land");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        assertEquals(3, ((GridLayoutManager) activity.cardList.getLayoutManager()).getSpanCount());
         WindowInsetsCompat insets = new WindowInsetsCompat.Builder()
                 .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 40, 0, 60)).build();
         ViewCompat.dispatchApplyWindowInsets(activity.drawerLayout, insets);
