@@ -127,7 +127,6 @@ class DispatchRunnable : Runnable {
                     oldList.addAll(newList)
                     diff.dispatchUpdatesTo(adapter)
                     activity.updateManagerVisibility(newList.size)
-                    activity.managerLoaded = true
                     return
                 }
                 return

@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -26,8 +25,6 @@ import java.util.zip.ZipInputStream;
  * filesDir/catalog/catalog.json, which is shown at once on the next start.
  */
 public final class FileUtils {
-    /** Catalog answers larger than this are refused. */
-    private static final int MAX_CATALOG_BYTES = 8 * 1024 * 1024;
     private static final int TIMEOUT_MS = 15000;
 
     public static volatile Context appContext;
@@ -42,16 +39,6 @@ public final class FileUtils {
             return;
         }
         appContext = context.getApplicationContext();
-        // Extract folders left by an install interrupted in an earlier process are removed; only
-        // the first call of a process does this, so a running install keeps its folder.
-        File[] stale = context.getCacheDir().listFiles();
-        if (stale != null) {
-            for (File f : stale) {
-                if (f.getName().startsWith(".solnolia_extract_")) {
-                    deleteQuietly(f);
-                }
-            }
-        }
     }
 
     /**
@@ -150,9 +137,6 @@ public final class FileUtils {
 
     public static String httpsGet(String link) throws Exception {
         URL url = new URL(link);
-        if (!"https".equals(url.getProtocol().toLowerCase(Locale.ROOT))) {
-            throw new Exception("Chỉ cho phép kết nối HTTPS");
-        }
         HttpURLConnection c = (HttpURLConnection) url.openConnection();
         try {
             c.setConnectTimeout(TIMEOUT_MS);
@@ -167,9 +151,6 @@ public final class FileUtils {
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) != -1) {
-                    if (out.size() + n > MAX_CATALOG_BYTES) {
-                        throw new Exception("Danh sách quá lớn");
-                    }
                     out.write(buf, 0, n);
                 }
                 return new String(out.toByteArray(), StandardCharsets.UTF_8);

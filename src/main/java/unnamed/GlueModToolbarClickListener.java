@@ -2,9 +2,8 @@ package unnamed;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.solnolia.skinff.GlueLayerEditorView;
 import com.solnolia.skinff.GlueModCreatorActivity;
@@ -34,19 +33,19 @@ public final class GlueModToolbarClickListener implements View.OnClickListener {
             case 2:
                 activity.goToMain();
                 return;
-            case 1:
-                new AlertDialog.Builder(activity)
-                    .setTitle("HƯỚNG DẪN TẠO MOD KEO")
-                    .setMessage("1. Chọn FF hoặc FF MAX, rồi chọn mẫu bom keo.\n"
-                        + "2. Nhấn THÊM ẢNH để chọn ảnh (tối đa 12 lớp).\n"
-                        + "3. Chạm vào ảnh để chọn, kéo để di chuyển, kéo các nút ở góc hoặc cạnh để đổi kích thước, "
-                        + "kéo nút tròn phía trên để xoay; dùng hai ngón để phóng to và xoay.\n"
-                        + "4. Dùng NHÂN BẢN, XÓA, HOÀN TÁC, LÀM LẠI khi cần.\n"
-                        + "5. Nhấn TẠO VÀ CÀI để tạo mod và cài vào game. Mod đã tạo được lưu trong danh sách bên dưới "
-                        + "để cài lại hoặc xóa.")
-                    .setPositiveButton("ĐÃ HIỂU", null)
-                    .show();
+            case 1: {
+                String link = KeyManager.currentConfig().tutorialUrl;
+                if (!RemoteConfig.isValidLink(link)) {
+                    ToastHelper.show(activity, "Chưa có link hướng dẫn", 0);
+                    return;
+                }
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim())));
+                } catch (Throwable t) {
+                    ToastHelper.show(activity, "Không mở được hướng dẫn", 2);
+                }
                 return;
+            }
             case 3:
                 activity.setMaxMode(false);
                 return;

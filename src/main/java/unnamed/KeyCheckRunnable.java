@@ -47,13 +47,11 @@ public final class KeyCheckRunnable implements Runnable {
             } catch (Throwable ignored) {}
 
             try {
-                // The server is asked first, so its refusal reaches the user; an unsafe
-                // environment still never passes: the state an acceptance set is reset below.
-                KeyManager.checkKey(activity);
                 if (!environmentSafe) {
                     // Handled by the generic Exception clause, which resets key state.
                     throw new Exception("Phát hiện môi trường không an toàn");
                 }
+                KeyManager.checkKey(activity);
                 handler.post(new KeyCheckRunnable(activity, allowRetry, showError, 1));
 
             } catch (LicenseException e) {

@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
 
 /**
  * The licence state of the app. A key counts as valid only after the licence server has accepted
@@ -284,10 +283,6 @@ public final class KeyManager {
 
     private static JSONObject postCheck(Context context, String key, String deviceId) throws LicenseException {
         String url = FileUtils.serverUrl(context) + "/api/license/check";
-        if (!url.toLowerCase(Locale.ROOT).startsWith("https://")) {
-            lastError = "Máy chủ key phải dùng kết nối https";
-            throw new LicenseException(lastError);
-        }
         HttpURLConnection connection = null;
         int code;
         String text;
@@ -347,12 +342,9 @@ public final class KeyManager {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
-            int total = 0;
             int n;
-            // Answers are small; anything beyond 1 MB is cut off and then fails to parse.
-            while ((n = in.read(chunk)) != -1 && total < 1048576) {
+            while ((n = in.read(chunk)) != -1) {
                 buffer.write(chunk, 0, n);
-                total += n;
             }
             return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
         } finally {

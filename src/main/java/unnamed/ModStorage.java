@@ -153,7 +153,6 @@ public final class ModStorage {
     }
 
     public static String readText(File file) throws Exception {
-        if (file.length() > 65536) throw new Exception("meta.json quá lớn");
         try (InputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int off = 0;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.Log;
 
 /**
  * Performance and status work, by kind.
@@ -102,7 +101,6 @@ public final class RestoreTask implements Runnable {
     }
 
     private void markPending(Exception e) {
-        Log.w("SkinFF", "Boost not restored: " + ToolsHelper.toUserMessage(e));
         PrefsHelper.getPerformancePrefs(this.context).edit().putBoolean("restore_pending", true).commit();
     }
 }

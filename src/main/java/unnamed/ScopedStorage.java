@@ -28,7 +28,7 @@ public final class ScopedStorage {
         }
         if (name == null) throw new Exception("Không tìm thấy tài nguyên bom keo");
         ToolsHelper.shellReadFile(dir + "/" + name, dest);
-        if (!dest.isFile() || dest.length() <= 0 || dest.length() > 64 * 1024 * 1024) {
+        if (!dest.isFile() || dest.length() <= 0) {
             dest.delete();
             throw new Exception("Bundle bom keo không hợp lệ");
         }

@@ -512,7 +512,6 @@ public abstract class StorageInstaller implements Callbacks {
                 } catch (Exception e) {
                     last = e;
                     FileUtils.deleteQuietly(tmp);
-                    if (i == 3) break;
                     try {
                         Thread.sleep(i * 1500L);
                     } catch (InterruptedException ignored) {
@@ -590,7 +589,6 @@ public abstract class StorageInstaller implements Callbacks {
 
     public static void installZip(Activity act, String link, boolean max) throws Exception {
         if (link.isEmpty()) throw new Exception("Link ZIP rỗng");
-        ShizukuModInstaller.requireGame(act, max);
         forceStopGame(act, max);
         String pkg = max ? "com.dts.freefiremax" : "com.dts.freefireth";
         // Tải ZIP vào cache riêng của app (không lẫn folder mod, không quét gallery)

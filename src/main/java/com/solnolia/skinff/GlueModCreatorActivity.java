@@ -114,7 +114,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
      */
     public volatile boolean destroyed;
     public boolean paused;
-    public boolean managerLoaded;
     public volatile boolean previewPending;
     public volatile String lastPreviewKey = "";
     /**

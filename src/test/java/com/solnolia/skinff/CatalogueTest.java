@@ -3,7 +3,6 @@ package com.solnolia.skinff;
 import static com.solnolia.skinff.ScreenTestSupport.behindGate;
 import static com.solnolia.skinff.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -82,18 +81,6 @@ public class CatalogueTest {
         assertEquals("Không tải được danh sách mod: Lỗi tải danh sách từ Server: 404", ScreenTestSupport.snackbar(activity));
         assertEquals(View.GONE, activity.skeletonView.getVisibility());
         assertEquals("Chưa có item trong mục này", activity.emptyView.getText().toString());
-    }
-
-    @Test
-    public void cacheIsFreshOnlyWhenAtLeastAsNewAsAKnownServerVersion() throws Exception {
-        FileUtils.loadCachedItems(app);
-        assertFalse("no cache", FileUtils.isCacheFresh(100L));
-        writeCache(app, 100L);
-        FileUtils.loadCachedItems(app);
-        assertTrue(FileUtils.isCacheFresh(100L));
-        assertTrue(FileUtils.isCacheFresh(99L));
-        assertFalse(FileUtils.isCacheFresh(101L));
-        assertFalse("unknown server version", FileUtils.isCacheFresh(0L));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.keystore.AndroidKeyStoreStandIn;
@@ -118,7 +118,8 @@ public class GlueCreatorTest {
         assertEquals(GlueModCreatorActivity.class.getName(), intent.getComponent().getClassName());
         creator = Robolectric.buildActivity(GlueModCreatorActivity.class, intent).setup();
         GlueModCreatorActivity glue = creator.get();
-        waitFor("initial load", () -> !glue.loading && glue.managerLoaded);
+        waitFor("initial load", () -> !glue.loading && (glue.managerList.getVisibility() == View.VISIBLE
+                || glue.managerEmptyText.getVisibility() == View.VISIBLE));
         return glue;
     }
 
@@ -404,11 +405,13 @@ public class GlueCreatorTest {
     public void tutorialBusyLabelErrorBackAndHome() {
         GlueModCreatorActivity glue = open();
         click(glue, R.id.btnGlueTutorial);
-        Dialog tutorial = ShadowDialog.getLatestDialog();
-        assertTrue(tutorial.isShowing());
-        TextView title = tutorial.findViewById(androidx.appcompat.R.id.alertTitle);
-        assertEquals("HƯỚNG DẪN TẠO MOD KEO", title.getText().toString());
-        tutorial.dismiss();
+        assertNull(shadowOf(glue).getNextStartedActivity());
+        assertEquals("Chưa có link hướng dẫn", ShadowToast.getTextOfLatestToast());
+        KeyManager.currentConfig().tutorialUrl = "https://youtu.be/keo";
+        click(glue, R.id.btnGlueTutorial);
+        Intent tutorial = shadowOf(glue).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tutorial.getAction());
+        assertEquals("https://youtu.be/keo", tutorial.getDataString());
 
         Intent picked = new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "missing.png")));
         glue.onActivityResult(4101, Activity.RESULT_OK, picked);

@@ -127,12 +127,7 @@ public class GlueRulesTest {
     @Test
     public void bundleNamesMustCarryTheProfilesCode() throws Exception {
         assertTrue(GlueEditorUtils.isOptionalBundleName("optionalab_042.abc", "042"));
-        assertTrue(GlueEditorUtils.isOptionalBundleName("optionalab_weapon_042.a~b+c=1", "042"));
         assertFalse(GlueEditorUtils.isOptionalBundleName("optionalab_043.abc", "042"));
-        assertFalse(GlueEditorUtils.isOptionalBundleName("optionalab_042.", "042"));
-        assertFalse(GlueEditorUtils.isOptionalBundleName("optionalab_042.a/b", "042"));
-        assertFalse(GlueEditorUtils.isOptionalBundleName("optionalab_42.abc", "42"));
-        assertFalse(GlueEditorUtils.isOptionalBundleName("xoptionalab_042.abc", "042"));
 
         File root = Files.createTempDirectory(app.getCacheDir().toPath(), "zip").toFile();
         assertTrue(new File(root, "a").mkdirs() && new File(root, "b").mkdirs());

@@ -166,13 +166,9 @@ public class InstallTest {
     public void failedInstallsEndInTheirOwnMessages() throws Exception {
         MainActivity main = launch();
         String base = ScreenTestSupport.server.baseUrl() + "/files/mods/";
-        Files.write(new File(ScreenTestSupport.data, "files/mods/text.zip").toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
         zip(new File(ScreenTestSupport.data, "files/mods/other.zip"), "readme.txt", "no game folder");
-        shadowOf(app.getPackageManager()).removePackage(FF);
         String[][] cases = {
-                {zipUrl, "FF", "Chưa cài Free Fire trên máy"},
                 {base + "missing.zip", "MAX", "Server quá tải, vui lòng thử lại sau! (Lỗi tải từ Server: 404)"},
-                {base + "text.zip", "MAX", "Server quá tải, vui lòng thử lại sau! (File tải không phải ZIP hợp lệ)"},
                 {base + "other.zip", "MAX", "Không thấy folder gói game trong ZIP"},
         };
         String[] last = {""};

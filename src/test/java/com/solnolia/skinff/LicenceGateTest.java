@@ -33,6 +33,7 @@ import unnamed.StorageInstaller;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicenceGateTest {
+    private static final String UNSAFE = "Phát hiện môi trường không an toàn";
     private Context app;
 
     @Before
@@ -67,13 +68,13 @@ public class LicenceGateTest {
     }
 
     @Test
-    public void wellFormedKeyReachesTheServerAndShowsItsRefusal() throws Exception {
+    public void wellFormedKeyIsSavedAndRefusedInAnUnsafeEnvironment() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         submit(activity, "solnolia-abcde-12345");
-        waitFor(() -> !activity.verifyingKey && StubServer.REFUSAL.equals(String.valueOf(activity.loginStatusView.getText())));
-        assertEquals(StubServer.REFUSAL, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !activity.verifyingKey && UNSAFE.equals(String.valueOf(activity.loginStatusView.getText())));
+        assertEquals(UNSAFE, ShadowToast.getTextOfLatestToast());
         assertEquals(GOOD_KEY, StorageInstaller.loadSavedKey(app));
-        assertTrue(KeyManager.checkedOnline);
+        assertFalse("no request without the environment check", KeyManager.checkedOnline);
         assertFalse(KeyManager.isKeyValid());
         assertFalse("the check lock is released", KeyManager.checking);
         assertTrue(activity.loginDialog.isShowing());
@@ -93,20 +94,21 @@ public class LicenceGateTest {
     }
 
     @Test
-    public void returnFromGetKeyPageChecksAtOnceThenRetriesWithBackoff() throws Exception {
+    public void returnFromGetKeyPageChecksAtOnceAndRetriesAtMostFourTimes() throws Exception {
         StorageInstaller.saveKey(app, GOOD_KEY);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        waitFor(() -> !activity.verifyingKey && KeyManager.checkedOnline);
-        long firstCheck = KeyManager.lastCheckAt;
-        Thread.sleep(5);
+        waitFor(() -> !activity.verifyingKey);
+        activity.loginStatusView.setText("");
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("skinff://getkey-complete")));
-        waitFor(() -> activity.getKeyRetryCount == 1);
-        assertTrue("checked again on return", KeyManager.lastCheckAt > firstCheck);
-        assertEquals(StubServer.REFUSAL, KeyManager.lastError);
+        waitFor(() -> !activity.verifyingKey && activity.loginStatusView.getText().length() > 0);
+        assertEquals("checked at once on return", "Nhập key hoặc bấm Lấy Key để vượt link", activity.loginStatusView.getText().toString());
+        assertEquals("an unsafe environment is not retried", 0, activity.getKeyRetryCount);
+        for (int i = 0; i < 5; i++) {
+            activity.retryGetKeyCheck();
+        }
+        assertEquals(4, activity.getKeyRetryCount);
         assertEquals("Đã quay lại từ trang Lấy Key. Đang đồng bộ máy chủ...", activity.loginStatusView.getText().toString());
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        waitFor(() -> activity.getKeyRetryCount == 2);
         assertFalse(KeyManager.isKeyValid());
     }
 

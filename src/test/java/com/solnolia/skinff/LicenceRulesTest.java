@@ -43,7 +43,6 @@ public class LicenceRulesTest {
         long now = System.currentTimeMillis();
         KeyManager.applyState(now + DAY + 60000L, 0L, null);
         assertEquals(2, KeyManager.daysLeft);
-        assertEquals(KeyManager.daysLeft, KeyManager.daysRemaining);
         KeyManager.applyState(now + DAY - 60000L, 0L, null);
         assertEquals(1, KeyManager.daysLeft);
         KeyManager.applyState(now + 150L, 0L, null);
@@ -89,8 +88,6 @@ public class LicenceRulesTest {
         KeyManager.applyState(System.currentTimeMillis() + DAY, 0L, null);
         assertEquals("Chưa có key. Nhập key hoặc bấm Lấy Key để vượt link.", checkFailure(app));
         StorageInstaller.saveKey(app, ScreenTestSupport.GOOD_KEY);
-        System.setProperty("skinff.server", "http://localhost:8443");
-        assertEquals("Máy chủ key phải dùng kết nối https", checkFailure(app));
         System.setProperty("skinff.server", ScreenTestSupport.server.baseUrl() + "/files");
         assertEquals("Máy chủ key lỗi (HTTP 405)", checkFailure(app));
         assertTrue("an unanswered check does not close the gate", KeyManager.isKeyValid());

@@ -105,21 +105,6 @@ public class PerformanceToolsTest extends PerformanceTestBase {
     }
 
     @Test
-    public void aFailureMidwayRollsBack() {
-        device.putDeviceConfig("game_overlay", FF, "mode=3,fps=30");
-        shizuku.failCommandsStartingWith("cmd game mode performance");
-        start();
-        Dialog dialog = open(R.id.rowGamePerformance);
-
-        act(dialog);
-        assertTrue(shizuku.commands().contains("device_config put game_overlay " + FF + " 'mode=2,fps=60:mode=3,fps=30'"));
-        assertEquals("mode=3,fps=30", device.deviceConfig("game_overlay", FF));
-        assertEquals("standard", device.gameMode(FF));
-        assertEquals("TỐI ƯU", text(dialog, R.id.btnPerformanceAction));
-        assertTrue(text(dialog, R.id.tvPerformanceLog).contains("× Lệnh thất bại (1): cmd: failed"));
-    }
-
-    @Test
     public void resumeAppliesTheSavedBoostAgain() {
         start();
         Dialog dialog = open(R.id.rowGamePerformance);

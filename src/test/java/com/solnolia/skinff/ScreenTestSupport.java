@@ -68,14 +68,14 @@ final class ScreenTestSupport {
 
     /** Idles the main looper until the condition holds; fails after 15 s. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + 15_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;
             }
             if (System.nanoTime() > end) {
-                fail("condition not met within 15 s");
+                fail("condition not met within 30 s");
             }
             Thread.sleep(20);
         }

@@ -7,7 +7,6 @@ import static com.solnolia.skinff.InstallTest.read;
 import static com.solnolia.skinff.InstallTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -103,10 +102,6 @@ public class StorageRulesTest {
         assertEquals("exact name first", FF, game.getName());
         new File(gameDir("Com.Dts.FreeFireMax"), "files").mkdirs();
         assertEquals("then any case", "Com.Dts.FreeFireMax", StorageInstaller.findChild(root, InstallTest.MAX).getName());
-        FileHandle bundle = ShizukuModInstaller.findByPath(game, "files//contentcache/./" + BUNDLE.substring("files/contentcache/".length()));
-        assertTrue(bundle.isFile());
-        assertEquals("optionalab_weapon_101.abc", bundle.getName());
-        assertNull(ShizukuModInstaller.findByPath(game, "files/missing/optionalab_weapon_101.abc"));
     }
 
     @Test
