@@ -182,17 +182,16 @@ public final class StubServer {
             String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             if (path.equals("/api/license/check")) {
                 if (!method.equals("POST")) {
-                    send(ex, 405, "text/plain; charset=utf-8", new byte[0], false);
+                    send(ex, 405, "text/plain; charset=utf-8", new byte[0]);
                     return;
                 }
                 ex.getRequestBody().readNBytes(1 << 20);
                 String body = "{\"ok\":false,\"message\":\"" + REFUSAL + "\"}";
-                send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8), false);
+                send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            boolean head = method.equals("HEAD");
-            if (!method.equals("GET") && !head) {
-                send(ex, 405, "text/plain; charset=utf-8", new byte[0], false);
+            if (!method.equals("GET")) {
+                send(ex, 405, "text/plain; charset=utf-8", new byte[0]);
                 return;
             }
             File file = null;
@@ -204,14 +203,14 @@ public final class StubServer {
             File redirect = file == null ? null : new File(file.getPath() + ".redirect");
             if (redirect != null && redirect.isFile()) {
                 ex.getResponseHeaders().set("Location", new String(Files.readAllBytes(redirect.toPath()), StandardCharsets.UTF_8).trim());
-                send(ex, 302, "text/plain; charset=utf-8", new byte[0], head);
+                send(ex, 302, "text/plain; charset=utf-8", new byte[0]);
                 return;
             }
             if (file == null || !file.isFile()) {
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8), head);
+                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            send(ex, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()), head);
+            send(ex, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         } finally {
             ex.close();
         }
@@ -243,24 +242,8 @@ public final class StubServer {
         }
     }
 
-    private static String contentType(String name) {
-        String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".json")) return "application/json; charset=utf-8";
-        if (n.endsWith(".zip")) return "application/zip";
-        if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".webp")) return "image/webp";
-        if (n.endsWith(".mp4")) return "video/mp4";
-        return "application/octet-stream";
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body, boolean head) throws IOException {
+    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {

@@ -4,10 +4,10 @@
  *
  *   settings get|put|delete <system|secure|global> <key> [value]
  *   device_config get|put|delete <namespace> <key> [value]
- *   cmd -l                                      lists the services ("game" unless switched off)
- *   cmd game mode <standard|performance|battery|custom|1..4> <package>
- *                 performance and battery need a segment "mode=2" / "mode=3" in the package's
- *                 device_config game_overlay value, as the Game Manager reads its modes there
+ *   cmd -l                                      lists the service "game" (unless switched off)
+ *   cmd game mode <standard|performance> <package>
+ *                 performance needs a segment "mode=2" in the package's device_config
+ *                 game_overlay value, as the Game Manager reads its modes there
  *
  * setGameServiceAvailable(false) makes the device one without the Game Manager: `cmd -l` leaves
  * "game" out and `cmd game ...` fails with "Can't find service: game".
@@ -21,15 +21,11 @@ package stubs.shizuku;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class DeviceSettings implements ShizukuStandIn.CommandHandler {
-    private static final String[] SERVICES = {"activity", "display", "game", "package", "settings", "window"};
-    private static final String[] MODES = {"", "standard", "performance", "battery", "custom"};
-
     private final Map<String, String> values = new HashMap<>();
-    private final Map<String, Integer> gameModes = new HashMap<>();
+    private final Map<String, String> gameModes = new HashMap<>();
     private boolean gameService = true;
 
     public synchronized void setGameServiceAvailable(boolean available) {
@@ -66,8 +62,8 @@ public final class DeviceSettings implements ShizukuStandIn.CommandHandler {
 
     /** The game mode name set for the package ("standard" when never set). */
     public synchronized String gameMode(String pkg) {
-        Integer mode = gameModes.get(pkg);
-        return MODES[mode == null ? 1 : mode];
+        String mode = gameModes.get(pkg);
+        return mode == null ? "standard" : mode;
     }
 
     @Override
@@ -103,20 +99,14 @@ public final class DeviceSettings implements ShizukuStandIn.CommandHandler {
                 values.put(id, args.get(4));
                 return ok("");
             default:
-                boolean had = values.remove(id) != null;
-                return ok("settings".equals(tool) ? "Deleted " + (had ? 1 : 0) + " rows\n" : "");
+                values.remove(id);
+                return ok("");
         }
     }
 
     private ShizukuStandIn.Result cmd(List<String> args) {
         if (args.size() == 2 && "-l".equals(args.get(1))) {
-            StringBuilder out = new StringBuilder();
-            for (String service : SERVICES) {
-                if (gameService || !"game".equals(service)) {
-                    out.append(service).append('\n');
-                }
-            }
-            return ok(out.toString());
+            return ok(gameService ? "game\n" : "");
         }
         if (args.size() < 2 || !"game".equals(args.get(1))) {
             return null;
@@ -127,31 +117,25 @@ public final class DeviceSettings implements ShizukuStandIn.CommandHandler {
         if (args.size() != 5 || !"mode".equals(args.get(2))) {
             return fail(255, "Unknown command: " + String.join(" ", args.subList(2, args.size())));
         }
-        String name = args.get(3).toLowerCase(Locale.ROOT);
+        String mode = args.get(3);
         String pkg = args.get(4);
-        int mode = -1;
-        for (int i = 1; i < MODES.length; i++) {
-            if (name.equals(MODES[i]) || name.equals(String.valueOf(i))) {
-                mode = i;
-            }
+        if (!mode.matches("standard|performance")) {
+            return fail(255, "Invalid game mode: " + mode);
         }
-        if (mode < 0) {
-            return fail(255, "Invalid game mode: " + args.get(3));
-        }
-        if ((mode == 2 || mode == 3) && !hasModeSegment(deviceConfig("game_overlay", pkg), mode)) {
-            return fail(255, "Game mode: " + args.get(3) + " not supported by " + pkg);
+        if (mode.equals("performance") && !hasModeSegment(deviceConfig("game_overlay", pkg))) {
+            return fail(255, "Game mode: " + mode + " not supported by " + pkg);
         }
         gameModes.put(pkg, mode);
-        return ok("Set game mode to `" + MODES[mode].toUpperCase(Locale.ROOT) + "` for user `0` in game `" + pkg + "`\n");
+        return ok("");
     }
 
-    private static boolean hasModeSegment(String overlay, int mode) {
+    private static boolean hasModeSegment(String overlay) {
         if (overlay == null) {
             return false;
         }
         for (String segment : overlay.split(":")) {
             for (String pair : segment.split(",")) {
-                if (pair.trim().equals("mode=" + mode)) {
+                if (pair.trim().equals("mode=2")) {
                     return true;
                 }
             }
