@@ -11,10 +11,6 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class AppDialog extends AlertDialog {
 
-    public AppDialog(Context context) {
-        super(context);
-    }
-
     public AppDialog(Context context, int themeResId) {
         super(context, themeResId);
     }

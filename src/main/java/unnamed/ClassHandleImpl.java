@@ -2,11 +2,7 @@ package unnamed;
 
 /** A ClassHandle backed by a Java class. */
 public final class ClassHandleImpl implements ClassHandle {
-    private final Class<?> javaClass;
-
-    public ClassHandleImpl(Class<?> javaClass) {
-        this.javaClass = javaClass;
-    }
+    private Class<?> javaClass;
 
     public Class<?> getJavaClass() {
         return javaClass;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * A menu: its items, the presenters that show it, and the item whose action view is expanded.
  */
 public class MenuBuilder implements ProfileItem {
-    public final Context context;
+    public Context context;
     public final ArrayList<MenuItem2> items = new ArrayList<>();
     public final ArrayList<ExpandedMenuPresenter> presenters = new ArrayList<>();
     /**
@@ -19,10 +19,6 @@ public class MenuBuilder implements ProfileItem {
      * The item whose action view is expanded, or null.
      */
     public MenuItem2 v;
-
-    public MenuBuilder(Context context) {
-        this.context = context;
-    }
 
     /**
      * Refreshes j from the visible items and returns it.

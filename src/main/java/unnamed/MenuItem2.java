@@ -6,18 +6,12 @@ import android.graphics.drawable.Drawable;
  * One entry of a MenuBuilder: title, icon, state, and either an action or a submenu.
  */
 public class MenuItem2 {
-    public final int id;
     public CharSequence title;
     public Drawable icon;
     public boolean enabled = true;
     public boolean visible = true;
     public Runnable action;
     public SubMenuModel subMenu;
-
-    public MenuItem2(int id, CharSequence title) {
-        this.id = id;
-        this.title = title;
-    }
 
     /**
      * Runs the item's action; false when it has none.

@@ -7,15 +7,8 @@ import java.lang.reflect.Method;
  * and the event.
  */
 public final class ObserverMethodRef {
-    public final int callType;
-    public final Method method;
-
-    public ObserverMethodRef(int callType, Method method) {
-        this.callType = callType;
-        this.method = method;
-        // Observer methods need not be public.
-        method.setAccessible(true);
-    }
+    public int callType;
+    public Method method;
 
     @Override
     public boolean equals(Object obj) {

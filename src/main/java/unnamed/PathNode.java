@@ -5,10 +5,6 @@ package unnamed;
  * the name vector paths use.
  */
 public class PathNode extends PathSegment {
-    public PathNode(char type, float[] params) {
-        super(type, params);
-    }
-
     public PathNode(PathSegment source) {
         super(source);
     }

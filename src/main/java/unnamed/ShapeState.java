@@ -6,9 +6,4 @@ package unnamed;
 public class ShapeState {
     public int fillColor;
     public float cornerRadius;
-
-    public ShapeState(int fillColor, float cornerRadius) {
-        this.fillColor = fillColor;
-        this.cornerRadius = cornerRadius;
-    }
 }

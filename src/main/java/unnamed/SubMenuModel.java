@@ -8,20 +8,10 @@ import android.view.View;
  * icon and title.
  */
 public class SubMenuModel extends MenuBuilder {
-    public final MenuBuilder parent;
-    public final MenuItem2 item;
+    public MenuBuilder parent;
     public View headerView;
     public Drawable headerIcon;
     public CharSequence headerTitle;
-
-    public SubMenuModel(MenuBuilder parent, MenuItem2 item) {
-        super(parent.context);
-        this.parent = parent;
-        this.item = item;
-        this.headerIcon = item.icon;
-        this.headerTitle = item.title;
-        item.subMenu = this;
-    }
 
     /**
      * Closing the whole chain also closes the parent menu.

@@ -8,13 +8,8 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 /** A TypedArray whose colour lists are resolved through AppCompat (so themed lists work everywhere). */
 public final class TintedAttributes {
-    public final Context context;
-    public final TypedArray array;
-
-    public TintedAttributes(Context context, TypedArray array) {
-        this.context = context;
-        this.array = array;
-    }
+    public Context context;
+    public TypedArray array;
 
     public ColorStateList getColorStateList(int index) {
         if (array.hasValue(index)) {

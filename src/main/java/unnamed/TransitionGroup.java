@@ -8,13 +8,9 @@ import java.util.ArrayList;
  */
 public final class TransitionGroup extends Transition {
     public final ArrayList<Transition> children = new ArrayList<>();
-    public final boolean playTogether;
+    public boolean playTogether;
     public int runningCount;
     public boolean started;
-
-    public TransitionGroup(boolean playTogether) {
-        this.playTogether = playTogether;
-    }
 
     @Override
     public void runAnimators() {

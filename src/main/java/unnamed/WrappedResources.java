@@ -7,10 +7,7 @@ import android.content.res.Resources;
  * ThemedContextWrapper checks for it to avoid wrapping twice.
  */
 public class WrappedResources extends Resources {
-    public final Resources base;
-
     public WrappedResources(Resources base) {
         super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
-        this.base = base;
     }
 }
