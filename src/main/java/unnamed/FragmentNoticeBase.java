@@ -3,17 +3,10 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 /**
- * A reported misuse involving a fragment: the message plus the fragment it concerns.
+ * A reported misuse involving a fragment; only the message is kept.
  */
 public class FragmentNoticeBase extends RuntimeException {
-    public final Fragment fragment;
-
     public FragmentNoticeBase(Fragment fragment, String message) {
         super(message);
-        this.fragment = fragment;
-    }
-
-    public Fragment getFragment() {
-        return fragment;
     }
 }
