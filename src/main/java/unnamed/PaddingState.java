@@ -12,7 +12,6 @@ import androidx.core.view.WindowInsetsCompat;
  * bars. Without a hero, the scroll view also takes the status bar.
  */
 public final class PaddingState implements OnApplyWindowInsetsListener {
-    public final View root;
     public final View hero;
     public final int heroLeft;
     public final int heroTop;
@@ -26,7 +25,6 @@ public final class PaddingState implements OnApplyWindowInsetsListener {
 
     public PaddingState(View root, View hero, int heroLeft, int heroTop, int heroRight, int heroBottom,
                         View scroll, int scrollTop, int scrollLeft, int scrollRight, int scrollBottom) {
-        this.root = root;
         this.hero = hero;
         this.heroLeft = heroLeft;
         this.heroTop = heroTop;

@@ -1,18 +1,12 @@
 package unnamed;
 
-import androidx.lifecycle.SavedStateHandle;
-
 import java.util.Map;
 
-/** Key-value state kept across process death, backed by a SavedStateHandle. */
+/** Key-value state handle. Nothing reads the state, so none is kept. */
 public final class StateHandle {
-    public final SavedStateHandle handle;
-
     public StateHandle() {
-        this.handle = new SavedStateHandle();
     }
 
     public StateHandle(Map<String, Object> initialState) {
-        this.handle = new SavedStateHandle(initialState);
     }
 }

@@ -7,16 +7,12 @@ import android.graphics.Shader;
 import androidx.core.content.res.ComplexColorCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-/** A colour resource that is a plain colour, a colour state list or a gradient. */
+/**
+ * A colour resource that is a plain colour, a colour state list or a gradient. Nothing reads the
+ * values, so none are kept.
+ */
 public final class ThemedColor {
-    public final Shader shader;
-    public final ColorStateList colorStateList;
-    public final int color;
-
     public ThemedColor(Shader shader, ColorStateList colorStateList, int color) {
-        this.shader = shader;
-        this.colorStateList = colorStateList;
-        this.color = color;
     }
 
     /** Inflates a colour, colour state list or gradient resource; null when it cannot. */

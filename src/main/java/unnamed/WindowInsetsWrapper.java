@@ -4,7 +4,8 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Platform WindowInsets (possibly null) plus the per-type and stable insets a builder set on it.
+ * Platform WindowInsets (possibly null). The per-type and stable insets a builder sets are not kept,
+ * since nothing reads them.
  */
 public final class WindowInsetsWrapper {
     public final WindowInsets insets;
@@ -26,15 +27,10 @@ public final class WindowInsetsWrapper {
     }
 
     public static final class Impl {
-        public InsetValues[] overriddenInsets;
-        public InsetValues stableInsets;
-
         public void applyInsetTypes(InsetValues[] insetTypes) {
-            this.overriddenInsets = insetTypes;
         }
 
         public void applyInsetMargins(InsetValues insetMargins) {
-            this.stableInsets = insetMargins;
         }
     }
 }
