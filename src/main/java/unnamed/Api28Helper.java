@@ -11,9 +11,6 @@ import androidx.annotation.RequiresApi;
  */
 @RequiresApi(28)
 public final class Api28Helper {
-    private Api28Helper() {
-    }
-
     public static void setFirstBaselineToTopHeight(TextView view, int firstBaselineToTopHeight) {
         view.setFirstBaselineToTopHeight(firstBaselineToTopHeight);
     }

@@ -12,9 +12,6 @@ import androidx.core.view.WindowCompat;
  */
 public final class AppBootstrap {
 
-    private AppBootstrap() {
-    }
-
     public static void init(Activity activity) {
         KeyManager.init(activity);
         Window window = activity.getWindow();

@@ -13,9 +13,6 @@ import rikka.shizuku.Shizuku;
 public final class AppUtils {
     public static final String SHIZUKU_PACKAGE = "moe.shizuku.privileged.api";
 
-    private AppUtils() {
-    }
-
     /**
      * Opens Shizuku when it is installed, otherwise its store page so it can be installed.
      */

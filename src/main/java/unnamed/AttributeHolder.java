@@ -6,9 +6,6 @@ import android.text.style.ReplacementSpan;
 import android.view.KeyEvent;
 
 public final class AttributeHolder {
-    private AttributeHolder() {
-    }
-
     /**
      * Deletes a replaced run of text (an emoji or image span) as a whole when the cursor touches it
      * in the delete direction, and returns true. Returns false, changing nothing, when a modifier key

@@ -22,9 +22,6 @@ public final class BundleUtils {
     /** Folder of the game's optional asset bundles, relative to Android/data/<game package>. */
     public static final String GAME_BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles/";
 
-    private BundleUtils() {
-    }
-
     public static int checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }

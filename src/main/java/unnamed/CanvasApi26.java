@@ -7,9 +7,6 @@ import android.graphics.RectF;
  * Canvas calls that exist from API 26.
  */
 public final class CanvasApi26 {
-    private CanvasApi26() {
-    }
-
     public static boolean clipOutRect(Canvas canvas, RectF rect) {
         return canvas.clipOutRect(rect);
     }

@@ -14,9 +14,6 @@ import java.util.List;
 public final class CompatHelpers {
     public static final String BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles/";
 
-    private CompatHelpers() {
-    }
-
     /** The paths, relative to the game's data folder, where the named bundle may be found. */
     public static List<String> bundleCandidates(String bundleName) {
         ArrayList<String> candidates = new ArrayList<>();

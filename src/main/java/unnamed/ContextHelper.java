@@ -5,9 +5,6 @@ import android.content.Context;
 import androidx.annotation.RequiresApi;
 
 public final class ContextHelper {
-    private ContextHelper() {
-    }
-
     /**
      * The package name app-op checks are made under (Android 10 and up).
      */

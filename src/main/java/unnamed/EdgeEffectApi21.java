@@ -4,9 +4,6 @@ import android.widget.EdgeEffect;
 
 /** EdgeEffect calls available since Android 5 (API 21). */
 public final class EdgeEffectApi21 {
-    private EdgeEffectApi21() {
-    }
-
     public static void onPull(EdgeEffect effect, float deltaDistance, float displacement) {
         effect.onPull(deltaDistance, displacement);
     }

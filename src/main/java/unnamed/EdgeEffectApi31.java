@@ -4,9 +4,6 @@ import android.widget.EdgeEffect;
 
 /** EdgeEffect calls added in Android 12 (API 31). */
 public final class EdgeEffectApi31 {
-    private EdgeEffectApi31() {
-    }
-
     public static float onPullDistance(EdgeEffect effect, float deltaDistance, float displacement) {
         try {
             return effect.onPullDistance(deltaDistance, displacement);

@@ -34,9 +34,6 @@ public final class FileUtils {
     /** lastUpdated of the cached catalog; -1 until the cache was read. */
     public static volatile long cachedLastUpdated = -1L;
 
-    private FileUtils() {
-    }
-
     public static void init(Context context) {
         if (appContext != null) {
             return;

@@ -7,7 +7,4 @@ import android.os.Build;
  */
 public final class LocaleTagConstants {
     public static final int VALUE = Build.VERSION.SDK_INT;
-
-    private LocaleTagConstants() {
-    }
 }

@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class MessageFormatter {
 
-    private MessageFormatter() {
-    }
-
     public static String join(String prefix, String text, String suffix) {
         return prefix + text + suffix;
     }

@@ -6,9 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
  * The Kotlin parameter and expression null checks, under the names SubstringsKt calls.
  */
 public final class NullChecks {
-    private NullChecks() {
-    }
-
     public static void checkNotNullParameter(Object value, String paramName) {
         Intrinsics.checkNotNullParameter(value, paramName);
     }

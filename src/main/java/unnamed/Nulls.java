@@ -6,9 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
  * Null checks in the Kotlin style; a null value throws NullPointerException naming the value.
  */
 public final class Nulls {
-    private Nulls() {
-    }
-
     public static void checkNotNull(Object value, String message) {
         Intrinsics.checkNotNull(value, message);
     }

@@ -22,9 +22,6 @@ import java.util.concurrent.ExecutorService;
 public final class PerformanceTuner {
     public static final ExecutorService executor = ToolsHelper.executor;
 
-    private PerformanceTuner() {
-    }
-
     /** The display's highest refresh rate as whole frames per second. */
     public static int toFps(float refreshRate) {
         return Math.max(30, Math.round(refreshRate));

@@ -8,9 +8,6 @@ import androidx.core.view.OneShotPreDrawListener;
  * Runs an action once, just before the view's next draw.
  */
 public final class PreDrawCallback {
-    private PreDrawCallback() {
-    }
-
     public static OneShotPreDrawListener add(View view, Runnable runnable) {
         return OneShotPreDrawListener.add(view, runnable);
     }

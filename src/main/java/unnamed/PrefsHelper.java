@@ -11,9 +11,6 @@ import android.content.SharedPreferences;
 public final class PrefsHelper {
     public static final String PREFS = "performance_tools_v1";
 
-    private PrefsHelper() {
-    }
-
     public static SharedPreferences getPerformancePrefs(Context context) {
         return context.getSharedPreferences(PREFS, 0);
     }

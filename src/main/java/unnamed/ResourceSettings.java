@@ -5,7 +5,4 @@ package unnamed;
  */
 public final class ResourceSettings {
     public static int flag;
-
-    private ResourceSettings() {
-    }
 }

@@ -6,9 +6,6 @@ import java.io.File;
 
 /** Game-file access on Android 11 and later, where only the shell user (Shizuku) reaches Android/data. */
 public final class ScopedStorage {
-    private ScopedStorage() {
-    }
-
     /**
      * Copies the game's only glue bundle with this 3-digit code to dest, read through Shizuku;
      * returns its file name.

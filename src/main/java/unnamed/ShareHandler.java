@@ -22,9 +22,6 @@ public final class ShareHandler {
     /** Installs queued and not started yet. */
     private static final AtomicInteger WAITING = new AtomicInteger();
 
-    private ShareHandler() {
-    }
-
     public static void install(MainActivity activity, ModItem item, boolean isMax) {
         handle(activity, item, isMax);
     }

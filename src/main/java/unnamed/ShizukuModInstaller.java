@@ -34,9 +34,6 @@ import com.solnolia.skinff.GlueModCreatorActivity;
 public final class ShizukuModInstaller {
     public static final String BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles";
 
-    private ShizukuModInstaller() {
-    }
-
     // ===== Dialogs =====
 
     /**

@@ -22,9 +22,6 @@ public final class SnackbarHelper {
     /** The status bar shown by showStatus, replaced by the next status. */
     private static Snackbar status;
 
-    private SnackbarHelper() {
-    }
-
     public static void show(final Context context, final String message, final int kind) {
         if (context == null || message == null || message.isEmpty()) {
             return;

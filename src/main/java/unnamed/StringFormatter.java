@@ -5,9 +5,6 @@ package unnamed;
  */
 public final class StringFormatter {
 
-    private StringFormatter() {
-    }
-
     public static String format(String prefix, String text, String suffix) {
         return prefix + text + suffix;
     }

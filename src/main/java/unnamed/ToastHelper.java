@@ -11,9 +11,6 @@ import android.widget.Toast;
 public final class ToastHelper {
     private static Toast current;
 
-    private ToastHelper() {
-    }
-
     public static void show(final Context context, final String message, final int kind) {
         if (context == null || message == null || message.isEmpty()) {
             return;

@@ -46,9 +46,6 @@ public final class ToolsHelper {
     /** Frame rates the Game Manager accepts. */
     public static final int[] SUPPORTED_FPS = {30, 40, 45, 60, 90, 120};
 
-    private ToolsHelper() {
-    }
-
     public static String gamePackage(boolean isMax) {
         return isMax ? "com.dts.freefiremax" : "com.dts.freefireth";
     }

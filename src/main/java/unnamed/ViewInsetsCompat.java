@@ -13,9 +13,6 @@ import androidx.core.view.ViewCompat;
  */
 public final class ViewInsetsCompat {
 
-    private ViewInsetsCompat() {
-    }
-
     public static void setInsetsListener(View view, OnApplyWindowInsetsListener listener) {
         synchronized (ViewCompatCache.cache) {
             if (listener == null) {

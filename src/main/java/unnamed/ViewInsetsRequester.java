@@ -11,9 +11,6 @@ import androidx.core.view.ViewCompat;
  */
 public final class ViewInsetsRequester {
 
-    private ViewInsetsRequester() {
-    }
-
     public static void request(View view) {
         ViewCompat.requestApplyInsets(view);
     }

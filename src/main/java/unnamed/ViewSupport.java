@@ -7,7 +7,4 @@ import java.util.WeakHashMap;
  */
 public final class ViewSupport {
     public static final WeakHashMap viewCache = new WeakHashMap();
-
-    private ViewSupport() {
-    }
 }

@@ -11,9 +11,6 @@ import androidx.annotation.RequiresApi;
  */
 @RequiresApi(30)
 public final class WindowInsetsHelper {
-    private WindowInsetsHelper() {
-    }
-
     public static void setLightStatusBarV30(Window window, boolean decorFitsSystemWindows) {
         window.setDecorFitsSystemWindows(decorFitsSystemWindows);
     }

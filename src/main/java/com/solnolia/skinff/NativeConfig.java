@@ -16,9 +16,6 @@ public final class NativeConfig {
         }
     }
 
-    private NativeConfig() {
-    }
-
     public static native String getBrand();
 
     public static native String getGetKeyUrl();
