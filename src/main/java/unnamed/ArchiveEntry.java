@@ -34,7 +34,7 @@ public final class ArchiveEntry {
     }
 
     public String packageName() {
-        return isMax ? "com.dts.freefiremax" : "com.dts.freefireth";
+        return ToolsHelper.gamePackage(isMax);
     }
 
     /** The folder handed to the installer: it mirrors Android/data/&lt;package&gt;. */

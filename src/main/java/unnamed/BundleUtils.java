@@ -19,9 +19,6 @@ import java.util.List;
  * same relative paths as inside Android/data/<game package>.
  */
 public final class BundleUtils {
-    /** Folder of the game's optional asset bundles, relative to Android/data/<game package>. */
-    public static final String GAME_BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles/";
-
     public static int checkPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission);
     }
@@ -55,7 +52,7 @@ public final class BundleUtils {
      * The game files, relative to the game's data folder, that make up one bundle.
      */
     public static List<String> listBundleFiles(String bundleName) {
-        return Collections.singletonList(GAME_BUNDLE_DIR + bundleName);
+        return Collections.singletonList(ShizukuModInstaller.BUNDLE_DIR + "/" + bundleName);
     }
 
     /**

@@ -12,13 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CompatHelpers {
-    public static final String BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles/";
-
     /** The paths, relative to the game's data folder, where the named bundle may be found. */
     public static List<String> bundleCandidates(String bundleName) {
         ArrayList<String> candidates = new ArrayList<>();
         if (bundleName != null && !bundleName.isEmpty()) {
-            candidates.add(BUNDLE_DIR + bundleName);
+            candidates.add(ShizukuModInstaller.BUNDLE_DIR + "/" + bundleName);
         }
         return candidates;
     }
@@ -35,7 +33,7 @@ public final class CompatHelpers {
     }
 
     public static File[] gameRoots(boolean isMax) {
-        String pkg = isMax ? "com.dts.freefiremax" : "com.dts.freefireth";
+        String pkg = ToolsHelper.gamePackage(isMax);
         return new File[]{
                 new File("/sdcard/Android/data", pkg),
                 new File("/storage/emulated/0/Android/data", pkg),

@@ -15,8 +15,6 @@ import java.util.Collections;
  * mode 4: report a delete (also used by ModWorkRunnable's delete without storage access).
  */
 public final class LibraryTask implements Runnable {
-    public static final String BUNDLE_DIR = "files/contentcache/Optional/android/gameassetbundles/";
-
     public final GlueModCreatorActivity activity;
     public final ArchiveEntry entry;
     public final int mode;
@@ -55,7 +53,7 @@ public final class LibraryTask implements Runnable {
                 try {
                     if (ShizukuModInstaller.isInstalled(activity, entry)) {
                         StorageInstaller.restoreFiles(activity, entry.isMax,
-                            new ArrayList<>(Collections.singletonList(BUNDLE_DIR + entry.bundleName)));
+                            new ArrayList<>(Collections.singletonList(ShizukuModInstaller.BUNDLE_DIR + "/" + entry.bundleName)));
                     }
                     ModStorage.delete(activity, entry);
                 } catch (Exception e) {
