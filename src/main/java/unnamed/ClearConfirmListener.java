@@ -38,7 +38,12 @@ public final class ClearConfirmListener implements View.OnClickListener {
         }
         // Android 11+ clears through Shizuku (the install's access); without it the clear waits
         // in ShizukuManager until access is granted.
-        if (Build.VERSION.SDK_INT >= 30 && !ShizukuManager.requestPermission(activity, 2, () -> activity.clearGameData(isMax))) {
+        if (Build.VERSION.SDK_INT >= 30 && !ShizukuManager.requestPermission(activity, 2, new Runnable() {
+            @Override
+            public void run() {
+                activity.clearGameData(isMax);
+            }
+        })) {
             return;
         }
         activity.clearGameData(isMax);

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.solnolia.skinff.GlueModCreatorActivity;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +43,12 @@ public final class RefreshTask implements Runnable {
                 }
                 try {
                     // The layers belong to the UI thread, so the state is read there.
-                    FutureTask<String> read = new FutureTask<>(activity.editorView::toJson);
+                    FutureTask<String> read = new FutureTask<>(new Callable<String>() {
+                        @Override
+                        public String call() {
+                            return activity.editorView.toJson();
+                        }
+                    });
                     activity.mainHandler.post(read);
                     String state = read.get(2, TimeUnit.SECONDS);
                     if (!state.isEmpty() && revision == activity.editRevision && !activity.destroyed) {

@@ -42,18 +42,21 @@ public final class ShareHandler {
             SnackbarHelper.show(activity, "Đã thêm " + name + " vào hàng chờ", 0);
         }
         report("Chờ cài " + name + " (" + game + ")", waiting);
-        QUEUE.execute(() -> {
-            int left = WAITING.decrementAndGet();
-            MainActivity host = currentActivity(activity);
-            report("Đang cài " + name + " (" + game + ")...", left);
-            try {
-                StorageInstaller.installZip(host, link, isMax);
-                SnackbarHelper.show(currentActivity(host), "Đã cài " + name + " vào " + game, 1);
-            } catch (Exception e) {
-                String message = e.getMessage() == null ? "Lỗi không xác định" : e.getMessage();
-                SnackbarHelper.show(currentActivity(host), "Cài " + name + " thất bại: " + message, 2);
-            } finally {
-                report("Sẵn sàng", WAITING.get());
+        QUEUE.execute(new Runnable() {
+            @Override
+            public void run() {
+                int left = WAITING.decrementAndGet();
+                MainActivity host = currentActivity(activity);
+                report("Đang cài " + name + " (" + game + ")...", left);
+                try {
+                    StorageInstaller.installZip(host, link, isMax);
+                    SnackbarHelper.show(currentActivity(host), "Đã cài " + name + " vào " + game, 1);
+                } catch (Exception e) {
+                    String message = e.getMessage() == null ? "Lỗi không xác định" : e.getMessage();
+                    SnackbarHelper.show(currentActivity(host), "Cài " + name + " thất bại: " + message, 2);
+                } finally {
+                    report("Sẵn sàng", WAITING.get());
+                }
             }
         });
     }
@@ -65,7 +68,12 @@ public final class ShareHandler {
     }
 
     /** Shows status and the number still waiting in the status line (DispatchRunnable mode 4). */
-    private static void report(String status, int waiting) {
-        SnackbarHelper.mainHandler.post(() -> new DispatchRunnable(callback, waiting, 4, status).run());
+    private static void report(final String status, final int waiting) {
+        SnackbarHelper.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                new DispatchRunnable(callback, waiting, 4, status).run();
+            }
+        });
     }
 }

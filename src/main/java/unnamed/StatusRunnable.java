@@ -77,26 +77,32 @@ public final class StatusRunnable implements Runnable {
             final long sourceId = GlueModCreatorActivity.nextNonZeroId();
             GlueEditorUtils.saveEditorLayer(activity, sourceId, bitmap);
             final Bitmap layerBitmap = bitmap;
-            activity.mainHandler.post(() -> {
-                if (!activity.canUpdateUi()) {
-                    GlueModCreatorActivity.recycleBitmap(layerBitmap);
-                    return;
-                }
-                activity.setBusy("", false);
-                if (!activity.editorView.addLayer(layerBitmap, sourceId)) {
-                    GlueModCreatorActivity.recycleBitmap(layerBitmap);
-                    ToastHelper.show(activity, "Không thêm được ảnh (tối đa 12 lớp)", 2);
+            activity.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.canUpdateUi()) {
+                        GlueModCreatorActivity.recycleBitmap(layerBitmap);
+                        return;
+                    }
+                    activity.setBusy("", false);
+                    if (!activity.editorView.addLayer(layerBitmap, sourceId)) {
+                        GlueModCreatorActivity.recycleBitmap(layerBitmap);
+                        ToastHelper.show(activity, "Không thêm được ảnh (tối đa 12 lớp)", 2);
+                    }
                 }
             });
         } catch (Exception e) {
             GlueModCreatorActivity.recycleBitmap(bitmap);
             final String message = GlueModCreatorActivity.errorMessage(e);
-            activity.mainHandler.post(() -> {
-                if (!activity.canUpdateUi()) {
-                    return;
+            activity.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!activity.canUpdateUi()) {
+                        return;
+                    }
+                    activity.setBusy("", false);
+                    ToastHelper.show(activity, "Không thêm được ảnh: " + message, 2);
                 }
-                activity.setBusy("", false);
-                ToastHelper.show(activity, "Không thêm được ảnh: " + message, 2);
             });
         }
     }

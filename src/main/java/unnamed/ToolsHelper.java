@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import moe.shizuku.server.IRemoteProcess;
 import moe.shizuku.server.IShizukuService;
@@ -30,10 +31,13 @@ public final class ToolsHelper {
      * One worker, so performance jobs and state checks never overlap. A daemon thread, so it never
      * keeps the process alive by itself.
      */
-    public static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "skinff-performance");
-        thread.setDaemon(true);
-        return thread;
+    public static final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "skinff-performance");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public static final String MSG_OLD_ANDROID = "Cần Android 11 trở lên. Thiết bị của bạn không hỗ trợ.";
@@ -86,13 +90,16 @@ public final class ToolsHelper {
         try {
             final ByteArrayOutputStream errorBytes = new ByteArrayOutputStream();
             final ParcelFileDescriptor errorFd = process.getErrorStream();
-            Thread errorReader = new Thread(() -> {
-                if (errorFd == null) {
-                    return;
-                }
-                try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(errorFd)) {
-                    copy(in, errorBytes);
-                } catch (IOException ignored) {
+            Thread errorReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (errorFd == null) {
+                        return;
+                    }
+                    try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(errorFd)) {
+                        copy(in, errorBytes);
+                    } catch (IOException ignored) {
+                    }
                 }
             }, "skinff-shell-stderr");
             errorReader.start();
