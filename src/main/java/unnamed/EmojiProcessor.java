@@ -18,10 +18,6 @@ public final class EmojiProcessor {
         return loadState;
     }
 
-    /**
-     * Returns the text with emoji spans added between start and end; without metadata there is
-     * nothing to add, so the text itself is returned.
-     */
     public CharSequence process(CharSequence text, int start, int end) {
         return text;
     }

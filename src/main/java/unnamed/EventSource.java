@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Source of the events StateTracker forwards. It is the same role as LifecycleSource.
+ * Source of the events StateTracker forwards.
  */
 public interface EventSource extends LifecycleSource {
 }

@@ -710,7 +710,6 @@ abstract class GlueEditorUtils : DragCallback {
             return context.resources.configuration.fontScale >= 1.3f
         }
 
-        /** Builds the glue skin for a profile (the name the create-and-install task uses). */
         @JvmStatic
         @Throws(Exception::class)
         fun buildSkinPackage(activity: Activity, bitmap: Bitmap?, isMax: Boolean, profile: GlueProfile?): SkinBuildResult {

@@ -46,7 +46,7 @@ public final class KeyManager {
     public static volatile boolean checkedOnline;
     /** Time of the last server answer, in ms; 0 before the first. */
     public static volatile long lastCheckAt;
-    /** Whole days left on the key, rounded up; 0 when the key is not valid. Same as daysRemaining. */
+    /** Whole days left on the key, rounded up; 0 when the key is not valid. */
     public static volatile int daysLeft;
     public static volatile int daysRemaining;
     /**
@@ -225,10 +225,7 @@ public final class KeyManager {
         finishCheck();
     }
 
-    /**
-     * Sets the licence state of an accepted key. The server-answer path sets the state only
-     * through this method; nothing else in the app calls it.
-     */
+    /** Sets the licence state of an accepted key. */
     public static void applyState(long expiresAtMs, long nextCheckAtMs, RemoteConfig remoteConfig) {
         long now = System.currentTimeMillis();
         config = remoteConfig != null ? remoteConfig : new RemoteConfig();

@@ -6,7 +6,6 @@ import java.io.File;
 
 /** Game-file access before Android 11 (storage permission, or the SAF tree on Android 10). */
 public final class LegacyStorage {
-    /** Copies the game's glue bundle with this 3-digit code to dest; returns its file name. */
     public static String copyBundle(Activity activity, boolean isMax, String bundleCode, File dest) throws Exception {
         return StorageInstaller.findBundleName(activity, isMax, bundleCode, dest);
     }

@@ -15,10 +15,6 @@ import com.solnolia.skinff.R;
  * the glue creator). A task is shown until the user confirms it is done; that choice is kept per
  * screen tag and task text, so a new text from the server asks again. While the activity is paused
  * the dialog waits and appears on resume.
- *
- * The glue screen names the same things differently: listener is onDone, callback is onCancel,
- * release() is dismiss(). An action fires only while both of its names still hold it, so clearing
- * either name drops it.
  */
 public final class LoaderController {
     public static final String PREFS = "task_dialogs";

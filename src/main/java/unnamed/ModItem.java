@@ -4,8 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One catalog item. The catalog calls its display name "title" or "name"; both fields hold the
- * same value, set once here, so the card (title) and the search (name) always agree.
+ * One catalog item.
  */
 public final class ModItem {
     public final String id;

@@ -3,7 +3,7 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * The Kotlin parameter and expression null checks, under the names SubstringsKt calls.
+ * The Kotlin parameter and expression null checks.
  */
 public final class NullChecks {
     public static void checkNotNullParameter(Object value, String paramName) {

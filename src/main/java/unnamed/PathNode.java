@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * One command of path data (type, such as 'M' or 'L', and its numbers). Same as PathSegment, under
- * the name vector paths use.
+ * One command of path data (type, such as 'M' or 'L', and its numbers).
  */
 public class PathNode extends PathSegment {
     public PathNode(char type, float[] params) {

@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * The stored state of the performance tools, in prefs "performance_tools_v1". Game keys carry
- * the prefix of their variant ("ff_" or "ffmax_"); system keys have none. ShizukuModInstaller
- * offers the same members and delegates here.
+ * the prefix of their variant ("ff_" or "ffmax_"); system keys have none.
  */
 public final class PrefsHelper {
     public static final String PREFS = "performance_tools_v1";

@@ -36,7 +36,6 @@ public class ResultRegistryImpl {
     /** Keys that were launched and still wait for their result. */
     public final ArrayList<String> launched = new ArrayList<>();
 
-    /** Delivers a result that needs no parsing (the same path as DispatchRunnable mode 0). */
     public void dispatchResult(int requestCode, Object result) {
         new DispatchRunnable(this, requestCode, 0, new ResultHolder(result)).run();
     }

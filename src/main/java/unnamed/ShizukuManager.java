@@ -19,7 +19,6 @@ public abstract class ShizukuManager {
     public static boolean listenersRegistered;
     public static long lastRequestTime;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** The same handler under the name the glue screen uses. */
     public static final Handler handler = mainHandler;
 
     public static final PermissionResultListener permissionResultListener = new PermissionResultListener();
@@ -187,10 +186,6 @@ public abstract class ShizukuManager {
         }
     }
 
-    /**
-     * Called by a screen on resume: makes sure the Shizuku listeners are registered (the same
-     * step MainActivity.onResume takes).
-     */
     public static void checkAvailability() {
         registerListeners();
     }

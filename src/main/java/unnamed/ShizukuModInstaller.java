@@ -75,7 +75,6 @@ public final class ShizukuModInstaller {
         return PrefsHelper.prefixFor(isMax);
     }
 
-    /** A game boost of this variant is on (optimized or sensitivity): RestoreTask 3 re-applies both. */
     public static boolean isGameBoostEnabled(Context context, boolean isMax) {
         return PrefsHelper.hasPerformanceOverrides(context, isMax);
     }

@@ -407,8 +407,6 @@ public abstract class StorageInstaller implements Callbacks {
         return hasStoragePermission(ctx);
     }
 
-    // Names the main screen uses for the storage-access members above.
-
     public static boolean hasStorageAccess(Context ctx) {
         return hasStoragePermission(ctx);
     }
@@ -421,7 +419,6 @@ public abstract class StorageInstaller implements Callbacks {
         return canAccessData(ctx);
     }
 
-    /** True where installing needs the Android/data folder picked through SAF (Android 10). */
     public static boolean usesFolderPicker() {
         return isAndroid10();
     }
@@ -1384,9 +1381,6 @@ public abstract class StorageInstaller implements Callbacks {
         return deviceIdCache;
     }
 
-    // The saved licence key. It is kept in the device-id override (prefs ml_device/key_override),
-    // so loadSavedKey/readSavedKey and saveKey are that setting under the names the key screens use.
-
     /** The key in memory: the last saved one, or what the login dialog prefilled. */
     public static String cachedKey;
 
@@ -1398,10 +1392,6 @@ public abstract class StorageInstaller implements Callbacks {
         return loadSavedKey(ctx);
     }
 
-    /**
-     * Key offered when nothing valid is saved: this device's own key, which is the key the
-     * "Lấy Key" flow registers, and which stays the same after the app is reinstalled.
-     */
     public static String loadBackupKey(Context ctx) {
         return getDeviceKey(ctx);
     }

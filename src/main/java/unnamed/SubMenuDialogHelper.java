@@ -34,9 +34,6 @@ public final class SubMenuDialogHelper implements BoostListener, DialogInterface
         presenter.onCloseMenu(menu, true);
     }
 
-    /**
-     * A submenu opened from this dialog is shown by its own presenter; nothing more is done here.
-     */
     @Override
     public boolean isOptimized(ProfileItem item) {
         return false;

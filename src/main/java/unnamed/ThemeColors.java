@@ -9,10 +9,6 @@ import android.graphics.drawable.GradientDrawable;
  * The app's colour themes and the background drawables built from them. The chosen theme id is
  * kept in the preferences "ml_ui_theme" under "theme_id"; MainActivityClickListener cycles through
  * the eight THEMES.
- *
- * Screens name the same colours differently: primary = primaryColor = accentColor = strokeColor
- * (the main accent), highlight = secondary = secondaryColor = shadowColor (the second accent),
- * gradientStart = textColor (the light tint). Each alias is set from the same constructor argument.
  */
 public final class ThemeColors {
     public static final String PREFS = "ml_ui_theme";

@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 
 /**
  * The insets listener set on each view through ViewInsetsCompat. Keys and values are weak, so a
- * closed screen is not kept alive by this map. viewMap and cache are two names of the same map.
+ * closed screen is not kept alive by this map.
  */
 public final class ViewCompatCache {
     public static final WeakHashMap<View, WeakReference<OnApplyWindowInsetsListener>> cache = new WeakHashMap<>();

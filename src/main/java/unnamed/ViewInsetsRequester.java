@@ -6,8 +6,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 
 /**
- * Asks a view for a new window-insets pass (request, requestInsets); setOnApplyWindowInsetsListener
- * is ViewInsetsCompat.setInsetsListener under another name.
+ * Asks a view for a new window-insets pass (request, requestInsets).
  */
 public final class ViewInsetsRequester {
 

@@ -14,9 +14,6 @@ public final class WindowInsetsWrapper {
         this.insets = insets;
     }
 
-    /**
-     * The view is accepted for callers that have one; the wrapper keeps only the insets.
-     */
     public static WindowInsetsWrapper wrap(View view, WindowInsets insets) {
         return new WindowInsetsWrapper(insets);
     }

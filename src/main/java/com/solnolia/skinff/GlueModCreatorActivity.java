@@ -78,7 +78,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
     public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final RefreshTask captureRunnable = new RefreshTask(this, 7);
-    /** The editor view and the list rows use these names for the same objects. */
     public final RefreshTask refreshTask = captureRunnable;
     public final Handler handler = mainHandler;
     public final ExecutorService executor = ioExecutor;
@@ -613,7 +612,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         }
     }
 
-    /** The load generation under the name DispatchRunnable reads. */
     public final int getReleaseCount() {
         return loadGeneration;
     }

@@ -109,9 +109,6 @@ public class MainActivity extends AppCompatActivity {
             {"effect", "Hiệu ứng"}, {"maps", "Bản đồ"}, {"toy", "Đồ chơi"},
             {"other", "Khác"}};
 
-    /**
-     * The same table as TABS, under the name the listeners use.
-     */
     public static final String[][] CATEGORY_LABELS = TABS;
 
     /**
@@ -1192,9 +1189,6 @@ public class MainActivity extends AppCompatActivity {
         showLoginDialogIfNeeded();
     }
 
-    /**
-     * Shows the loaded items for the current tab and query, with the empty state.
-     */
     public final void renderList() {
         filterItems();
     }
