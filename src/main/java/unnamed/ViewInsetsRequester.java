@@ -6,13 +6,9 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 
 /**
- * Asks a view for a new window-insets pass (request, requestInsets); setOnApplyWindowInsetsListener
- * is ViewInsetsCompat.setInsetsListener under another name.
+ * Asks a view for a new window-insets pass (request, requestInsets).
  */
 public final class ViewInsetsRequester {
-
-    private ViewInsetsRequester() {
-    }
 
     public static void request(View view) {
         ViewCompat.requestApplyInsets(view);
