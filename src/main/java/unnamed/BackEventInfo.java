@@ -3,7 +3,7 @@ package unnamed;
 import android.window.BackEvent;
 
 /**
- * Stands for one platform back gesture event. Nothing reads its values, so none are kept.
+ * One platform back gesture event.
  */
 public final class BackEventInfo {
     public BackEventInfo(BackEvent backEvent) {

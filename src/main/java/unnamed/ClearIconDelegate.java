@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 /**
- * Clear-text end icon. Only its icon view is used, by FadeScaleUpdateListener.
+ * Clear-text end icon.
  */
 public abstract class ClearIconDelegate extends IconDelegate {
 

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 /**
- * A reported misuse involving a fragment; only the message is kept.
+ * A reported misuse involving a fragment.
  */
 public class FragmentNoticeBase extends RuntimeException {
     public FragmentNoticeBase(Fragment fragment, String message) {

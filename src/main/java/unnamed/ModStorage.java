@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -22,9 +20,6 @@ import org.json.JSONObject;
  */
 public final class ModStorage {
     public static final String PREFS = "glue_library";
-
-    private ModStorage() {
-    }
 
     public static File libraryDir(Context context) throws Exception {
         File dir = new File(context.getFilesDir(), "glue_library");
@@ -52,7 +47,7 @@ public final class ModStorage {
         }
         File dir = new File(root, id);
         File tmp = new File(root, "." + id + ".tmp");
-        deleteRecursive(tmp);
+        FileUtils.deleteQuietly(tmp);
         ArchiveEntry entry = new ArchiveEntry(id, profile.name, profile.id, profile.bundleCode, bundleName,
             isMax, publicSource, now, dir);
         try {
@@ -72,7 +67,7 @@ public final class ModStorage {
                 throw new Exception("Không lưu được mod keo vào thư viện");
             }
         } catch (Exception e) {
-            deleteRecursive(tmp);
+            FileUtils.deleteQuietly(tmp);
             throw e;
         }
         return entry;
@@ -86,7 +81,7 @@ public final class ModStorage {
             for (File child : children) {
                 if (!child.isDirectory() || child.getName().startsWith(".")) continue;
                 try {
-                    entries.add(ArchiveEntry.fromJson(child, new JSONObject(readText(new File(child, "meta.json")))));
+                    entries.add(ArchiveEntry.fromJson(child, new JSONObject(FileUtils.readText(new File(child, "meta.json")))));
                 } catch (Exception ignored) {
                 }
             }
@@ -97,7 +92,7 @@ public final class ModStorage {
     }
 
     public static synchronized void delete(Context context, ArchiveEntry entry) throws Exception {
-        deleteRecursive(entry.dir);
+        FileUtils.deleteQuietly(entry.dir);
         if (entry.dir.exists()) {
             throw new Exception("Không xóa được mod keo");
         }
@@ -137,28 +132,7 @@ public final class ModStorage {
             if (children == null) return;
             for (File child : children) copyTree(child, new File(target, child.getName()));
         } else {
-            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[1 << 16];
-                int n;
-                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            }
-        }
-    }
-
-    public static void deleteRecursive(File file) {
-        if (file == null || !file.exists()) return;
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) for (File child : children) deleteRecursive(child);
-        file.delete();
-    }
-
-    public static String readText(File file) throws Exception {
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] data = new byte[(int) file.length()];
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) off += n;
-            return new String(data, 0, off, StandardCharsets.UTF_8);
+            ShizukuModInstaller.copyFile(source, target);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Map;
 
-/** Key-value state handle. Nothing reads the state, so none is kept. */
+/** Key-value state handle. */
 public final class StateHandle {
     public StateHandle() {
     }

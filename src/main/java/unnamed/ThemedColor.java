@@ -8,8 +8,7 @@ import androidx.core.content.res.ComplexColorCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 /**
- * A colour resource that is a plain colour, a colour state list or a gradient. Nothing reads the
- * values, so none are kept.
+ * A colour resource that is a plain colour, a colour state list or a gradient.
  */
 public final class ThemedColor {
     public ThemedColor(Shader shader, ColorStateList colorStateList, int color) {

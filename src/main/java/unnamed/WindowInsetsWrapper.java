@@ -4,8 +4,7 @@ import android.view.View;
 import android.view.WindowInsets;
 
 /**
- * Platform WindowInsets (possibly null). The per-type and stable insets a builder sets are not kept,
- * since nothing reads them.
+ * Platform WindowInsets (possibly null).
  */
 public final class WindowInsetsWrapper {
     public final WindowInsets insets;

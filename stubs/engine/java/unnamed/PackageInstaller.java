@@ -8,9 +8,6 @@ package unnamed;
 import android.content.Context;
 
 public final class PackageInstaller {
-    private PackageInstaller() {
-    }
-
     public static void prepare(Context context) throws Exception {
         if (context.getExternalCacheDir() == null && context.getExternalFilesDir("glue_work") == null) {
             throw new Exception("Bộ nhớ ngoài không sẵn sàng");

@@ -17,9 +17,6 @@ import java.nio.file.StandardCopyOption;
 public final class TextureEngine {
     static final int BLOCK_BYTES = 128 * 1024;
 
-    private TextureEngine() {
-    }
-
     public static final class PatchResult {
         public final long outputLength;
         public final String sourceDigest;
