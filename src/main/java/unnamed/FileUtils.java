@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -143,29 +144,27 @@ public final class FileUtils {
             if (code != 200) {
                 throw new Exception("Lỗi tải danh sách từ Server: " + code);
             }
-            try (InputStream in = c.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
+            return readText(c.getInputStream());
         } finally {
             c.disconnect();
         }
     }
 
     public static String readText(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
+        return readText(new FileInputStream(file));
+    }
+
+    /** Reads the stream to its end as UTF-8 and closes it; a null stream reads as "". */
+    public static String readText(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
+            ToolsHelper.copy(in, out);
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } finally {
+            in.close();
         }
     }
 

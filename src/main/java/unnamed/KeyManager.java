@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -306,7 +304,7 @@ public final class KeyManager {
             }
             code = connection.getResponseCode();
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            text = readText(in);
+            text = FileUtils.readText(in);
         } catch (Exception e) {
             String reason = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
             lastError = "Không kết nối được máy chủ key: " + reason;
@@ -330,23 +328,6 @@ public final class KeyManager {
             throw new LicenseException(lastError);
         }
         return answer;
-    }
-
-    private static String readText(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
     }
 
     /**
