@@ -33,7 +33,7 @@ public final class BoostStateUpdater implements Runnable {
     public final boolean[] enabledFlags;
     public final boolean[] checkingFlags;
     public final boolean[] busyFlags;
-    public final boolean[] unsupportedFlags;
+    public final boolean[] supportedFlags;
     public final SharedPreferences prefs;
     public final boolean[] suppressFlags;
     public final ThemeColors colors;
@@ -42,12 +42,12 @@ public final class BoostStateUpdater implements Runnable {
     public final TextView titleView;
     public final View warningContainer;
 
-    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] unsupportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView maxCard, ThemeColors colors, TextView freeCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View warningContainer, TextView noticeView, boolean[] busyFlags) {
+    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView maxCard, ThemeColors colors, TextView freeCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View warningContainer, TextView noticeView, boolean[] busyFlags) {
         this.activity = activity;
         this.gameMode = gameMode;
         this.maxFlags = maxFlags;
         this.enabledFlags = enabledFlags;
-        this.unsupportedFlags = unsupportedFlags;
+        this.supportedFlags = supportedFlags;
         this.prefs = prefs;
         this.suppressFlags = suppressFlags;
         this.toggle = toggle;
@@ -87,7 +87,7 @@ public final class BoostStateUpdater implements Runnable {
         // system mode all three stay false.
         boolean sensitivityOn = this.gameMode && PrefsHelper.isSensitivityEnabled(context, this.maxFlags[0]);
         boolean needsAndroid11 = this.gameMode && Build.VERSION.SDK_INT < 30;
-        boolean compatMode = this.gameMode && this.enabledFlags[0] && !this.unsupportedFlags[0];
+        boolean compatMode = this.gameMode && this.enabledFlags[0] && !this.supportedFlags[0];
         String scaleKey;
         if (this.maxFlags[0]) {
             scaleKey = "sensitivity_scale_v2_max";

@@ -9,7 +9,7 @@ import com.solnolia.skinff.MainActivity;
  * BoostStateUpdater and the listeners and are used by BoostStateUpdater's roles:
  * maxFlags[0] FF MAX selected, busyFlags[0] a job is running, enabledFlags[0] the state check
  * succeeded, checkingFlags[0] the check failed (retry), supportedFlags[0] the full path is
- * available (BoostStateUpdater's unsupportedFlags; false means compatibility mode).
+ * available (false means compatibility mode).
  * MainActivity passes them as running, maxVariant, sensitivityBusy, sensitivityActive and
  * closing.
  */

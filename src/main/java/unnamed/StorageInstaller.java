@@ -99,16 +99,16 @@ public abstract class StorageInstaller implements Callbacks {
     private static final String PREF_NAME = "android_low";
     private static final String PREF_TREE = "picked_tree";
 
-    public static void setLightStatusBar(Window window, boolean light) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowInsetsHelper.setLightStatusBarV35(window, light);
+            WindowInsetsHelper.setDecorFitsSystemWindowsV35(window, decorFitsSystemWindows);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsHelper.setLightStatusBarV30(window, light);
+            WindowInsetsHelper.setDecorFitsSystemWindowsV30(window, decorFitsSystemWindows);
         } else {
             View decorView = window.getDecorView();
             int vis = decorView.getSystemUiVisibility();
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            if (light) {
+            if (decorFitsSystemWindows) {
                 vis &= ~flags;
             } else {
                 vis |= flags;
@@ -631,7 +631,9 @@ public abstract class StorageInstaller implements Callbacks {
     public static void forceStopGame(Activity activity, boolean max) {
         String pkg = max ? "com.dts.freefiremax" : "com.dts.freefireth";
         try {
-            Runtime.getRuntime().exec(new String[]{"am", "force-stop", pkg});
+            Process process = Runtime.getRuntime().exec(new String[]{"am", "force-stop", pkg});
+            process.waitFor();
+            process.destroy();
         } catch (Throwable ignored) {
         }
         try {
@@ -1012,7 +1014,7 @@ public abstract class StorageInstaller implements Callbacks {
                         throw new Exception("Không tạo được file đích");
                     if (!src.isFile())
                         throw new Exception("File khôi phục không hợp lệ");
-                    try (ParcelFileDescriptor descriptor = act.getContentResolver().openFileDescriptor((Uri) existing.uri, "w")) {
+                    try (ParcelFileDescriptor descriptor = act.getContentResolver().openFileDescriptor((Uri) existing.uri, "wt")) {
                         if (descriptor == null)
                             throw new Exception("Không mở được file SAF đích");
                         try (FileInputStream in = new FileInputStream(src);

@@ -208,11 +208,12 @@ public final class GlueLayerEditorView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
-                // Lifting a finger ends the pinch and continues as a move. The start values are
-                // re-read so later steps begin from the pinched geometry.
+                // Lifting a finger ends the pinch and continues as a move with the finger that
+                // stays. The start values are re-read so later steps begin from the pinched geometry.
                 if (editMode == L_SCALE) {
-                    lastX = x;
-                    lastY = y;
+                    int kept = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(kept) / scale;
+                    lastY = event.getY(kept) / scale;
                     editMode = L_MOVE;
                     saveGestureStart(findLayerById(selectedId));
                     return true;

@@ -269,8 +269,12 @@ public class GlueCreatorTest {
         touch(editor, MotionEvent.ACTION_DOWN, cx, cy);                      // pinch: twice the span
         touch(editor, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 20f, cy);
         touch(editor, MotionEvent.ACTION_MOVE, cx - 10f, cy, cx + 30f, cy);
-        touch(editor, MotionEvent.ACTION_UP, cx - 10f, cy);
         assertEquals(2f * (w + 20f), layer.width, 0.5f);
+        touch(editor, MotionEvent.ACTION_POINTER_UP, cx - 10f, cy, cx + 30f, cy); // first finger up,
+        float pinchedX = layer.centerX;                                     // the second drags on
+        touch(editor, MotionEvent.ACTION_MOVE, cx + 35f, cy);
+        touch(editor, MotionEvent.ACTION_UP, cx + 35f, cy);
+        assertEquals(pinchedX + 5f, layer.centerX, 0.01f);
         assertEquals(6, editor.undoStack.size());
 
         for (int i = 0; i < 4; i++) click(glue, R.id.btnGlueUndo);
