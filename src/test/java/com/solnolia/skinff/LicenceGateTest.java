@@ -29,7 +29,7 @@ import unnamed.KeyManager;
 import unnamed.RemoteConfig;
 import unnamed.StorageInstaller;
 
-/** The licence gate (K1-K9) through MainActivity, against the stand-in server, which refuses every key. */
+/** The licence gate through MainActivity, against the stand-in server, which refuses every key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LicenceGateTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
-/** The performance tools from the drawer (J22, J23, J24) and the restore on resume (B1). */
+/** The performance tools from the drawer and the restore on resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PerformanceToolsTest extends PerformanceTestBase {
