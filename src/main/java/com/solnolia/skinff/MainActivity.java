@@ -1219,7 +1219,7 @@ public class MainActivity extends AppCompatActivity {
         TextView maxButton = scrim.findViewById(com.solnolia.skinff.R.id.btnPerformanceMax);
         View sensitivityGroup = scrim.findViewById(com.solnolia.skinff.R.id.performanceSensitivityGroup);
         TextView sensitivityLabel = scrim.findViewById(com.solnolia.skinff.R.id.tvPerformanceSensitivity);
-        TextView sensitivityRisk = scrim.findViewById(com.solnolia.skinff.R.id.tvPerformanceCompatibility);
+        TextView compatibilityNotice = scrim.findViewById(com.solnolia.skinff.R.id.tvPerformanceCompatibility);
         SeekBar seekBar = scrim.findViewById(com.solnolia.skinff.R.id.seekPerformanceSensitivity);
         TintSwitch switchView = scrim.findViewById(com.solnolia.skinff.R.id.switchPerformanceSensitivity);
         View actionRow = scrim.findViewById(com.solnolia.skinff.R.id.performanceActionRow);
@@ -1269,12 +1269,12 @@ public class MainActivity extends AppCompatActivity {
 
         // Single-element arrays act as mutable flags shared by the runner, updater and listeners
         // built below.
-        final boolean[] running = new boolean[]{false};
-        final boolean[] maxVariant = new boolean[]{false};
-        final boolean[] sensitivityOn = new boolean[]{false};
-        final boolean[] sensitivityActive = new boolean[]{false};
-        final boolean[] sensitivityBusy = new boolean[]{false};
-        final boolean[] closing = new boolean[]{true};
+        final boolean[] maxFlags = new boolean[]{false};
+        final boolean[] busyFlags = new boolean[]{false};
+        final boolean[] suppressFlags = new boolean[]{false};
+        final boolean[] checkingFlags = new boolean[]{false};
+        final boolean[] enabledFlags = new boolean[]{false};
+        final boolean[] supportedFlags = new boolean[]{true};
         SharedPreferences prefs = getSharedPreferences("performance_ui", 0);
         // 60 Hz is the floor. The highest supported display mode raises it, and any failure
         // reading modes leaves 60.
@@ -1288,19 +1288,19 @@ public class MainActivity extends AppCompatActivity {
         }
         int fps = PerformanceTuner.toFps(maxRate);
 
-        BoostStateUpdater updateBoostUi = new BoostStateUpdater(this, gameMode, running, sensitivityBusy, closing, prefs, sensitivityOn, switchView,
-                seekBar, sensitivityLabel, ffButton, colors, maxButton, actionButton, sensitivityActive,
-                targetIcon, targetText, sensitivityGroup, sensitivityRisk, maxVariant);
-        PerformanceRunner runner = new PerformanceRunner(this, gameMode, running, fps, maxVariant, sensitivityBusy, sensitivityActive, closing, updateBoostUi, status, logText);
+        BoostStateUpdater updateBoostUi = new BoostStateUpdater(this, gameMode, maxFlags, enabledFlags, supportedFlags, prefs, suppressFlags, switchView,
+                seekBar, sensitivityLabel, ffButton, colors, maxButton, actionButton, checkingFlags,
+                targetIcon, targetText, sensitivityGroup, compatibilityNotice, busyFlags);
+        PerformanceRunner runner = new PerformanceRunner(this, gameMode, maxFlags, fps, busyFlags, enabledFlags, checkingFlags, supportedFlags, updateBoostUi, status, logText);
 
-        ffButton.setOnClickListener(new VariantClickListener(maxVariant, running, sensitivityBusy, sensitivityActive, logText, runner, 0));
-        maxButton.setOnClickListener(new VariantClickListener(maxVariant, running, sensitivityBusy, sensitivityActive, logText, runner, 1));
+        ffButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkingFlags, logText, runner, 0));
+        maxButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkingFlags, logText, runner, 1));
 
-        seekBar.setOnSeekBarChangeListener(new TierSeekListener(this, sensitivityOn, sensitivityLabel, running, prefs, fps, switchView, maxVariant, updateBoostUi, runner));
+        seekBar.setOnSeekBarChangeListener(new TierSeekListener(this, suppressFlags, sensitivityLabel, maxFlags, prefs, fps, switchView, busyFlags, updateBoostUi, runner));
 
-        switchView.setOnCheckedChangeListener(new CheckedChangeListener(this, sensitivityOn, maxVariant, seekBar, running, fps
+        switchView.setOnCheckedChangeListener(new CheckedChangeListener(this, suppressFlags, busyFlags, seekBar, maxFlags, fps
                 , switchView, updateBoostUi, runner));
-        actionButton.setOnClickListener(new ActionClickListener(this, maxVariant, sensitivityBusy, runner, gameMode, running, fps, actionButton, updateBoostUi, logText));
+        actionButton.setOnClickListener(new ActionClickListener(this, busyFlags, enabledFlags, runner, gameMode, maxFlags, fps, actionButton, updateBoostUi, logText));
 
         AppDialog dialog = new DialogBuilder(this).create();
         dialog.setView(scrim);
