@@ -14,17 +14,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.solnolia.skinff.MainActivity;
 import com.solnolia.skinff.R;
 
-import java.util.concurrent.ExecutorService;
-
 /**
  * Refreshes the boost screen from shared flag arrays and stored prefs. Each flag array is read
  * only at index 0, so callers share state by passing the same one-element arrays.
  */
 public final class BoostStateUpdater implements Runnable {
     public final MainActivity activity;
-    public final TextView freeCard;
-    public final AppCompatImageView iconView;
     public final TextView maxCard;
+    public final AppCompatImageView iconView;
+    public final TextView ffCard;
     public final TextView nameView;
     public final TextView noticeView;
     public final ToggleWidget toggle;
@@ -40,9 +38,9 @@ public final class BoostStateUpdater implements Runnable {
     public final SeekBar sensitivitySeekBar;
     public final TextView statusButton;
     public final TextView titleView;
-    public final View warningContainer;
+    public final View sensitivityGroup;
 
-    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView maxCard, ThemeColors colors, TextView freeCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View warningContainer, TextView noticeView, boolean[] busyFlags) {
+    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView ffCard, ThemeColors colors, TextView maxCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View sensitivityGroup, TextView noticeView, boolean[] busyFlags) {
         this.activity = activity;
         this.gameMode = gameMode;
         this.maxFlags = maxFlags;
@@ -53,14 +51,14 @@ public final class BoostStateUpdater implements Runnable {
         this.toggle = toggle;
         this.sensitivitySeekBar = sensitivitySeekBar;
         this.titleView = titleView;
-        this.maxCard = maxCard;
+        this.ffCard = ffCard;
         this.colors = colors;
-        this.freeCard = freeCard;
+        this.maxCard = maxCard;
         this.statusButton = statusButton;
         this.checkingFlags = checkingFlags;
         this.iconView = iconView;
         this.nameView = nameView;
-        this.warningContainer = warningContainer;
+        this.sensitivityGroup = sensitivityGroup;
         this.noticeView = noticeView;
         this.busyFlags = busyFlags;
     }
@@ -68,19 +66,16 @@ public final class BoostStateUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         boolean optimized;
+        GradientDrawable ffCardBackground;
         GradientDrawable maxCardBackground;
-        GradientDrawable freeCardBackground;
         GradientDrawable statusBackground;
         ThemeColors themeColors = this.colors;
         int secondaryColor = themeColors.secondaryColor;
         int primaryColor = themeColors.primaryColor;
         Context context = this.activity;
         if (this.gameMode) {
-            // Reading the executor makes sure ToolsHelper is initialized.
-            ExecutorService executor = ToolsHelper.executor;
             optimized = PrefsHelper.hasOptimizedFlag(context, this.maxFlags[0]);
         } else {
-            ExecutorService executor = ToolsHelper.executor;
             optimized = PrefsHelper.getPerformancePrefs(context).getBoolean("system_enabled", false);
         }
         // Sensitivity, the Android 11 check and compatibility mode apply only in game mode; in
@@ -122,26 +117,23 @@ public final class BoostStateUpdater implements Runnable {
         this.sensitivitySeekBar.setProgress(scale - 200);
         this.suppressFlags[0] = false;
         this.titleView.setText("Tăng nhạy game: " + scale);
-        TextView textView = this.maxCard;
         // The two cards always get opposite styles, decided by the same flag.
         if (!this.maxFlags[0]) {
+            ffCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
+        } else {
+            ffCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
+        }
+        this.ffCard.setBackground(ffCardBackground);
+        if (this.maxFlags[0]) {
             maxCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
         } else {
             maxCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
         }
-        textView.setBackground(maxCardBackground);
-        TextView textView2 = this.freeCard;
-        if (this.maxFlags[0]) {
-            freeCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
-        } else {
-            freeCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
-        }
-        textView2.setBackground(freeCardBackground);
+        this.maxCard.setBackground(maxCardBackground);
         // When the check is not enabled, the label depends on checkingFlags; otherwise it depends
         // on the optimized state.
         String statusText = !this.enabledFlags[0] ? this.checkingFlags[0] ? "THỬ LẠI" : "ĐANG KIỂM TRA" : optimized ? "KHÔI PHỤC" : "TỐI ƯU";
         this.statusButton.setText(statusText);
-        TextView textView3 = this.statusButton;
         if (!this.enabledFlags[0]) {
             statusBackground = ThemeColors.createOutlined(-14999248, primaryColor);
         } else if (optimized) {
@@ -149,7 +141,7 @@ public final class BoostStateUpdater implements Runnable {
         } else {
             statusBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
         }
-        textView3.setBackground(statusBackground);
+        this.statusButton.setBackground(statusBackground);
         if (this.gameMode) {
             boolean isMax = this.maxFlags[0];
             String packageName = isMax ? "com.dts.freefiremax" : "com.dts.freefireth";
@@ -165,17 +157,16 @@ public final class BoostStateUpdater implements Runnable {
             }
         } else {
             try {
-                ApplicationInfo applicationInfo2 = context.getPackageManager().getApplicationInfo("android", 0);
-                this.iconView.setImageDrawable(context.getPackageManager().getApplicationIcon(applicationInfo2));
+                ApplicationInfo systemInfo = context.getPackageManager().getApplicationInfo("android", 0);
+                this.iconView.setImageDrawable(context.getPackageManager().getApplicationIcon(systemInfo));
             } catch (Throwable ignored) {
                 this.iconView.setImageResource(R.drawable.ic_speed);
             }
             this.nameView.setText("Hệ thống Android");
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. SDK 30 is Android 11.
-        this.warningContainer.setVisibility((this.gameMode && !compatMode) ? 0 : 8);
+        this.sensitivityGroup.setVisibility((this.gameMode && !compatMode) ? View.VISIBLE : View.GONE);
         this.noticeView.setText(needsAndroid11 ? "Cần Android 11 trở lên. Thiết bị của bạn không hỗ trợ" : "Thiết bị chưa hỗ trợ chế độ nâng cao. SkinFF đang dùng chế độ tương thích.");
-        this.noticeView.setVisibility((needsAndroid11 || compatMode) ? 0 : 8);
+        this.noticeView.setVisibility((needsAndroid11 || compatMode) ? View.VISIBLE : View.GONE);
         // The status button stays usable while checking is in progress, so the retry label can be
         // tapped. The seek bar and toggle also need the enabled flag and must not be in
         // compatibility mode.
