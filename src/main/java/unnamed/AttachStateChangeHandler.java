@@ -4,8 +4,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.accessibility.AccessibilityManager;
 
-import java.util.WeakHashMap;
-
 /**
  * One listener class serves several owners. kind picks the behavior and fixes the type target is
  * cast to, so a mismatched pair throws ClassCastException on the first callback.
@@ -15,44 +13,40 @@ public final class AttachStateChangeHandler implements View.OnAttachStateChangeL
     public final Object target;
     public final int kind;
 
-    public AttachStateChangeHandler(Object obj, int i)
+    public AttachStateChangeHandler(Object target, int kind)
     {
-        this.kind = i;
-        this.target = obj;
+        this.kind = kind;
+        this.target = target;
     }
 
     public final void onViewAttachedToWindow(View view)
     {
-        int i = kind;
-        Object o = target;
         // Kind 1 acts on attach and detach, kind 2 only on attach, and kind 0 and all other kinds
         // only on detach.
-        switch (i)
+        switch (kind)
         {
         case 0:
             break;
 
         case 1:
-            EndIconContainer container = (EndIconContainer)o;
-            AccessibilityManager accessibilitymanager = container.accessibilityManager;
+            EndIconContainer container = (EndIconContainer)target;
+            AccessibilityManager accessibilityManager = container.accessibilityManager;
             // The touch-exploration listener is registered only when the listener and the manager
             // both exist and the container is attached right now.
-            if (container.touchExplorationListener != null && accessibilitymanager != null)
+            if (container.touchExplorationListener != null && accessibilityManager != null)
             {
-                WeakHashMap cache = ViewSupport.viewCache;
                 if (container.isAttachedToWindow())
                 {
                     TouchExplorationCallback callback = container.touchExplorationListener;
-                    accessibilitymanager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
+                    accessibilityManager.addTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
                 }
             }
             break;
 
         case 2:
-            View attached = (View)o;
+            View attached = (View)target;
             // It removes itself first, so insets are requested on the first attach only.
             attached.removeOnAttachStateChangeListener(this);
-            WeakHashMap viewCache = ViewSupport.viewCache;
             InsetsHelper.requestApplyInsets(attached);
             return;
 
@@ -67,12 +61,12 @@ public final class AttachStateChangeHandler implements View.OnAttachStateChangeL
         {
         case 0:
             CascadingMenuWindow cascading = (CascadingMenuWindow)target;
-            ViewTreeObserver viewtreeobserver = cascading.treeObserver;
-            if (viewtreeobserver != null)
+            ViewTreeObserver treeObserver = cascading.treeObserver;
+            if (treeObserver != null)
             {
                 // Removing from a dead observer throws IllegalStateException, so the view's
                 // current observer is fetched and used instead.
-                if (!viewtreeobserver.isAlive())
+                if (!treeObserver.isAlive())
                 {
                     cascading.treeObserver = view.getViewTreeObserver();
                 }
@@ -87,10 +81,10 @@ public final class AttachStateChangeHandler implements View.OnAttachStateChangeL
             TouchExplorationCallback callback = container.touchExplorationListener;
             if (callback != null)
             {
-                AccessibilityManager accessibilitymanager1 = container.accessibilityManager;
-                if (accessibilitymanager1 != null)
+                AccessibilityManager accessibilityManager = container.accessibilityManager;
+                if (accessibilityManager != null)
                 {
-                    accessibilitymanager1.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
+                    accessibilityManager.removeTouchExplorationStateChangeListener(new TouchExplorationListenerWrapper(callback));
                 }
             }
             return;
@@ -113,11 +107,5 @@ public final class AttachStateChangeHandler implements View.OnAttachStateChangeL
             break;
         }
     }
-
-    private final void ignoreAttach(View view) {}
-
-    private final void ignoreDetach(View view) {}
-
-    private final void ignoreView(View view) {}
 
 }
