@@ -23,9 +23,8 @@ public abstract class BackDispatcherCompat {
     }
 
     /**
-     * 1000000 is OnBackInvokedDispatcher.PRIORITY_OVERLAY, so this callback runs ahead of
-     * default-priority ones.
+     * PRIORITY_OVERLAY makes this callback run ahead of default-priority ones.
      */
-    public static void registerBackCallback(Object dispatcher, Object callback) { ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(1000000, (OnBackInvokedCallback) callback); }
+    public static void registerBackCallback(Object dispatcher, Object callback) { ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, (OnBackInvokedCallback) callback); }
     public static void unregisterBackCallback(Object dispatcher, Object callback) { ((OnBackInvokedDispatcher) dispatcher).unregisterOnBackInvokedCallback((OnBackInvokedCallback) callback); }
 }
