@@ -10,15 +10,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 
-import java.util.WeakHashMap;
-
 import unnamed.AppBootstrap;
 import unnamed.CardClickListener;
 import unnamed.DetailClickListener;
 import unnamed.KeyManager;
 import unnamed.PaddingState;
 import unnamed.ThemeColors;
-import unnamed.ViewCompatCache;
 import unnamed.ViewInsetsCompat;
 import unnamed.ViewInsetsRequester;
 
@@ -55,7 +52,6 @@ public class CardDetailActivity extends AppCompatActivity {
                     scroll == null ? 0 : scroll.getPaddingLeft(),
                     scroll == null ? 0 : scroll.getPaddingRight(),
                     scroll == null ? 0 : scroll.getPaddingBottom());
-            WeakHashMap cache = ViewCompatCache.cache;
             // The listener is set before the apply request so that the first insets pass already
             // goes through the saved paddings.
             ViewInsetsRequester.setOnApplyWindowInsetsListener(root, baseline);

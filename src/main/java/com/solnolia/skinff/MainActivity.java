@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivityTask openTask = new MainActivityTask(this, 19);
             MainActivityTask skipTask = new MainActivityTask(this, 15);
             MainActivity host = (MainActivity) holder.host;
-            Dialog shownDialog = (AppDialog) holder.dialog;
+            Dialog shownDialog = holder.dialog;
             if (shownDialog != null && shownDialog.isShowing()) {
                 return;
             }
@@ -1470,9 +1470,9 @@ public class MainActivity extends AppCompatActivity {
         }
         AnnouncementHolder holder = announcementHolder;
         if (holder != null) {
-            Dialog shownDialog = (AppDialog) holder.dialog;
+            Dialog shownDialog = holder.dialog;
             if (shownDialog != null && shownDialog.isShowing()) {
-                ShizukuModInstaller.fitDialog((AppDialog) holder.dialog, (MainActivity) holder.host);
+                ShizukuModInstaller.fitDialog(holder.dialog, holder.host);
             }
         }
     }
@@ -1654,9 +1654,9 @@ public class MainActivity extends AppCompatActivity {
         AnnouncementHolder holder = announcementHolder;
         if (holder != null) {
             try {
-                Dialog shownDialog = (AppDialog) holder.dialog;
+                Dialog shownDialog = holder.dialog;
                 if (shownDialog != null && shownDialog.isShowing()) {
-                    ((AppDialog) holder.dialog).dismiss();
+                    holder.dialog.dismiss();
                 }
             } catch (Throwable ignored) {
             }
