@@ -45,15 +45,15 @@ public final class DialogResizer implements Runnable {
             }
 
             this.applyContentHeight(maxHeight);
-            // -2 is WRAP_CONTENT, so the window height follows the capped content.
-            window.setLayout(this.width, -2);
+            // The window height follows the capped content.
+            window.setLayout(this.width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     private final void applyContentHeight(int targetHeight) {
         int maxHeight = Math.max(1, targetHeight);
-        View addedSinceDismiss = this.contentView;
-        if (addedSinceDismiss == null) {
+        View cappedView = this.contentView;
+        if (cappedView == null) {
             return;
         }
 
@@ -61,39 +61,39 @@ public final class DialogResizer implements Runnable {
         int contentHeight;
         // With one child, use the child's height plus padding rather than the container's own
         // measured height, which an earlier cap would have shrunk.
-        if (addedSinceDismiss instanceof ViewGroup && ((ViewGroup) addedSinceDismiss).getChildCount() == 1) {
-            View child = ((ViewGroup) addedSinceDismiss).getChildAt(0);
-            contentHeight = child.getMeasuredHeight() + addedSinceDismiss.getPaddingTop() + addedSinceDismiss.getPaddingBottom();
+        if (cappedView instanceof ViewGroup && ((ViewGroup) cappedView).getChildCount() == 1) {
+            View child = ((ViewGroup) cappedView).getChildAt(0);
+            contentHeight = child.getMeasuredHeight() + cappedView.getPaddingTop() + cappedView.getPaddingBottom();
         } else {
-            contentHeight = Math.max(addedSinceDismiss.getMeasuredHeight(), 1);
+            contentHeight = Math.max(cappedView.getMeasuredHeight(), 1);
         }
 
-        View addedSinceDismiss2 = addedSinceDismiss;
+        View innerView = cappedView;
 
         // Sum the extra height added by each ancestor up to the anchor view
         ViewParent parent;
         // Each ancestor below the anchor adds its height beyond its child (headers, padding);
         // negative differences count as 0.
-        for (parent = addedSinceDismiss2.getParent(); parent instanceof View; parent = addedSinceDismiss2.getParent()) {
+        for (parent = innerView.getParent(); parent instanceof View; parent = innerView.getParent()) {
             View parentView = (View) parent;
             if (parent == this.anchorView) {
                 break;
             }
 
-            int chrome = parentView.getMeasuredHeight() - addedSinceDismiss2.getMeasuredHeight();
+            int chrome = parentView.getMeasuredHeight() - innerView.getMeasuredHeight();
             chromeHeight += Math.max(0, chrome);
-            addedSinceDismiss2 = parentView;
+            innerView = parentView;
         }
 
-        addedSinceDismiss = this.contentView;
+        cappedView = this.contentView;
         // E.g. limit 1700, chrome 200 and content 2000 give 1500; content shorter than the room is
         // kept as is.
-        int targetHeight2 = Math.min(contentHeight, Math.max(1, maxHeight - chromeHeight));
-        ViewGroup.LayoutParams layoutParams = addedSinceDismiss.getLayoutParams();
+        int cappedHeight = Math.min(contentHeight, Math.max(1, maxHeight - chromeHeight));
+        ViewGroup.LayoutParams layoutParams = cappedView.getLayoutParams();
         // Set only on change, so an unchanged height triggers no new layout pass.
-        if (layoutParams != null && layoutParams.height != targetHeight2) {
-            layoutParams.height = targetHeight2;
-            addedSinceDismiss.setLayoutParams(layoutParams);
+        if (layoutParams != null && layoutParams.height != cappedHeight) {
+            layoutParams.height = cappedHeight;
+            cappedView.setLayoutParams(layoutParams);
         }
 
     }
