@@ -44,28 +44,28 @@ class DispatchRunnable : Runnable {
         when (mode) {
             0 -> {
                 // Delivers the result to a waiting callback, or keeps it until one is registered
-                val x = target as ResultRegistryImpl
-                val result = (payload as ResultHolder)!!.result
-                val key = x.keys.get(index)
+                val registry = target as ResultRegistryImpl
+                val result = (payload as ResultHolder).result
+                val key = registry.keys.get(index)
                 // If no key is registered for this request code, the result is dropped.
                 if (key == null) {
                     return
                 }
 
-                val callbackRecord = x.callbacks[key]
+                val callbackRecord = registry.callbacks[key]
                 // With no callback yet, the result is stored under its key for later delivery, and
                 // the pending entry is cleared.
                 if (callbackRecord == null || callbackRecord.callback == null) {
-                    x.pendingResults.remove(key)
-                    x.results.put(key, result)
+                    registry.pendingResults.remove(key)
+                    registry.results.put(key, result)
                     return
                 }
 
-                val callbackImmutable = callbackRecord.callback
+                val callback = callbackRecord.callback
                 // The callback runs only if the key was still in launched, so one launch gets at
                 // most one delivery. Otherwise the result is neither delivered nor stored.
-                if (x.launched.remove(key)) {
-                    callbackImmutable!!.onResult(result)
+                if (registry.launched.remove(key)) {
+                    callback!!.onResult(result)
                 }
                 return
             }
@@ -73,9 +73,9 @@ class DispatchRunnable : Runnable {
             1 -> {
                 // A failed IntentSender launch is reported as result code 0, meaning cancelled,
                 // with the exception attached as an extra.
-                val x2 = target as ResultRegistryImpl
+                val registry = target as ResultRegistryImpl
                 val e = payload as IntentSender.SendIntentException?
-                x2.onActivityResult(
+                registry.onActivityResult(
                     index, 0,
                     Intent()
                         .setAction("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST")
@@ -98,7 +98,6 @@ class DispatchRunnable : Runnable {
             3 -> {
                 val activity = target as GlueModCreatorActivity?
                 val entries = payload as MutableList<ArchiveEntry?>?
-                val requestCode = GlueModCreatorActivity.INITIAL_STATE
                 // Only applies the list if it belongs to the latest request
                 if (activity!!.canUpdateUi()
                     && index == activity.releaseCount
@@ -136,15 +135,15 @@ class DispatchRunnable : Runnable {
                 val holder = target as ActivityHolder2?
                 val status = payload as String?
                 if (holder != null) {
-                    val activity2 = holder.activity
-                    if (activity2.queueView != null) {
+                    val activity = holder.activity
+                    if (activity.queueView != null) {
                         // Hides the status line when idle with an empty queue
                         if (index <= 0 && (status == null || status == "Sẵn sàng")) {
-                            activity2.queueView.setVisibility(View.GONE)
+                            activity.queueView.setVisibility(View.GONE)
                             return
                         } else {
-                            activity2.queueView.setVisibility(View.VISIBLE)
-                            activity2.queueView.setText(
+                            activity.queueView.setVisibility(View.VISIBLE)
+                            activity.queueView.setText(
                                 "" + status + (if (index > 0) MessageFormatter.format(
                                     index,
                                     " · còn "
