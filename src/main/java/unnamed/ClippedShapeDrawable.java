@@ -48,13 +48,13 @@ public final class ClippedShapeDrawable extends ShapeDrawableBase {
         return this;
     }
 
-    public final void setShapeBounds(float f, float f2, float f3, float f4) {
-        RectF rectF = this.state.bounds;
+    public final void setShapeBounds(float left, float top, float right, float bottom) {
+        RectF bounds = this.state.bounds;
         // Unchanged bounds return early, so no redraw is requested.
-        if (f == rectF.left && f2 == rectF.top && f3 == rectF.right && f4 == rectF.bottom) {
+        if (left == bounds.left && top == bounds.top && right == bounds.right && bottom == bounds.bottom) {
             return;
         }
-        rectF.set(f, f2, f3, f4);
+        bounds.set(left, top, right, bottom);
         invalidateSelf();
     }
 }
