@@ -17,18 +17,18 @@ public final class DelayedAction implements Runnable {
     public final View view;
     public final int style;
 
-    public DelayedAction(TextView textView, Typeface typeface, int i) {
+    public DelayedAction(TextView textView, Typeface typeface, int style) {
         this.kind=0;
         this.view=textView;
         this.target=typeface;
-        this.style=i;
+        this.style=style;
     }
 
-    public DelayedAction(BottomSheetBehavior bottomSheetBehavior, View view, int i) {
+    public DelayedAction(BottomSheetBehavior bottomSheetBehavior, View view, int state) {
         this.kind=1;
         this.target=bottomSheetBehavior;
         this.view=view;
-        this.style=i;
+        this.style=state;
     }
 
     @Override
