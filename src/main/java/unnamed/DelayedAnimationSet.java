@@ -31,7 +31,7 @@ public final class DelayedAnimationSet extends AnimationSet
         container.post(this);
     }
 
-    public final boolean getTransformation(long l, Transformation transformation)
+    public final boolean getTransformation(long currentTime, Transformation transformation)
     {
         // Records that a frame happened, so run keeps re-posting.
         needsRun = true;
@@ -39,9 +39,9 @@ public final class DelayedAnimationSet extends AnimationSet
         {
             // After the end it keeps reporting true until run has ended the transition, then
             // reports false.
-            return detached ^ true;
+            return !detached;
         }
-        if (!super.getTransformation(l, transformation))
+        if (!super.getTransformation(currentTime, transformation))
         {
             finished = true;
             PreDrawCallback.add(container, this);
@@ -49,14 +49,14 @@ public final class DelayedAnimationSet extends AnimationSet
         return true;
     }
 
-    public final boolean getTransformation(long l, Transformation transformation, float f)
+    public final boolean getTransformation(long currentTime, Transformation transformation, float scale)
     {
         needsRun = true;
         if (finished)
         {
-            return detached ^ true;
+            return !detached;
         }
-        if (!super.getTransformation(l, transformation, f))
+        if (!super.getTransformation(currentTime, transformation, scale))
         {
             finished = true;
             PreDrawCallback.add(container, this);
