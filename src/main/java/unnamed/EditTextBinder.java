@@ -14,12 +14,12 @@ public final class EditTextBinder
         owner = container;
     }
 
-    public final void bindEditText(TextInputLayout textinputlayout)
+    public final void bindEditText(TextInputLayout textInputLayout)
     {
         EndIconContainer container = owner;
         IconTextWatcher watcher = container.textWatcher;
         // Rebinding the same field is a no-op, so the watcher is never added twice.
-        if (container.editText == textinputlayout.getEditText())
+        if (container.editText == textInputLayout.getEditText())
         {
             return;
         }
@@ -34,7 +34,7 @@ public final class EditTextBinder
                 container.editText.setOnFocusChangeListener(null);
             }
         }
-        EditText editText = textinputlayout.getEditText();
+        EditText editText = textInputLayout.getEditText();
         container.editText = editText;
         // A null field is allowed; the delegate is still notified, with null.
         if (editText != null)

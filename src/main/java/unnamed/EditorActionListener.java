@@ -15,7 +15,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
    @Override
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-      String[][] labels = MainActivity.CATEGORY_LABELS;
       activity.submitKey();
       return true;
    }

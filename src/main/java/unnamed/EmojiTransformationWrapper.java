@@ -41,16 +41,16 @@ public final class EmojiTransformationWrapper implements TransformationMethod {
     @Override
     public final void onFocusChanged(View view,
                                CharSequence charSequence,
-                               boolean z,
-                               int i,
+                               boolean focused,
+                               int direction,
                                Rect rect) {
         TransformationMethod transformationMethod = this.delegate;
         // Focus changes are forwarded only when a delegate exists.
         if (transformationMethod != null) {
             transformationMethod.onFocusChanged(view,
                     charSequence,
-                    z,
-                    i,
+                    focused,
+                    direction,
                     rect);
         }
     }
