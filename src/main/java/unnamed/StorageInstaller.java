@@ -32,6 +32,7 @@ import android.os.StrictMode;
 import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
+import android.text.InputType;
 import android.text.TextDirectionHeuristic;
 import android.text.TextDirectionHeuristics;
 import android.text.TextPaint;
@@ -241,30 +242,30 @@ public abstract class StorageInstaller implements Callbacks {
         int hyphenationFrequency = view.getHyphenationFrequency();
         if (view.getTransformationMethod() instanceof PasswordTransformationMethod) {
             heuristic = TextDirectionHeuristics.LTR;
-        } else if (sdk >= 28 && (view.getInputType() & 0xf) == 3) {
+        } else if (sdk >= 28 && (view.getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_PHONE) {
             // Phone input: follow the direction of the locale's digits
             byte directionality = Character.getDirectionality(
                     Api28Helper.getDigitStrings(DecimalFormatSymbols.getInstance(view.getTextLocale()))[0].codePointAt(0));
-            heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
+            heuristic = directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT && directionality != Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC ? TextDirectionHeuristics.LTR
                     : TextDirectionHeuristics.RTL;
         } else {
-            boolean rtlLayout = view.getLayoutDirection() == 1;
+            boolean rtlLayout = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             switch (view.getTextDirection()) {
-                case 2:
+                case View.TEXT_DIRECTION_ANY_RTL:
                     heuristic = TextDirectionHeuristics.ANYRTL_LTR;
                     break;
-                case 3:
+                case View.TEXT_DIRECTION_LTR:
                     heuristic = TextDirectionHeuristics.LTR;
                     break;
-                case 4:
+                case View.TEXT_DIRECTION_RTL:
                     heuristic = TextDirectionHeuristics.RTL;
                     break;
-                case 5:
+                case View.TEXT_DIRECTION_LOCALE:
                     heuristic = TextDirectionHeuristics.LOCALE;
                     break;
-                case 6:
+                case View.TEXT_DIRECTION_FIRST_STRONG_LTR:
                     break;
-                case 7:
+                case View.TEXT_DIRECTION_FIRST_STRONG_RTL:
                     heuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
                     break;
                 default:
@@ -637,7 +638,7 @@ public abstract class StorageInstaller implements Callbacks {
         } catch (Throwable ignored) {
         }
         try {
-            ActivityManager am = (ActivityManager) activity.getSystemService("activity");
+            ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             if (am != null) {
                 am.killBackgroundProcesses(pkg);
             }
@@ -1265,9 +1266,9 @@ public abstract class StorageInstaller implements Callbacks {
     }
 
     public static boolean isBestCandidate(int direction, Rect source, Rect dest1, Rect dest2) {
-        boolean dest1InDirection = isOverlapping(direction, source, dest1);
-        boolean dest2InDirection = isOverlapping(direction, source, dest2);
-        if (dest2InDirection || !dest1InDirection) {
+        boolean dest1Overlaps = isOverlapping(direction, source, dest1);
+        boolean dest2Overlaps = isOverlapping(direction, source, dest2);
+        if (dest2Overlaps || !dest1Overlaps) {
             return false;
         }
 
@@ -1301,25 +1302,25 @@ public abstract class StorageInstaller implements Callbacks {
         }
 
         int distance1 = getGapDistance(direction, source, dest1);
-        int minimumOverlap;
+        int farEdgeDistance;
         switch (direction) {
             case View.FOCUS_LEFT:
-                minimumOverlap = Math.max(1, source.left - dest2.left);
+                farEdgeDistance = Math.max(1, source.left - dest2.left);
                 break;
             case View.FOCUS_RIGHT:
-                minimumOverlap = Math.max(1, dest2.right - source.right);
+                farEdgeDistance = Math.max(1, dest2.right - source.right);
                 break;
             case View.FOCUS_UP:
-                minimumOverlap = Math.max(1, source.top - dest2.top);
+                farEdgeDistance = Math.max(1, source.top - dest2.top);
                 break;
             case View.FOCUS_DOWN:
-                minimumOverlap = Math.max(1, dest2.bottom - source.bottom);
+                farEdgeDistance = Math.max(1, dest2.bottom - source.bottom);
                 break;
             default:
                 throw new IllegalArgumentException("direction must be one of {FOCUS_UP, FOCUS_DOWN, "
                         + "FOCUS_LEFT, FOCUS_RIGHT}.");
         }
-        return distance1 < minimumOverlap;
+        return distance1 < farEdgeDistance;
     }
 
     public static boolean isOverlapping(int direction, Rect rect1, Rect rect2) {
