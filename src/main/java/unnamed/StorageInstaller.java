@@ -45,6 +45,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.PermissionChecker;
 
 import com.solnolia.skinff.NativeConfig;
 import com.solnolia.skinff.R;
@@ -90,11 +91,11 @@ public abstract class StorageInstaller implements Callbacks {
 
     public abstract void onThreadStateChange(LifecycleEvent lifecycleEvent, Thread thread);
 
-    public abstract boolean onCheck(StateMachine circuitBreaker, StateValue stateValue);
+    public abstract boolean onCheck(StateMachine machine, StateValue stateValue);
 
-    public abstract boolean onCompare(StateMachine circuitBreaker, Object obj, Object obj2);
+    public abstract boolean onCompare(StateMachine machine, Object obj, Object obj2);
 
-    public abstract boolean onTransition(StateMachine circuitBreaker, LifecycleEvent lifecycleEvent, LifecycleEvent lifecycleEvent2);
+    public abstract boolean onTransition(StateMachine machine, LifecycleEvent lifecycleEvent, LifecycleEvent lifecycleEvent2);
 
     public static volatile Uri treeUri;
     private static final String PREF_NAME = "android_low";
@@ -282,15 +283,15 @@ public abstract class StorageInstaller implements Callbacks {
         int pid = android.os.Process.myPid();
         int uid = android.os.Process.myUid();
         String packageName = context.getPackageName();
-        if (context.checkPermission(permission, pid, uid) == -1) {
-            return -1;
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
+            return PackageManager.PERMISSION_DENIED;
         }
         String op = AppOpsManager.permissionToOp(permission);
         if (op != null) {
             if (packageName == null) {
                 String[] packages = context.getPackageManager().getPackagesForUid(uid);
                 if (packages == null || packages.length <= 0) {
-                    return -1;
+                    return PackageManager.PERMISSION_DENIED;
                 }
                 packageName = packages[0];
             }
@@ -302,13 +303,13 @@ public abstract class StorageInstaller implements Callbacks {
                     AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
                     int callingUid = Binder.getCallingUid();
                     if (appOps == null) {
-                        mode = 1;
+                        mode = AppOpsManager.MODE_IGNORED;
                     } else {
                         mode = appOps.checkOpNoThrow(op, callingUid, packageName);
                     }
-                    if (mode == 0) {
+                    if (mode == AppOpsManager.MODE_ALLOWED) {
                         String opPackage = ContextHelper.getOpPackageName(context);
-                        mode = appOps != null ? appOps.checkOpNoThrow(op, uid, opPackage) : 1;
+                        mode = appOps != null ? appOps.checkOpNoThrow(op, uid, opPackage) : AppOpsManager.MODE_IGNORED;
                     }
                 } else {
                     mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName);
@@ -316,11 +317,11 @@ public abstract class StorageInstaller implements Callbacks {
             } else {
                 mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName);
             }
-            if (mode != 0) {
-                return -2;
+            if (mode != AppOpsManager.MODE_ALLOWED) {
+                return PermissionChecker.PERMISSION_DENIED_APP_OP;
             }
         }
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context ctx) {
