@@ -36,10 +36,6 @@ class DispatchRunnable : Runnable {
     }
 
     override fun run() {
-        val mode = mode
-        val index = index
-        val payload = payload
-        val target = target
         // Any mode outside 0 to 4 also lands in the toast branch.
         when (mode) {
             0 -> {
