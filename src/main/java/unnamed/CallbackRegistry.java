@@ -27,11 +27,11 @@ public final class CallbackRegistry
         while (iterator.hasNext())
         {
             Map.Entry entry = (Map.Entry) iterator.next();
-            LifecycleEvent state = (LifecycleEvent) entry.getValue();
-            List handlers = (List) eventHandlers.get(state);
+            LifecycleEvent event = (LifecycleEvent) entry.getValue();
+            List handlers = (List) eventHandlers.get(event);
             if (handlers == null) {
                 handlers = new ArrayList();
-                eventHandlers.put(state, handlers);
+                eventHandlers.put(event, handlers);
             }
             handlers.add((ObserverMethodRef) entry.getKey());
         }
