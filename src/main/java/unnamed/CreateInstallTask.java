@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -11,7 +10,6 @@ import com.solnolia.skinff.GlueModCreatorActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,12 +29,12 @@ public final class CreateInstallTask implements Runnable {
     /**
      * Used for modes 0 to 2; each mode casts item and payload to its own types.
      */
-    public CreateInstallTask(GlueModCreatorActivity glueModCreatorActivity, Object obj, boolean z, Object obj2, int i) {
-        this.mode = i;
-        this.activity = glueModCreatorActivity;
-        this.item = obj;
-        this.ffMax = z;
-        this.payload = obj2;
+    public CreateInstallTask(GlueModCreatorActivity activity, Object item, boolean ffMax, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.item = item;
+        this.ffMax = ffMax;
+        this.payload = payload;
     }
 
     /** Mode 3: reports the result of an operation given by its error, context and label. */
@@ -64,8 +62,7 @@ public final class CreateInstallTask implements Runnable {
                     Bitmap bitmap = null;
                     SkinBuildResult build = null;
                     try {
-                        Bitmap bitmap2 = activity.editorView.renderBitmap(export);
-                        bitmap = bitmap2;
+                        bitmap = activity.editorView.renderBitmap(export);
                         try {
                             SystemClock.elapsedRealtime();
                             activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang ki\u1ec3m tra t\u00e0i nguy\u00ean..."));
@@ -73,11 +70,11 @@ public final class CreateInstallTask implements Runnable {
                             // The flag picks which remote bundle the resource name comes from.
                             RemoteBundle variantResource = ffMax ? item.ffMaxRemoteBundle : item.ffRemoteBundle;
                             if (variantResource != null && !variantResource.url.isEmpty()) {
-                                String templateImageUrl = variantResource.url;
-                                // Keeps the text after the last character 47. If that character is
+                                String bundleEntry = variantResource.url;
+                                // Keeps the text after the last '/'. If that character is
                                 // absent, lastIndexOf gives -1 and the whole URL is kept. An empty
                                 // URL yields no name and skips the resource check.
-                                resourceName = templateImageUrl.substring(templateImageUrl.lastIndexOf(47) + 1);
+                                resourceName = bundleEntry.substring(bundleEntry.lastIndexOf('/') + 1);
                             }
                             if (resourceName != null) {
                                 ShizukuModInstaller.ensureResourcesReady(activity, resourceName, ffMax);
@@ -86,17 +83,15 @@ public final class CreateInstallTask implements Runnable {
                             activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang t\u1ea1o bundle..."));
                             // The first step that throws stops all later steps, and only its
                             // exception is kept in error.
-                            SkinBuildResult build2 = GlueEditorUtils.buildSkinPackage(activity, bitmap, ffMax, item);
-                            build = build2;
+                            build = GlueEditorUtils.buildSkinPackage(activity, bitmap, ffMax, item);
                             try {
-                                File file = build2.bundleFile;
+                                File file = build.bundleFile;
                                 SystemClock.elapsedRealtime();
                                 activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang l\u01b0u b\u1ea3n mod..."));
-                                ArchiveEntry p = ShizukuModInstaller.createLibraryMod(activity, item, ffMax, build2.manifest, file, build2.assets, bitmap);
-                                SystemClock.elapsedRealtime();
                                 // project is set before install, so a failed install still reports
                                 // a saved mod, and mode 2 picks its message for that case.
-                                project = p;
+                                project = ShizukuModInstaller.createLibraryMod(activity, item, ffMax, build.manifest, file, build.assets, bitmap);
+                                SystemClock.elapsedRealtime();
                                 try {
                                     activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang c\u00e0i v\u00e0o game..."));
                                     ShizukuModInstaller.installMod(activity, file, ffMax);
@@ -143,17 +138,17 @@ public final class CreateInstallTask implements Runnable {
                     GlueModCreatorActivity activity2 = (GlueModCreatorActivity) this.activity;
                     GlueProfile item2 = (GlueProfile) this.item;
                     boolean ffMax2 = this.ffMax;
-                    String str2 = (String) this.payload;
+                    String previewKey = (String) this.payload;
                     // Skips the work once the activity is destroyed or KeyManager is unavailable.
                     if (activity2.destroyed || !KeyManager.isAvailable()) {
                         return;
                     }
                     try {
                         GlueBundleCache.prefetch(activity2.getApplicationContext(), item2, ffMax2);
-                    } catch (Exception e8) {
+                    } catch (Exception ignored) {
                         // Clears the key only if it still belongs to this request, so a newer
                         // preview's key is kept.
-                        if (str2.equals(activity2.lastPreviewKey)) {
+                        if (previewKey.equals(activity2.lastPreviewKey)) {
                             activity2.lastPreviewKey = "";
                         }
                     }
@@ -181,7 +176,7 @@ public final class CreateInstallTask implements Runnable {
                                     list.add(0, flagPair);
                                     adapter.notifyItemInserted(0);
                                     break;
-                                } else if (proj2.id.equals(((EntryFlagPair) list.get(i)).entry.id)) {
+                                } else if (proj2.id.equals(list.get(i).entry.id)) {
                                     list.set(i, flagPair);
                                     adapter.notifyItemChanged(i);
                                     break;
@@ -190,14 +185,13 @@ public final class CreateInstallTask implements Runnable {
                                 }
                             }
                             activity3.managerAdapter.focusEntry(proj2);
-                            GlueModCreatorActivity glueModCreatorActivity = activity3;
-                            glueModCreatorActivity.updateManagerVisibility(glueModCreatorActivity.managerAdapter.items.size());
+                            activity3.updateManagerVisibility(activity3.managerAdapter.items.size());
                         }
                         GlueProfile profile = activity3.selectedProfile;
                         // Example: bundleCode abc with the flag set gives auto_glue_ffmax_abc,
                         // which is 19 characters.
-                        String str3 = profile == null ? "" : "_".concat(profile.bundleCode);
-                        String template = StringFormatter.join(new StringBuilder(), ffMax3 ? "auto_glue_ffmax" : "auto_glue_ff", str3);
+                        String suffix = profile == null ? "" : "_".concat(profile.bundleCode);
+                        String template = StringFormatter.join(new StringBuilder(), ffMax3 ? "auto_glue_ffmax" : "auto_glue_ff", suffix);
                         if (template == null) {
                             template = "";
                         } else {
@@ -207,22 +201,20 @@ public final class CreateInstallTask implements Runnable {
                         // throws below. By then the busy state and the list are already updated,
                         // and history, snackbar and refreshButtons are skipped.
                         if (template.matches("[A-Za-z0-9_-]{3,120}")) {
-                            "".toLowerCase(Locale.ROOT);
-                            String arg2 = ffMax3 ? "ffmax" : "ff";
+                            String variant = ffMax3 ? "ffmax" : "ff";
                             boolean success = error2 == null;
                             // Prepend the new record to the stored history, keeping at most 100 entries.
                             synchronized (GlueEditorUtils.class) {
                                 try {
-                                    GlueModCreatorActivity glueModCreatorActivity2 = activity3;
                                     // Malformed stored JSON or any other failure here leaves the
                                     // stored history unchanged.
-                                    String rawHistory = glueModCreatorActivity2.getSharedPreferences("glue_creator", 0).getString("history", "[]");
+                                    String rawHistory = activity3.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).getString("history", "[]");
                                     JSONArray history = new JSONArray(rawHistory);
                                     JSONArray historyUpdated = new JSONArray();
                                     JSONObject entry = new JSONObject();
                                     entry.put("at", System.currentTimeMillis());
                                     entry.put("id", template);
-                                    entry.put("variant", arg2);
+                                    entry.put("variant", variant);
                                     entry.put("action", "create_install");
                                     entry.put("success", success);
                                     historyUpdated.put(entry);
@@ -230,12 +222,12 @@ public final class CreateInstallTask implements Runnable {
                                     // at most 99 old records survive. Entries that are not objects
                                     // are dropped.
                                     for (int idx = 0; idx < history.length() && historyUpdated.length() < 100; idx++) {
-                                        JSONObject obj7 = history.optJSONObject(idx);
-                                        if (obj7 != null) {
-                                            historyUpdated.put(obj7);
+                                        JSONObject record = history.optJSONObject(idx);
+                                        if (record != null) {
+                                            historyUpdated.put(record);
                                         }
                                     }
-                                    glueModCreatorActivity2.getSharedPreferences("glue_creator", 0).edit().putString("history", historyUpdated.toString()).apply();
+                                    activity3.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).edit().putString("history", historyUpdated.toString()).apply();
                                 } catch (Throwable ignored3) {
                                 }
                             }
@@ -280,7 +272,6 @@ public final class CreateInstallTask implements Runnable {
                             }
                         }
                     } else if (!ffMax4) {
-                        Handler h2 = SnackbarHelper.mainHandler;
                         if (Looper.myLooper() == Looper.getMainLooper()) {
                             SnackbarHelper.showStatus(ctx2, "Xong", false, 1, true);
                         } else {
