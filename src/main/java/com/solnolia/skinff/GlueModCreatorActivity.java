@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +60,6 @@ import unnamed.StorageInstaller;
 import unnamed.TextWatcherAdapter;
 import unnamed.ThemeColors;
 import unnamed.ToastHelper;
-import unnamed.ViewCompatCache;
 import unnamed.ViewInsetsCompat;
 import unnamed.ViewInsetsRequester;
 
@@ -185,7 +183,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         // layout values.
         PaddingSnapshot padding = new PaddingSnapshot(
             root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom());
-        WeakHashMap viewMap = ViewCompatCache.viewMap;
         ViewInsetsCompat.setInsetsListener(root, padding);
         ViewInsetsRequester.requestInsets(root);
 
@@ -237,7 +234,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         // The key is rechecked on every resume, not only at creation.
         KeyManager.refresh(this);
         if (!KeyManager.isValid()) { finish(); return; }
-        Handler handler = ShizukuManager.handler;
         // Each resume registers this instance. onDestroy clears the reference only if it still
         // points here, so a newer instance's registration survives.
         ShizukuManager.activityRef = new WeakReference<>(this);
@@ -267,11 +263,10 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         teardownCount++;
         // Any load that kept the earlier generation can now tell it is stale.
         loadGeneration++;
-        if ((Activity) ShizukuManager.activityRef.get() == this) {
+        if (ShizukuManager.activityRef.get() == this) {
             ShizukuManager.activityRef.clear();
             ShizukuManager.callback = null;
             ShizukuManager.pendingAction = null;
-            Handler handler = ShizukuManager.handler;
         }
         if (glueHelper != null) {
             glueHelper.release();
@@ -704,7 +699,7 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
             if (StorageInstaller.canAccessData(this)) {
                 retryPendingAction();
             }
-        } else if (requestCode == 4101 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+        } else if (requestCode == GlueModToolbarClickListener.REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             setBusy("Đang thêm ảnh...", true);
             ioExecutor.execute(new StatusRunnable(this, 2, uri));
