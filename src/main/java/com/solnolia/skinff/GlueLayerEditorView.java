@@ -420,13 +420,13 @@ public final class GlueLayerEditorView extends View {
     }
 
     public final Bitmap renderBitmap(GlueExport export) throws Exception {
-        if (((ArrayList<GlueLayer>) export.layers).isEmpty()) throw new Exception("Hãy thêm ít nhất một ảnh");
+        if (export.layers.isEmpty()) throw new Exception("Hãy thêm ít nhất một ảnh");
         // The export is always SIZE x SIZE on black, and it draws all three slots.
         Bitmap bitmap = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
         synchronized (lock) {
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(0xff000000);
-            drawSlots(canvas, false, (ArrayList<GlueLayer>) export.layers);
+            canvas.drawColor(Color.BLACK);
+            drawSlots(canvas, false, export.layers);
         }
         // Spreads the colors of covered template pixels outward into uncovered ones, one ring per pass.
         if (StorageInstaller.isValidBitmap(bitmap) && bitmap.isMutable() && bitmap.getWidth() == SIZE && bitmap.getHeight() == SIZE) {
