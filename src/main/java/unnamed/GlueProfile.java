@@ -38,7 +38,6 @@ public final class GlueProfile
     this.hasFfVariant = hasFfVariant;
     this.hasFfMaxVariant = hasFfMaxVariant;
     this.targetTexture = targetTexture;
-    Collections.singletonList(targetTexture);
     this.ffRemoteBundle = ffRemoteBundle;
     this.ffMaxRemoteBundle = ffMaxRemoteBundle;
   }
@@ -169,9 +168,9 @@ public final class GlueProfile
       if (!FileUtils.isSafeEntryPath(bundleEntry)) {
         throw new Exception("Đường dẫn bundle từ xa không hợp lệ");
       }
-      // 47 is '/'. With no slash, lastIndexOf returns -1 and the whole path is the name, e.g.
+      // With no slash, lastIndexOf returns -1 and the whole path is the name, e.g.
       // "a/b.bundle" gives "b.bundle".
-      if (!GlueEditorUtils.isOptionalBundleName(bundleEntry.substring(bundleEntry.lastIndexOf(47) + 1), bundleCode)) {
+      if (!GlueEditorUtils.isOptionalBundleName(bundleEntry.substring(bundleEntry.lastIndexOf('/') + 1), bundleCode)) {
         throw new Exception("Tên bundle từ xa không khớp profile");
       }
     }
