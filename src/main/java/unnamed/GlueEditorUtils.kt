@@ -7,6 +7,7 @@ import android.content.res.Resources
 import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -83,7 +84,7 @@ abstract class GlueEditorUtils : DragCallback {
 
         @JvmStatic
         fun isLayoutRtl(view: View): Boolean {
-            return view.layoutDirection == 1
+            return view.layoutDirection == View.LAYOUT_DIRECTION_RTL
         }
 
         /** Converts an sRGB channel (0..255) to linear light scaled to 0..100. */
@@ -93,7 +94,7 @@ abstract class GlueEditorUtils : DragCallback {
             return (if (normalized <= 0.04045f) {
                 normalized / 12.92f
             } else {
-                Math.pow(((normalized + 0.055f) / 1.055f).toDouble(), 2.4000000953674316).toFloat()
+                Math.pow(((normalized + 0.055f) / 1.055f).toDouble(), 2.4f.toDouble()).toFloat()
             }) * 100.0f
         }
 
@@ -247,7 +248,7 @@ abstract class GlueEditorUtils : DragCallback {
             template: GlueTemplate?,
         ): SkinBuildResult {
             if (template != null) {
-                val digest = template.digest
+                val targetTexture = template.targetTexture
                 val bundleCode = template.bundleCode
                 if (if (isMax) template.supportsFfMax else template.supportsFf) {
                     var workDir = activity.externalCacheDir
@@ -302,7 +303,7 @@ abstract class GlueEditorUtils : DragCallback {
                         if (parentFile == null || !parentFile.exists() && !parentFile.mkdirs()) {
                             throw Exception("Kh\u00f4ng t\u1ea1o \u0111\u01b0\u1ee3c g\u00f3i c\u00e0i")
                         }
-                        val result = TextureEngine.patchBundle(activity, sourceBundle, textureFile, outputBundle, digest)
+                        val result = TextureEngine.patchBundle(activity, sourceBundle, textureFile, outputBundle, targetTexture)
                         val outputLength = result.outputLength
                         SystemClock.elapsedRealtime()
                         if (!outputBundle.isFile || outputBundle.length() != outputLength) {
@@ -310,7 +311,7 @@ abstract class GlueEditorUtils : DragCallback {
                         }
                         // The patched bundle must keep the source size and replace exactly one texture.
                         val sourceLength = sourceBundle.length()
-                        if (digest != null && sourceLength > 0L && digest == result.sourceDigest &&
+                        if (targetTexture != null && sourceLength > 0L && targetTexture == result.sourceDigest &&
                             outputLength == sourceLength && result.replacedCount == 1
                         ) {
                             val blockCount = result.blockCount
@@ -639,7 +640,7 @@ abstract class GlueEditorUtils : DragCallback {
                 array.getValue(index, value)
                 val type = value.type
                 // Plain color literals need no inflation.
-                if (type >= 28 && type <= 31) {
+                if (type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT) {
                     val data = value.data
                     return ThemedColor(null, null, data)
                 }
@@ -680,10 +681,10 @@ abstract class GlueEditorUtils : DragCallback {
         @JvmStatic
         fun argbFromLstar(lstar: Float): Int {
             if (lstar < 1.0f) {
-                return -16777216
+                return Color.BLACK
             }
             if (lstar > 99.0f) {
-                return -1
+                return Color.WHITE
             }
             val fy = (lstar + 16.0f) / 116.0f
             val yComponent = if (lstar > 8.0f) fy * fy * fy else lstar / 903.2963f

@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * The parts of a glue profile the skin build needs. digest names the texture to replace (the
+ * The parts of a glue profile the skin build needs. targetTexture names the texture to replace (the
  * profile's targetTexture); the public sources are the profile's remote bundles, null when the
  * bundle is taken from the installed game.
  */
 public final class GlueTemplate {
     public final GlueProfile profile;
-    public final String digest;
+    public final String targetTexture;
     public final String bundleCode;
     public final boolean supportsFf;
     public final boolean supportsFfMax;
@@ -16,7 +16,7 @@ public final class GlueTemplate {
 
     public GlueTemplate(GlueProfile profile) {
         this.profile = profile;
-        this.digest = profile.targetTexture;
+        this.targetTexture = profile.targetTexture;
         this.bundleCode = profile.bundleCode;
         this.supportsFf = profile.hasFfVariant;
         this.supportsFfMax = profile.hasFfMaxVariant;
