@@ -479,7 +479,7 @@ public final class GlueLayerEditorView extends View {
             }
             bitmap.setPixels(current, 0, SIZE, 0, 0, SIZE, SIZE);
         }
-        // Softens fully covered template pixels using their four direct neighbours.
+        // Sharpens fully covered template pixels using their four direct neighbours.
         if (StorageInstaller.isValidBitmap(bitmap) && bitmap.isMutable() && bitmap.getWidth() == SIZE && bitmap.getHeight() == SIZE) {
             Bitmap guide = StorageInstaller.createCursorBitmap();
             int count = SIZE * SIZE;
@@ -495,8 +495,8 @@ public final class GlueLayerEditorView extends View {
                 for (int x = 1; x < SIZE - 1; x++) {
                     int index = offset + x;
                     // Only pixels where the guide alpha is at least 250 at the pixel and all four
-                    // direct neighbours are softened. Reads come from current and writes go to
-                    // swap, so every average uses unsoftened values.
+                    // direct neighbours are sharpened. Reads come from current and writes go to
+                    // swap, so every average uses unsharpened values.
                     if (Color.alpha(guidePixels[index]) >= 250 && Color.alpha(guidePixels[index - 1]) >= 250 && Color.alpha(guidePixels[index + 1]) >= 250 && Color.alpha(guidePixels[index - SIZE]) >= 250 && Color.alpha(guidePixels[index + SIZE]) >= 250) {
                         int center = current[index];
                         int red = (Color.red(current[index - 1]) + Color.red(current[index + 1]) + Color.red(current[index - SIZE]) + Color.red(current[index + SIZE])) / 4;
