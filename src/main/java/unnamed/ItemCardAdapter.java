@@ -48,10 +48,10 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         ModItem item = (ModItem) this.items.get(position);
-        TextView textView = itemViewHolder.title;
-        View view = itemViewHolder.highlight;
-        View view2 = itemViewHolder.featured;
-        TextView textView2 = itemViewHolder.category;
+        TextView titleView = itemViewHolder.title;
+        View highlightView = itemViewHolder.highlight;
+        View featuredView = itemViewHolder.featured;
+        TextView categoryView = itemViewHolder.category;
         ImageView imageView = itemViewHolder.image;
         MaterialCardView materialCardView = itemViewHolder.card;
 
@@ -59,7 +59,7 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
         if (str == null) {
             str = "";
         }
-        textView.setText(str);
+        titleView.setText(str);
 
         String str2 = item.subtitle;
         itemViewHolder.subtitle.setText(str2 != null ? str2 : "");
@@ -96,24 +96,23 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
                     break;
             }
         }
-        textView2.setText(str4);
+        categoryView.setText(str4);
 
         // Items added within the last three days show the "new" badge
-        long j = item.addedAt;
+        long addedAt = item.addedAt;
         // 259200000 ms is 3 × 24 × 3600 × 1000, so three days. An addedAt of 0 or less never shows
         // the badge, and a future timestamp gives a negative difference and does show it.
-        boolean z = j > 0 && System.currentTimeMillis() - j <= 259200000;
-        // 0 is View.VISIBLE and 8 is View.GONE. Both branches are set because holders are reused
-        // across items.
-        itemViewHolder.newBadge.setVisibility(z ? 0 : 8);
+        boolean isNew = addedAt > 0 && System.currentTimeMillis() - addedAt <= 259200000;
+        // Both branches are set because holders are reused across items.
+        itemViewHolder.newBadge.setVisibility(isNew ? View.VISIBLE : View.GONE);
 
-        view2.setVisibility(item.featured ? 0 : 8);
-        view.setVisibility(item.highlighted ? 0 : 8);
+        featuredView.setVisibility(item.featured ? View.VISIBLE : View.GONE);
+        highlightView.setVisibility(item.highlighted ? View.VISIBLE : View.GONE);
 
         ThemeColors colors = ThemeColors.from(imageView.getContext());
-        int i = colors.strokeColor;
-        int i2 = colors.textColor;
-        materialCardView.setStrokeColor(i);
+        int strokeColor = colors.strokeColor;
+        int textColor = colors.textColor;
+        materialCardView.setStrokeColor(strokeColor);
         float f = imageView.getResources().getDisplayMetrics().density;
         // A 2 dp stroke converted to pixels. For example, density 2.75 gives 5.5, which rounds to
         // 6 px.
@@ -124,10 +123,10 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
         materialCardView.setCardForegroundColor(ColorStateList.valueOf(0));
         materialCardView.setChecked(false);
         materialCardView.setCheckable(false);
-        textView2.setBackground(ThemeColors.pillBackground(-871692264, i));
-        textView2.setTextColor(i2);
-        view2.setBackground(ThemeColors.boxBackground(i, i));
-        view.setBackground(ThemeColors.boxBackground(i2, colors.backgroundColor));
+        categoryView.setBackground(ThemeColors.pillBackground(-871692264, strokeColor));
+        categoryView.setTextColor(textColor);
+        featuredView.setBackground(ThemeColors.boxBackground(strokeColor, strokeColor));
+        highlightView.setBackground(ThemeColors.boxBackground(textColor, colors.backgroundColor));
 
         Glide.with(imageView.getContext()).load(item.imageUrl).centerCrop().into(imageView);
 
