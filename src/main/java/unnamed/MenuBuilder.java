@@ -12,25 +12,25 @@ public class MenuBuilder implements ProfileItem {
     public final ArrayList<MenuItem2> items = new ArrayList<>();
     public final ArrayList<ExpandedMenuPresenter> presenters = new ArrayList<>();
     /**
-     * The visible items shown in the list, refreshed by i().
+     * The visible items shown in the list, refreshed by getVisibleItems().
      */
-    public final ArrayList<MenuItem2> j = new ArrayList<>();
+    public final ArrayList<MenuItem2> visibleItems = new ArrayList<>();
     /**
      * The item whose action view is expanded, or null.
      */
-    public MenuItem2 v;
+    public MenuItem2 expandedItem;
 
     /**
-     * Refreshes j from the visible items and returns it.
+     * Refreshes visibleItems from the visible items and returns it.
      */
-    public ArrayList<MenuItem2> i() {
-        j.clear();
+    public ArrayList<MenuItem2> getVisibleItems() {
+        visibleItems.clear();
         for (MenuItem2 item : items) {
             if (item.visible) {
-                j.add(item);
+                visibleItems.add(item);
             }
         }
-        return j;
+        return visibleItems;
     }
 
     public boolean hasVisibleItems() {

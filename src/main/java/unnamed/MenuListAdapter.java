@@ -10,12 +10,12 @@ import com.solnolia.skinff.R;
 import java.util.ArrayList;
 
 /**
- * Shows the items of menu.j, leaving out the one identical to menu.v.
+ * Shows the items of menu.visibleItems, leaving out menu.expandedItem.
  */
 public final class MenuListAdapter extends BaseAdapter {
     public final ExpandedMenuPresenter host;
     /**
-     * Index of the hidden item in menu.j, or -1 when there is none. It is recomputed on every
+     * Index of the hidden item in menu.visibleItems, or -1 when there is none. It is recomputed on every
      * notifyDataSetChanged.
      */
     public int selectedIndex;
@@ -29,10 +29,10 @@ public final class MenuListAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public void updateSelection() {
         MenuBuilder menu = this.host.menu;
-        MenuItem2 selectedItem = menu.v;
+        MenuItem2 selectedItem = menu.expandedItem;
         if (selectedItem != null) {
-            menu.i();
-            ArrayList<MenuItem2> items = menu.j;
+            menu.getVisibleItems();
+            ArrayList<MenuItem2> items = menu.visibleItems;
             int count = items.size();
             for (int i = 0; i < count; ++i) {
                 MenuItem2 menuItem = items.get(i);
@@ -49,21 +49,20 @@ public final class MenuListAdapter extends BaseAdapter {
     @Override
     public MenuItem2 getItem(int position) {
         MenuBuilder menu = this.host.menu;
-        menu.i();
-        ArrayList<MenuItem2> items = menu.j;
+        menu.getVisibleItems();
+        ArrayList<MenuItem2> items = menu.visibleItems;
         int index = position;
         // Steps over the hidden item. With selectedIndex 2, positions 0 and 1 map to 0 and 1, and
         // position 2 maps to 3.
         if (this.selectedIndex >= 0 && index >= this.selectedIndex) ++index;
-        MenuItem2 menuItem = items.get(index);
-        return menuItem;
+        return items.get(index);
     }
 
     @Override
     public int getCount() {
         MenuBuilder menu = this.host.menu;
-        menu.i();
-        int itemCount = menu.j.size();
+        menu.getVisibleItems();
+        int itemCount = menu.visibleItems.size();
         // The count is one less than the list size while an item is hidden.
         return this.selectedIndex < 0 ? itemCount : itemCount - 1;
     }
