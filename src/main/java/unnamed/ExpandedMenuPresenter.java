@@ -29,10 +29,10 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
      * Close events go to the callback only when one is set; otherwise they are ignored.
      */
     @Override
-    public final void onCloseMenu(MenuBuilder menuBuilder, boolean z) {
+    public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         BoostListener boostListener = this.callback;
         if (boostListener != null) {
-            boostListener.setOptimized(menuBuilder, z);
+            boostListener.setOptimized(menuBuilder, allMenusAreClosing);
         }
     }
 
@@ -83,19 +83,18 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
         SubMenuDialogHelper helper = new SubMenuDialogHelper();
         helper.menu = subMenu;
         DialogBuilder builder = new DialogBuilder(subMenu.context);
-        DialogParams params = (DialogParams) builder.params;
+        DialogParams params = builder.params;
         // The nested presenter uses the dialog builder's context and reports back through the
         // helper, which also handles clicks, keys and dismissal.
         ExpandedMenuPresenter expandedMenuPresenter = new ExpandedMenuPresenter(params.context);
         helper.presenter = expandedMenuPresenter;
         expandedMenuPresenter.callback = helper;
         subMenu.addMenuPresenter(expandedMenuPresenter, subMenu.context);
-        ExpandedMenuPresenter expandedMenuPresenter2 = helper.presenter;
         // The adapter is created once on first use and shared with the dialog.
-        if (expandedMenuPresenter2.adapter == null) {
-            expandedMenuPresenter2.adapter = new MenuListAdapter(expandedMenuPresenter2);
+        if (expandedMenuPresenter.adapter == null) {
+            expandedMenuPresenter.adapter = new MenuListAdapter(expandedMenuPresenter);
         }
-        params.adapter = expandedMenuPresenter2.adapter;
+        params.adapter = expandedMenuPresenter.adapter;
         params.onClickListener = helper;
         View view = subMenu.headerView;
         // A custom header view takes the place of both icon and title.
@@ -109,10 +108,9 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
         helper.dialog = builder.create();
         helper.dialog.setOnDismissListener(helper);
         WindowManager.LayoutParams attributes = helper.dialog.getWindow().getAttributes();
-        // 1003 is TYPE_APPLICATION_ATTACHED_DIALOG and 131072 is FLAG_ALT_FOCUSABLE_IM. Both are
-        // set on the live attributes before show so they apply when the window is added.
-        attributes.type = 1003;
-        attributes.flags |= 131072;
+        // Both are set on the live attributes before show so they apply when the window is added.
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        attributes.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         helper.dialog.show();
         // The outer callback is told only after the dialog is showing.
         BoostListener boostListener = this.callback;
