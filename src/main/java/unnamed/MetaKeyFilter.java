@@ -33,12 +33,11 @@ public final class MetaKeyFilter implements KeyListener {
     @Override // android.text.method.KeyListener
     public final boolean onKeyDown(View view, Editable editable, int i, KeyEvent keyEvent) {
         boolean handled;
-        // 67 is the delete key, 112 the forward delete key
-        if (i == 67) {
+        if (i == KeyEvent.KEYCODE_DEL) {
             handled = AttributeHolder.handleDeleteKey(editable, keyEvent, false);
         } else {
             switch (i) {
-                case 112:
+                case KeyEvent.KEYCODE_FORWARD_DEL:
                     handled = AttributeHolder.handleDeleteKey(editable, keyEvent, true);
                     break;
                 default:
