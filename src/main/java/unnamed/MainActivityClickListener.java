@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -102,38 +103,31 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 }
             }
             case 1: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openUrl("https://portal.example");
                 return;
             }
             case 2: 
             case 3: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openGlueCreator();
                 return;
             }
             case 4: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openSocialLink("youtube");
                 return;
             }
             case 5: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openSocialLink("telegram");
                 return;
             }
             case 6: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openSocialLink("zalo");
                 return;
             }
             case 7: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.openSocialLink("facebook");
                 return;
             }
             case 8: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 ThemeColors themeColors = ThemeColors.load(mainActivity);
                 // An id matching none of the 8 themes leaves index at 8; the wrap below then picks
                 // THEMES[1].
@@ -144,7 +138,7 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 }
                 // Wraps to the first theme after the last: index 7 gives THEMES[0].
                 String nextThemeId = ThemeColors.THEMES[(index + 1) % 8].id;
-                mainActivity.getSharedPreferences("ml_ui_theme", 0).edit().putString("theme_id", nextThemeId).apply();
+                mainActivity.getSharedPreferences("ml_ui_theme", Context.MODE_PRIVATE).edit().putString("theme_id", nextThemeId).apply();
                 mainActivity.applyTheme();
                 mainActivity.startPulseAnimation();
                 // Cancelling first lets a quick second tap add its 180 degrees from wherever the
@@ -154,12 +148,10 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 return;
             }
             case 9: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.selectTabWithWarning("updated");
                 return;
             }
             case 10: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 if (mainActivity.drawerBrandView != null) {
                     mainActivity.drawerBrandView.setText("MENU");
                 }
@@ -171,16 +163,15 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 return;
             }
             case 11: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.closeDrawer();
                 return;
             }
             case 12: {
-                // Flips the stored flag; 0 shows the row and 8 hides it.
+                // Flips the stored flag and shows or hides the row.
                 boolean expanded = !mainActivity.clearDataExpanded;
                 mainActivity.clearDataExpanded = expanded;
                 if (mainActivity.childClearDataRow != null) {
-                    mainActivity.childClearDataRow.setVisibility(expanded ? 0 : 8);
+                    mainActivity.childClearDataRow.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 }
                 if (mainActivity.clearChevronView == null) return;
                 mainActivity.clearChevronView.animate().cancel();
@@ -191,27 +182,22 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 return;
             }
             case 13: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.showClearDataDialog(false);
                 return;
             }
             case 14: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.showClearDataDialog(true);
                 return;
             }
             case 15: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.showPerformanceDialog(false);
                 return;
             }
             case 16: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 mainActivity.showPerformanceDialog(true);
                 return;
             }
             case 17: {
-                String[][] labels = MainActivity.CATEGORY_LABELS;
                 // The tab id comes from the clicked view's tag; a null tag becomes the text
                 // "null".
                 mainActivity.selectTabWithWarning(String.valueOf(view.getTag()));
