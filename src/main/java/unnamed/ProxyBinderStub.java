@@ -1,15 +1,16 @@
 package unnamed;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 /**
  * asBinder returns remote as is, which is null until it is assigned.
  */
-public final class ProxyBinderStub implements RemoteInterface {
+public final class ProxyBinderStub implements IInterface {
 
     public IBinder remote;
 
-    public static RemoteInterface defaultImpl;
+    public static IInterface defaultImpl;
 
     @Override
     public final IBinder asBinder() {

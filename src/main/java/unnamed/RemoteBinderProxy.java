@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.os.IBinder;
+import android.os.IInterface;
 
 /**
  * binder is assigned from outside; asBinder returns null until then.
  */
-public final class RemoteBinderProxy implements RemoteInterface
+public final class RemoteBinderProxy implements IInterface
 {
   public IBinder binder;
   

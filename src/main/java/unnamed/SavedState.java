@@ -3,10 +3,12 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 /**
  * Adds one flag to the parent's saved state, written as int 1 or 0 after the parent's fields.
  */
-public final class SavedState extends SavedStateBase {
+public final class SavedState extends AbsSavedState {
         public static final Parcelable.Creator<SavedState> CREATOR = new CreatorFactory(6);
         public boolean enabled;
 

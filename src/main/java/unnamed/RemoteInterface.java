@@ -1,9 +1,0 @@
-package unnamed;
-
-import android.os.IInterface;
-
-/**
- * A binder interface; asBinder gives the binder behind it.
- */
-public interface RemoteInterface extends IInterface {
-}
