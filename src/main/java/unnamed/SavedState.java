@@ -14,14 +14,12 @@ public final class SavedState extends AbsSavedState {
 
         public SavedState(Parcel source, ClassLoader loader) {
             super(source, loader);
-            boolean loaderIsNull = loader == null;
-            if (loaderIsNull) {
+            if (loader == null) {
                 loader = SavedState.class.getClassLoader();
             }
             // Must read in the same order writeToParcel writes. Any value other than 1 reads as
             // false.
-            int intenabled = source.readInt();
-            this.enabled = intenabled == 1;
+            this.enabled = source.readInt() == 1;
         }
 
         @Override
