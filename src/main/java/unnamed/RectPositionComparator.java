@@ -20,31 +20,31 @@ public final class RectPositionComparator
     public final MetaStateTracker layoutHelper;
     public final boolean rtl;
 
-    public RectPositionComparator(MetaStateTracker metastatetracker, boolean flag)
+    public RectPositionComparator(MetaStateTracker layoutHelper, boolean rtl)
     {
-        rtl = flag;
-        layoutHelper = metastatetracker;
+        this.rtl = rtl;
+        this.layoutHelper = layoutHelper;
     }
 
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
         // Both arguments must be AccessibilityNodeWrapper, or the cast throws ClassCastException.
-        Object obj2 = (AccessibilityNodeWrapper)obj;
-        obj1 = (AccessibilityNodeWrapper)obj1;
+        AccessibilityNodeWrapper firstNode = (AccessibilityNodeWrapper) first;
+        AccessibilityNodeWrapper secondNode = (AccessibilityNodeWrapper) second;
         layoutHelper.getClass();
-        obj = firstBounds;
-        ((AccessibilityNodeWrapper) (obj2)).getBoundsInScreen(((Rect) (obj)));
-        obj2 = secondBounds;
-        ((AccessibilityNodeWrapper) (obj1)).getBoundsInScreen(((Rect) (obj2)));
-        if (((Rect) (obj)).top < ((Rect) (obj2)).top)
+        Rect a = firstBounds;
+        firstNode.getBoundsInScreen(a);
+        Rect b = secondBounds;
+        secondNode.getBoundsInScreen(b);
+        if (a.top < b.top)
         {
             return -1;
         }
-        if (((Rect) (obj)).top > ((Rect) (obj2)).top)
+        if (a.top > b.top)
         {
             return 1;
         }
-        if (((Rect) (obj)).left < ((Rect) (obj2)).left)
+        if (a.left < b.left)
         {
             if (rtl)
             {
@@ -54,7 +54,7 @@ public final class RectPositionComparator
                 return -1;
             }
         }
-        if (((Rect) (obj)).left > ((Rect) (obj2)).left)
+        if (a.left > b.left)
         {
             if (rtl)
             {
@@ -64,15 +64,15 @@ public final class RectPositionComparator
                 return 1;
             }
         }
-        if (((Rect) (obj)).bottom < ((Rect) (obj2)).bottom)
+        if (a.bottom < b.bottom)
         {
             return -1;
         }
-        if (((Rect) (obj)).bottom > ((Rect) (obj2)).bottom)
+        if (a.bottom > b.bottom)
         {
             return 1;
         }
-        if (((Rect) (obj)).right < ((Rect) (obj2)).right)
+        if (a.right < b.right)
         {
             if (rtl)
             {
@@ -82,7 +82,7 @@ public final class RectPositionComparator
                 return -1;
             }
         }
-        if (((Rect) (obj)).right > ((Rect) (obj2)).right)
+        if (a.right > b.right)
         {
             if (rtl)
             {
