@@ -11,14 +11,14 @@ public final class ModInstallCallback implements ProgressCallback {
 
     public final MainActivity activity;
     public final TextView statusView;
-    public final boolean[] successFlags;
+    public final boolean[] busyFlags;
     public final String successText;
     public final Runnable onDone;
 
-    public ModInstallCallback(MainActivity activity, TextView statusView, boolean[] successFlags, String successText, Runnable onDone) {
+    public ModInstallCallback(MainActivity activity, TextView statusView, boolean[] busyFlags, String successText, Runnable onDone) {
         this.activity = activity;
         this.statusView = statusView;
-        this.successFlags = successFlags;
+        this.busyFlags = busyFlags;
         this.successText = successText;
         this.onDone = onDone;
     }
@@ -30,8 +30,8 @@ public final class ModInstallCallback implements ProgressCallback {
 
     @Override
     public final void showResult(Exception exceptionOrNull) {
-        // successFlags[0] is cleared on both outcomes, before anything is logged.
-        this.successFlags[0] = false;
+        // busyFlags[0] is cleared on both outcomes, before anything is logged.
+        this.busyFlags[0] = false;
         if (exceptionOrNull == null) {
            MainActivity.appendLogLine(this.statusView, "✓ ".concat(this.successText));
         } else {
