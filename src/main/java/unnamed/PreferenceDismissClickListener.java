@@ -10,34 +10,34 @@ import android.view.View;
 public final class PreferenceDismissClickListener implements View.OnClickListener {
     public final int kind;
     public final SharedPreferences preferences;
-    public final AppDialog dialogRef;
-    public final Runnable onCheck;
+    public final AppDialog dialog;
+    public final Runnable followUp;
 
     public PreferenceDismissClickListener(SharedPreferences preferences, AppDialog dialog, Runnable runnable, int kind) {
         this.kind = kind;
         this.preferences = preferences;
-        this.dialogRef = dialog;
-        this.onCheck = runnable;
+        this.dialog = dialog;
+        this.followUp = runnable;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                // onCheck must be a MainActivityTask. Any other Runnable throws ClassCastException
+                // followUp must be a MainActivityTask. Any other Runnable throws ClassCastException
                 // before the preference is written.
-                MainActivityTask mainActivityTask = (MainActivityTask) this.onCheck;
+                MainActivityTask openTask = (MainActivityTask) this.followUp;
                 // apply() updates memory at once and persists in the background, so the task run
                 // below already reads true.
                 this.preferences.edit().putBoolean(AnnouncementHolder.dismissedPrefKey(), true).apply();
-                this.dialogRef.dismiss();
-                mainActivityTask.run();
+                this.dialog.dismiss();
+                openTask.run();
                 return;
             default:
-                MainActivityTask mainActivityTask2 = (MainActivityTask) this.onCheck;
+                MainActivityTask skipTask = (MainActivityTask) this.followUp;
                 this.preferences.edit().putBoolean(AnnouncementHolder.dismissedPrefKey(), true).apply();
-                this.dialogRef.dismiss();
-                mainActivityTask2.run();
+                this.dialog.dismiss();
+                skipTask.run();
                 return;
         }
     }
