@@ -11,7 +11,7 @@ public final class PrefsHelper {
     public static final String PREFS = "performance_tools_v1";
 
     public static SharedPreferences getPerformancePrefs(Context context) {
-        return context.getSharedPreferences(PREFS, 0);
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static String prefixFor(boolean isMax) {

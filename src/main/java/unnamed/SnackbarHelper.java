@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -103,7 +104,7 @@ public final class SnackbarHelper {
             TextView text = bar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
             if (text != null) {
                 text.setMaxLines(4);
-                text.setTextColor(0xFFFFFFFF);
+                text.setTextColor(Color.WHITE);
             }
             return bar;
         } catch (Throwable t) {
