@@ -23,10 +23,10 @@ public class ProgressTracker extends ProgressStateBase {
         }
         this.completed = true;
         this.progress = value;
-        ArrayList arrayList = this.callbacks;
-        int size = arrayList.size();
+        ArrayList callbacks = this.callbacks;
+        int size = callbacks.size();
         for (int i = 0; i < size; i++) {
-            ChainedCallback chainedCallback = (ChainedCallback) arrayList.get(i);
+            ChainedCallback chainedCallback = (ChainedCallback) callbacks.get(i);
             chainedCallback.attach(chainedCallback);
         }
     }
