@@ -3,23 +3,23 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.customview.view.AbsSavedState;
+
 /**
  * Adds one flag to the parent's saved state, written as int 1 or 0 after the parent's fields.
  */
-public final class SavedState extends SavedStateBase {
+public final class SavedState extends AbsSavedState {
         public static final Parcelable.Creator<SavedState> CREATOR = new CreatorFactory(6);
         public boolean enabled;
 
         public SavedState(Parcel source, ClassLoader loader) {
             super(source, loader);
-            boolean loaderIsNull = loader == null;
-            if (loaderIsNull) {
+            if (loader == null) {
                 loader = SavedState.class.getClassLoader();
             }
             // Must read in the same order writeToParcel writes. Any value other than 1 reads as
             // false.
-            int intenabled = source.readInt();
-            this.enabled = intenabled == 1;
+            this.enabled = source.readInt() == 1;
         }
 
         @Override
