@@ -55,14 +55,14 @@ public final class StateLoader implements Runnable {
                     if (PrefsHelper.hasOptimizedFlag(this.context, this.maxMode) && !stateMatches) {
                         PrefsHelper.setOptimized(this.context, this.maxMode, false);
                     }
-                    if (PrefsHelper.isSensitivityEnabled(this.context, this.maxMode) && !false) {
+                    if (PrefsHelper.isSensitivityEnabled(this.context, this.maxMode)) {
                         PrefsHelper.setSensitivityEnabled(this.context, this.maxMode, false);
                     }
                     statusResult = new StatusResult(false);
                 }
             } else {
-                boolean systemApplied = PrefsHelper.isSystemEnabled(this.context) && this.context.getSharedPreferences("performance_tools_v1", 0).getBoolean("system_snapshot_ready", false) && ToolsHelper.isSystemSettingsApplied();
-                if (this.context.getSharedPreferences("performance_tools_v1", 0).getBoolean("system_enabled", false) && !systemApplied) {
+                boolean systemApplied = PrefsHelper.isSystemEnabled(this.context) && this.context.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).getBoolean("system_snapshot_ready", false) && ToolsHelper.isSystemSettingsApplied();
+                if (this.context.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).getBoolean("system_enabled", false) && !systemApplied) {
                     PrefsHelper.setSystemEnabled(this.context, false);
                 }
                 statusResult = new StatusResult(true);
