@@ -16,15 +16,13 @@ public final class ValueTreeNode {
      */
     public final void insert(KeySequence sequence, int start, int end) {
         int key = sequence.keyAt(start);
-        SparseArray children = this.children;
-        ValueTreeNode child = children == null ? null : (ValueTreeNode)children.get(key);
+        ValueTreeNode child = (ValueTreeNode) this.children.get(key);
         if (child == null) {
             child = new ValueTreeNode(1);
             this.children.put(sequence.keyAt(start), child);
         }
         if (end > start) {
-            int next = start + 1;
-            child.insert(sequence, next, end);
+            child.insert(sequence, start + 1, end);
             return;
         }
         child.value = sequence;
