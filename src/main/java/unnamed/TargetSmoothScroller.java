@@ -15,6 +15,6 @@ public final class TargetSmoothScroller extends LinearSmoothScroller {
 
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        return 100.0F / (float) displayMetrics.densityDpi;
+        return 100.0F / displayMetrics.densityDpi;
     }
 }

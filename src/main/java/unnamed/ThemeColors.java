@@ -14,7 +14,7 @@ public final class ThemeColors {
     public static final String PREFS = "ml_ui_theme";
     public static final String KEY_THEME = "theme_id";
     /** Dark fill used behind panels and cards. */
-    public static final int PANEL_DARK = -15461854;
+    public static final int PANEL_DARK = 0xFF141222;
 
     public static final ThemeColors[] THEMES = {
             new ThemeColors("violet", 0xFF8B5CF6, 0xFFEC4899, 0xFFF5F3FF, 0xFFC4B5FD),

@@ -10,7 +10,6 @@ public abstract class ThemedContextWrapper extends ContextWrapper
     public static void ensureThemedResources(final Context context) {
         if (!(context.getResources() instanceof WrappedResources)) {
             context.getResources();
-            final int flag = ResourceSettings.flag;
         }
     }
 
