@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class ViewAttrs
 {
-    // Three framework attribute ids followed by the app's own attribute ids.
-    public static final int[] viewAttrs = {
-        16842948,
-        16842987,
-        16842993,
+    // RecyclerView's attributes: three framework attribute ids followed by the app's own attribute ids.
+    public static final int[] recyclerViewAttrs = {
+        android.R.attr.orientation,
+        android.R.attr.clipToPadding,
+        android.R.attr.descendantFocusability,
         2130903507,
         2130903508,
         2130903509,
