@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Process-wide resource setting read by ThemedContextWrapper; 0 unless changed.
- */
-public final class ResourceSettings {
-    public static int flag;
-}
