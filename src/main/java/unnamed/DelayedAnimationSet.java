@@ -6,6 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 
+import androidx.core.view.OneShotPreDrawListener;
+
 /**
  * Keeps the child in a view transition until the animation stops producing frames, then ends the
  * transition.
@@ -44,7 +46,7 @@ public final class DelayedAnimationSet extends AnimationSet
         if (!super.getTransformation(currentTime, transformation))
         {
             finished = true;
-            PreDrawCallback.add(container, this);
+            OneShotPreDrawListener.add(container, this);
         }
         return true;
     }
@@ -59,7 +61,7 @@ public final class DelayedAnimationSet extends AnimationSet
         if (!super.getTransformation(currentTime, transformation, scale))
         {
             finished = true;
-            PreDrawCallback.add(container, this);
+            OneShotPreDrawListener.add(container, this);
         }
         return true;
     }

@@ -2,10 +2,12 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 /**
- * Owner implementation that only holds a DrawerCallback.
+ * Drawer listener that only holds a DrawerCallback.
  */
-public final class DelegatingOwner implements Owner {
+public final class DelegatingOwner implements DrawerLayout.DrawerListener {
     public final DrawerCallback callback;
 
     public DelegatingOwner(DrawerCallback callback) {

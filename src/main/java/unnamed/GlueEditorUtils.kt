@@ -20,6 +20,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.EdgeEffect
 import android.widget.TextView
+import androidx.core.util.Pools
 import com.google.android.material.appbar.MaterialToolbar
 import java.io.File
 import java.io.FileOutputStream
@@ -80,7 +81,7 @@ abstract class GlueEditorUtils : DragCallback {
         val metadataTag002 = byteArrayOf(48, 48, 50, 0)
 
         @JvmField
-        val sharedPool = ObjectPool(2)
+        val sharedPool = Pools.SimplePool<Any>(2)
 
         @JvmStatic
         fun isLayoutRtl(view: View): Boolean {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StateTracker {
 
     public LifecycleState currentState;
@@ -13,7 +15,7 @@ public final class StateTracker {
     public final void handleLifecycleEvent(EventSource source, LifecycleEvent event) {
         LifecycleState next = event.targetState();
         LifecycleState current = this.currentState;
-        Nulls.checkNotNull(current, "state1");
+        Intrinsics.checkNotNull(current, "state1");
         // while the observer runs, the lower of the old and new states is kept
         this.currentState = next.compareTo(current) < 0 ? next : this.currentState;
         observer.onEvent(source, event);

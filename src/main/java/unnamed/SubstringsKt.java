@@ -1,19 +1,21 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class SubstringsKt extends StringsBase {
     /**
      * Returns the text after the last '.', the whole input when it is absent, or "" when
      * the input ends with it.
      */
     public static final String substringAfterLast(String input) {
-        NullChecks.checkNotNullParameter(input, "<this>");
+        Intrinsics.checkNotNullParameter(input, "<this>");
         // Empty input yields -1 and so returns itself.
         int index = input.lastIndexOf('.', input.length() - 1);
         if (index == -1) {
             return input;
         } else {
             String result = input.substring(index + 1, input.length());
-            NullChecks.checkNotNullExpressionValue(result, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+            Intrinsics.checkNotNullExpressionValue(result, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             return result;
         }
     }
