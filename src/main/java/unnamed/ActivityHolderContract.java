@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Marker for listeners handed to GlueLayerEditorView.setListener. The editor expects an
- * ActivityHolder4 behind it.
+ * GlueCreatorHolder behind it.
  */
 public interface ActivityHolderContract {
 }

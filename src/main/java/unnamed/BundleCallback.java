@@ -7,9 +7,9 @@ import com.solnolia.skinff.GlueModCreatorActivity;
  * host.activity.
  */
 public final class BundleCallback {
-    public final ActivityHolder4 host;
+    public final GlueCreatorHolder host;
 
     public BundleCallback(GlueModCreatorActivity activity) {
-        this.host = new ActivityHolder4(activity);
+        this.host = new GlueCreatorHolder(activity);
     }
 }

@@ -128,7 +128,7 @@ class DispatchRunnable : Runnable {
             }
 
             4 -> {
-                val holder = target as ActivityHolder2?
+                val holder = target as MainScreenHolder?
                 val status = payload as String?
                 if (holder != null) {
                     val activity = holder.activity

@@ -40,12 +40,12 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
      * This presenter never expands or collapses item action views.
      */
     @Override
-    public final boolean expandItemActionView(MenuItem2 menuItem) {
+    public final boolean expandItemActionView(MenuItemModel menuItem) {
         return false;
     }
 
     @Override
-    public final boolean collapseItemActionView(MenuItem2 menuItem) {
+    public final boolean collapseItemActionView(MenuItemModel menuItem) {
         return false;
     }
 

@@ -21,10 +21,10 @@ import java.util.Locale;
  * id as an empty string, so items with equal id strings get equal ids.
  */
 public final class ItemCardAdapter extends RecyclerView.Adapter {
-    public final ActivityHolder2 listener;
+    public final MainScreenHolder listener;
     public final ArrayList items = new ArrayList();
 
-    public ItemCardAdapter(ActivityHolder2 listener) {
+    public ItemCardAdapter(MainScreenHolder listener) {
         this.listener = listener;
         setHasStableIds(true);
     }

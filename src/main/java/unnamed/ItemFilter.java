@@ -4,5 +4,5 @@ package unnamed;
  * Decides, for each menu item, whether it is accepted.
  */
 public interface ItemFilter {
-    boolean accept(MenuItem2 menuItem);
+    boolean accept(MenuItemModel menuItem);
 }

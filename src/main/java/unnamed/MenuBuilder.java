@@ -9,23 +9,23 @@ import java.util.ArrayList;
  */
 public class MenuBuilder implements ProfileItem {
     public Context context;
-    public final ArrayList<MenuItem2> items = new ArrayList<>();
+    public final ArrayList<MenuItemModel> items = new ArrayList<>();
     public final ArrayList<ExpandedMenuPresenter> presenters = new ArrayList<>();
     /**
      * The visible items shown in the list, refreshed by getVisibleItems().
      */
-    public final ArrayList<MenuItem2> visibleItems = new ArrayList<>();
+    public final ArrayList<MenuItemModel> visibleItems = new ArrayList<>();
     /**
      * The item whose action view is expanded, or null.
      */
-    public MenuItem2 expandedItem;
+    public MenuItemModel expandedItem;
 
     /**
      * Refreshes visibleItems from the visible items and returns it.
      */
-    public ArrayList<MenuItem2> getVisibleItems() {
+    public ArrayList<MenuItemModel> getVisibleItems() {
         visibleItems.clear();
-        for (MenuItem2 item : items) {
+        for (MenuItemModel item : items) {
             if (item.visible) {
                 visibleItems.add(item);
             }
@@ -34,7 +34,7 @@ public class MenuBuilder implements ProfileItem {
     }
 
     public boolean hasVisibleItems() {
-        for (MenuItem2 item : items) {
+        for (MenuItemModel item : items) {
             if (item.visible) {
                 return true;
             }
@@ -61,7 +61,7 @@ public class MenuBuilder implements ProfileItem {
      * presenters); other items close the menu unless flag 1 (no close) is given. Returns whether
      * anything was done.
      */
-    public boolean performItemAction(MenuItem2 item, ExpandedMenuPresenter presenter, int flags) {
+    public boolean performItemAction(MenuItemModel item, ExpandedMenuPresenter presenter, int flags) {
         if (item == null || !item.enabled) {
             return false;
         }

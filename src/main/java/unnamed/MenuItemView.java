@@ -8,13 +8,13 @@ import android.widget.TextView;
  * List row of a menu item: its title, its icon at the start, greyed out when disabled.
  */
 public class MenuItemView extends TextView {
-    public MenuItem2 item;
+    public MenuItemModel item;
 
     public MenuItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void bind(MenuItem2 menuItem) {
+    public void bind(MenuItemModel menuItem) {
         this.item = menuItem;
         setText(menuItem.title);
         setCompoundDrawablesRelativeWithIntrinsicBounds(menuItem.icon, null, null, null);

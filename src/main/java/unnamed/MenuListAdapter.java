@@ -29,13 +29,13 @@ public final class MenuListAdapter extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public void updateSelection() {
         MenuBuilder menu = this.host.menu;
-        MenuItem2 selectedItem = menu.expandedItem;
+        MenuItemModel selectedItem = menu.expandedItem;
         if (selectedItem != null) {
             menu.getVisibleItems();
-            ArrayList<MenuItem2> items = menu.visibleItems;
+            ArrayList<MenuItemModel> items = menu.visibleItems;
             int count = items.size();
             for (int i = 0; i < count; ++i) {
-                MenuItem2 menuItem = items.get(i);
+                MenuItemModel menuItem = items.get(i);
                 if (menuItem == selectedItem) {
                     this.selectedIndex = i;
                     return;
@@ -47,10 +47,10 @@ public final class MenuListAdapter extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     @Override
-    public MenuItem2 getItem(int position) {
+    public MenuItemModel getItem(int position) {
         MenuBuilder menu = this.host.menu;
         menu.getVisibleItems();
-        ArrayList<MenuItem2> items = menu.visibleItems;
+        ArrayList<MenuItemModel> items = menu.visibleItems;
         int index = position;
         // Steps over the hidden item. With selectedIndex 2, positions 0 and 1 map to 0 and 1, and
         // position 2 maps to 3.
@@ -81,7 +81,7 @@ public final class MenuListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.abc_list_menu_item_layout, parent, false);
         }
         MenuItemView itemView = (MenuItemView)convertView;
-        MenuItem2 menuItem = this.getItem(position);
+        MenuItemModel menuItem = this.getItem(position);
         itemView.bind(menuItem);
         return convertView;
     }

@@ -18,7 +18,7 @@ public interface MenuPresenterApi {
 
     boolean flagActionItems();
 
-    boolean expandItemActionView(MenuItem2 item);
+    boolean expandItemActionView(MenuItemModel item);
 
-    boolean collapseItemActionView(MenuItem2 item);
+    boolean collapseItemActionView(MenuItemModel item);
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ShareHandler {
     /** Status line of the live main screen; null while none exists. */
-    public static volatile ActivityHolder2 callback;
+    public static volatile MainScreenHolder callback;
     /** The live main screen, used for installs queued by an earlier instance. */
     public static volatile WeakReference<MainActivity> activityRef;
 

@@ -23,9 +23,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ActivityHolder4;
 import unnamed.ActivityHolderContract;
 import unnamed.EditorSnapshot;
+import unnamed.GlueCreatorHolder;
 import unnamed.GlueExport;
 import unnamed.GlueLayer;
 import unnamed.RefreshTask;
@@ -827,9 +827,9 @@ public final class GlueLayerEditorView extends View {
 
     public final void notifyListener() {
         if (listener != null) {
-            // The listener must be an ActivityHolder4; any other type throws ClassCastException
+            // The listener must be a GlueCreatorHolder; any other type throws ClassCastException
             // here.
-            GlueModCreatorActivity activity = ((ActivityHolder4) listener).activity;
+            GlueModCreatorActivity activity = ((GlueCreatorHolder) listener).activity;
             activity.onLayersChanged();
         }
     }
@@ -865,7 +865,7 @@ public final class GlueLayerEditorView extends View {
     public final void scheduleRefresh() {
         invalidate();
         if (listener != null) {
-            GlueModCreatorActivity activity = ((ActivityHolder4) listener).activity;
+            GlueModCreatorActivity activity = ((GlueCreatorHolder) listener).activity;
             activity.onLayersChanged();
             RefreshTask refreshTask = activity.refreshTask;
             Handler handler = activity.handler;

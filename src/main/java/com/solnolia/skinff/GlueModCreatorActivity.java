@@ -32,7 +32,6 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.ActivityHolder4;
 import unnamed.AppBootstrap;
 import unnamed.ArchiveEntry;
 import unnamed.BundleCallback;
@@ -40,6 +39,7 @@ import unnamed.BundleInfo;
 import unnamed.CardClickListener;
 import unnamed.CreateInstallTask;
 import unnamed.DrawerCallback;
+import unnamed.GlueCreatorHolder;
 import unnamed.GlueExport;
 import unnamed.GlueModToolbarClickListener;
 import unnamed.GlueProfile;
@@ -173,7 +173,7 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(new GlueModToolbarClickListener(this, 7));
         undoButton.setOnClickListener(new GlueModToolbarClickListener(this, 8));
         redoButton.setOnClickListener(new GlueModToolbarClickListener(this, 9));
-        editorView.setListener(new ActivityHolder4(this));
+        editorView.setListener(new GlueCreatorHolder(this));
         searchField.addTextChangedListener(new TextWatcherAdapter(this, 0));
         createInstallButton.setOnClickListener(new GlueModToolbarClickListener(this, 10));
         tutorialButton.setOnClickListener(new GlueModToolbarClickListener(this, 1));

@@ -65,7 +65,7 @@ import unnamed.EditorActionListener;
 import unnamed.PreferenceDismissClickListener;
 import unnamed.MainActivityTask;
 import unnamed.ShareHandler;
-import unnamed.ActivityHolder2;
+import unnamed.MainScreenHolder;
 import unnamed.TintSwitch;
 import unnamed.RestoreTask;
 import unnamed.ClearDataTask;
@@ -85,7 +85,7 @@ import unnamed.ShimmerAnimatorListener;
 import unnamed.CardClickListener;
 import unnamed.LoaderController;
 import unnamed.RemoteConfig;
-import unnamed.ItemDiffCallback2;
+import unnamed.ModItemDiffCallback;
 import unnamed.PermissionRequestFactory;
 import unnamed.ThemeColors;
 import unnamed.ViewInsetsRequester;
@@ -1044,7 +1044,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // The diff runs against the adapter's current list before it is replaced. The new contents
         // are copied into that same list object before the updates are dispatched.
-        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ItemDiffCallback2(adapter, items));
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new ModItemDiffCallback(adapter, items));
         old.clear();
         old.addAll(items);
         result.dispatchUpdatesTo(adapter);
@@ -1572,7 +1572,7 @@ public class MainActivity extends AppCompatActivity {
         if (insetsRoot == null) {
             insetsRoot = findViewById(android.R.id.content);
         }
-        ActivityHolder2 insetsListener = new ActivityHolder2(this);
+        MainScreenHolder insetsListener = new MainScreenHolder(this);
         ViewInsetsCompat.setInsetsListener(insetsRoot, insetsListener);
         ViewInsetsRequester.request(insetsRoot);
         if (drawerLayout != null) {
@@ -1600,7 +1600,7 @@ public class MainActivity extends AppCompatActivity {
         }
         updateTabStyles();
         updateSectionTitle();
-        itemAdapter = new ItemCardAdapter(new ActivityHolder2(this));
+        itemAdapter = new ItemCardAdapter(new MainScreenHolder(this));
         updateGridSpan();
         cardList.setAdapter(itemAdapter);
         // Without an item animator, diff updates apply instantly.
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         ShizukuManager.attach(this, new PermissionRequestFactory(4));
-        ShareHandler.callback = new ActivityHolder2(this);
+        ShareHandler.callback = new MainScreenHolder(this);
         ShareHandler.activityRef = new WeakReference<>(this);
         // The callback intent is handled before the key check, so callbackPending is already
         // written when that check looks at it.

@@ -13,10 +13,10 @@ import com.solnolia.skinff.MainActivity;
  * the system bars: each view gets the padding it had in the layout (captured by MainActivity
  * before this listener is set) plus the bars it touches.
  */
-public final class ActivityHolder2 implements OnApplyWindowInsetsListener {
+public final class MainScreenHolder implements OnApplyWindowInsetsListener {
     public final MainActivity activity;
 
-    public ActivityHolder2(MainActivity activity) {
+    public MainScreenHolder(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * One entry of a MenuBuilder: title, icon, state, and either an action or a submenu.
  */
-public class MenuItem2 {
+public class MenuItemModel {
     public CharSequence title;
     public Drawable icon;
     public boolean enabled = true;

@@ -9,11 +9,11 @@ import java.util.Objects;
  * Diff between the card adapter's current items and a new list. Items are the same when their ids
  * match; contents are the same when everything a card shows matches.
  */
-public final class ItemDiffCallback2 extends DiffUtil.Callback {
+public final class ModItemDiffCallback extends DiffUtil.Callback {
     public final List oldItems;
     public final List newItems;
 
-    public ItemDiffCallback2(ItemCardAdapter adapter, List newItems) {
+    public ModItemDiffCallback(ItemCardAdapter adapter, List newItems) {
         this.oldItems = adapter.items;
         this.newItems = newItems;
     }
