@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Reads and changes the optimized state of one ProfileItem.
+ * Told when a menu (a ProfileItem) opens a submenu or closes.
  */
 public interface BoostListener {
-    boolean isOptimized(ProfileItem item);
+    boolean onOpenSubMenu(ProfileItem item);
 
-    void setOptimized(ProfileItem item, boolean optimized);
+    void onCloseMenu(ProfileItem item, boolean allMenusAreClosing);
 }

@@ -29,7 +29,7 @@ public final class BoostStateUpdater implements Runnable {
     public final boolean gameMode;
     public final boolean[] maxFlags;
     public final boolean[] enabledFlags;
-    public final boolean[] checkingFlags;
+    public final boolean[] checkFailedFlags;
     public final boolean[] busyFlags;
     public final boolean[] supportedFlags;
     public final SharedPreferences prefs;
@@ -40,7 +40,7 @@ public final class BoostStateUpdater implements Runnable {
     public final TextView titleView;
     public final View sensitivityGroup;
 
-    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView ffCard, ThemeColors colors, TextView maxCard, TextView statusButton, boolean[] checkingFlags, AppCompatImageView iconView, TextView nameView, View sensitivityGroup, TextView noticeView, boolean[] busyFlags) {
+    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView ffCard, ThemeColors colors, TextView maxCard, TextView statusButton, boolean[] checkFailedFlags, AppCompatImageView iconView, TextView nameView, View sensitivityGroup, TextView noticeView, boolean[] busyFlags) {
         this.activity = activity;
         this.gameMode = gameMode;
         this.maxFlags = maxFlags;
@@ -55,7 +55,7 @@ public final class BoostStateUpdater implements Runnable {
         this.colors = colors;
         this.maxCard = maxCard;
         this.statusButton = statusButton;
-        this.checkingFlags = checkingFlags;
+        this.checkFailedFlags = checkFailedFlags;
         this.iconView = iconView;
         this.nameView = nameView;
         this.sensitivityGroup = sensitivityGroup;
@@ -130,9 +130,9 @@ public final class BoostStateUpdater implements Runnable {
             maxCardBackground = ThemeColors.createOutlined(-14999248, primaryColor);
         }
         this.maxCard.setBackground(maxCardBackground);
-        // When the check is not enabled, the label depends on checkingFlags; otherwise it depends
+        // When the check is not enabled, the label depends on checkFailedFlags; otherwise it depends
         // on the optimized state.
-        String statusText = !this.enabledFlags[0] ? this.checkingFlags[0] ? "THỬ LẠI" : "ĐANG KIỂM TRA" : optimized ? "KHÔI PHỤC" : "TỐI ƯU";
+        String statusText = !this.enabledFlags[0] ? this.checkFailedFlags[0] ? "THỬ LẠI" : "ĐANG KIỂM TRA" : optimized ? "KHÔI PHỤC" : "TỐI ƯU";
         this.statusButton.setText(statusText);
         if (!this.enabledFlags[0]) {
             statusBackground = ThemeColors.createOutlined(-14999248, primaryColor);
@@ -170,7 +170,7 @@ public final class BoostStateUpdater implements Runnable {
         // The status button stays usable while checking is in progress, so the retry label can be
         // tapped. The seek bar and toggle also need the enabled flag and must not be in
         // compatibility mode.
-        this.statusButton.setEnabled(!this.busyFlags[0] && !needsAndroid11 && (this.enabledFlags[0] || this.checkingFlags[0]));
+        this.statusButton.setEnabled(!this.busyFlags[0] && !needsAndroid11 && (this.enabledFlags[0] || this.checkFailedFlags[0]));
         this.sensitivitySeekBar.setEnabled(!this.busyFlags[0] && !needsAndroid11 && !compatMode && this.enabledFlags[0]);
         this.toggle.setEnabled(!this.busyFlags[0] && !needsAndroid11 && !compatMode && this.enabledFlags[0]);
     }

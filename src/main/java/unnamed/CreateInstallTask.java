@@ -85,12 +85,12 @@ public final class CreateInstallTask implements Runnable {
                             // exception is kept in error.
                             build = GlueEditorUtils.buildSkinPackage(activity, bitmap, ffMax, item);
                             try {
-                                File file = build.bundleFile;
+                                File file = build.modDir;
                                 SystemClock.elapsedRealtime();
                                 activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang l\u01b0u b\u1ea3n mod..."));
                                 // project is set before install, so a failed install still reports
                                 // a saved mod, and mode 2 picks its message for that case.
-                                project = ShizukuModInstaller.createLibraryMod(activity, item, ffMax, build.manifest, file, build.assets, bitmap);
+                                project = ShizukuModInstaller.createLibraryMod(activity, item, ffMax, build.bundleName, file, build.publicSource, bitmap);
                                 SystemClock.elapsedRealtime();
                                 try {
                                     activity.runOnUiThread(new StatusRunnable(activity, 3, "\u0110ang c\u00e0i v\u00e0o game..."));

@@ -96,7 +96,7 @@ class DispatchRunnable : Runnable {
                 val entries = payload as MutableList<ArchiveEntry?>?
                 // Only applies the list if it belongs to the latest request
                 if (activity!!.canUpdateUi()
-                    && index == activity.releaseCount
+                    && index == activity.loadGeneration
                 ) {
                     val adapter = activity.managerAdapter!!
                     val oldList: MutableList<EntryFlagPair?> = adapter.items!!

@@ -32,7 +32,7 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
     public final void onCloseMenu(MenuBuilder menuBuilder, boolean allMenusAreClosing) {
         BoostListener boostListener = this.callback;
         if (boostListener != null) {
-            boostListener.setOptimized(menuBuilder, allMenusAreClosing);
+            boostListener.onCloseMenu(menuBuilder, allMenusAreClosing);
         }
     }
 
@@ -115,7 +115,7 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
         // The outer callback is told only after the dialog is showing.
         BoostListener boostListener = this.callback;
         if (boostListener != null) {
-            boostListener.isOptimized(subMenu);
+            boostListener.onOpenSubMenu(subMenu);
         }
         return true;
     }

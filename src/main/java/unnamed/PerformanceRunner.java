@@ -8,10 +8,8 @@ import com.solnolia.skinff.MainActivity;
  * The boost screen's state check and job start. The one-element arrays are shared with
  * BoostStateUpdater and the listeners and are used by BoostStateUpdater's roles:
  * maxFlags[0] FF MAX selected, busyFlags[0] a job is running, enabledFlags[0] the state check
- * succeeded, checkingFlags[0] the check failed (retry), supportedFlags[0] the full path is
+ * succeeded, checkFailedFlags[0] the check failed (retry), supportedFlags[0] the full path is
  * available (false means compatibility mode).
- * MainActivity passes them as running, maxVariant, sensitivityBusy, sensitivityActive and
- * closing.
  */
 public final class PerformanceRunner implements Runnable, ResultListener {
     public final MainActivity activity;
@@ -20,7 +18,7 @@ public final class PerformanceRunner implements Runnable, ResultListener {
     public final int fps;
     public final boolean[] busyFlags;
     public final boolean[] enabledFlags;
-    public final boolean[] checkingFlags;
+    public final boolean[] checkFailedFlags;
     public final boolean[] supportedFlags;
     public final BoostStateUpdater updater;
     public final TextView statusView;
@@ -28,14 +26,14 @@ public final class PerformanceRunner implements Runnable, ResultListener {
     /** Checks started and not yet answered; only the answer to the latest one is shown. */
     public int pendingChecks;
 
-    public PerformanceRunner(MainActivity activity, boolean gameMode, boolean[] maxFlags, int fps, boolean[] busyFlags, boolean[] enabledFlags, boolean[] checkingFlags, boolean[] supportedFlags, BoostStateUpdater updater, TextView statusView, TextView logView) {
+    public PerformanceRunner(MainActivity activity, boolean gameMode, boolean[] maxFlags, int fps, boolean[] busyFlags, boolean[] enabledFlags, boolean[] checkFailedFlags, boolean[] supportedFlags, BoostStateUpdater updater, TextView statusView, TextView logView) {
         this.activity = activity;
         this.gameMode = gameMode;
         this.maxFlags = maxFlags;
         this.fps = fps;
         this.busyFlags = busyFlags;
         this.enabledFlags = enabledFlags;
-        this.checkingFlags = checkingFlags;
+        this.checkFailedFlags = checkFailedFlags;
         this.supportedFlags = supportedFlags;
         this.updater = updater;
         this.statusView = statusView;
@@ -55,7 +53,7 @@ public final class PerformanceRunner implements Runnable, ResultListener {
     @Override
     public final void run() {
         this.enabledFlags[0] = false;
-        this.checkingFlags[0] = false;
+        this.checkFailedFlags[0] = false;
         this.statusView.setText("Đang kiểm tra trạng thái " + targetName() + "...");
         this.updater.run();
         this.pendingChecks++;
@@ -71,12 +69,12 @@ public final class PerformanceRunner implements Runnable, ResultListener {
         if (error != null) {
             String message = ToolsHelper.toUserMessage(error);
             this.enabledFlags[0] = false;
-            this.checkingFlags[0] = true;
+            this.checkFailedFlags[0] = true;
             this.statusView.setText("Không kiểm tra được: " + message);
             MainActivity.appendLogLine(this.logView, "× " + message);
         } else {
             this.enabledFlags[0] = true;
-            this.checkingFlags[0] = false;
+            this.checkFailedFlags[0] = false;
             this.supportedFlags[0] = result == null || result.supportedPath;
             boolean optimized = this.gameMode
                     ? PrefsHelper.hasOptimizedFlag(this.activity, this.maxFlags[0])

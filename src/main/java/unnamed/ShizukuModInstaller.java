@@ -307,7 +307,7 @@ public final class ShizukuModInstaller {
     }
 
     /** Copies the content of src into destDir (replacing files) and returns the files copied. */
-    public static int countFilesIn(File src, File destDir) throws Exception {
+    public static int copyFilesInto(File src, File destDir) throws Exception {
         if (src.isFile()) {
             copyFile(src, new File(destDir, src.getName()));
             return 1;
@@ -320,7 +320,7 @@ public final class ShizukuModInstaller {
         if (children != null) {
             for (File child : children) {
                 if (child.isDirectory()) {
-                    copied += countFilesIn(child, new File(destDir, child.getName()));
+                    copied += copyFilesInto(child, new File(destDir, child.getName()));
                 } else if (child.isFile()) {
                     copyFile(child, new File(destDir, child.getName()));
                     copied++;

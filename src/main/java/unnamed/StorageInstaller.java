@@ -481,7 +481,7 @@ public abstract class StorageInstaller implements Callbacks {
         File dir = getExternalDataDir(pkg);
         if (dir == null)
             throw new Exception("Không ghi được vào Android/data. Cấp quyền bộ nhớ rồi thử lại.");
-        int copied = ShizukuModInstaller.countFilesIn(src, dir);
+        int copied = ShizukuModInstaller.copyFilesInto(src, dir);
         ShizukuModInstaller.makeWorldAccessible(dir);
         ShizukuModInstaller.verifyInstalledCopy(src, dir);
         if (copied < n) throw new Exception("Cài thiếu file (" + copied + "/" + n + ")");
@@ -1154,7 +1154,7 @@ public abstract class StorageInstaller implements Callbacks {
         return stateEnabled && stateInteractive;
     }
 
-    public static int blendAlpha(int value, int base) {
+    public static int sharpenChannel(int value, int base) {
         return Math.max(0, Math.min(255, Math.round((value - base) * 0.42F + value)));
     }
 
@@ -1171,9 +1171,9 @@ public abstract class StorageInstaller implements Callbacks {
         return callback;
     }
 
-    public static Bitmap createCursorBitmap() {
-        Bitmap cursorBitmap = Bitmap.createBitmap(511, 511, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(cursorBitmap);
+    public static Bitmap createPanelMaskBitmap() {
+        Bitmap maskBitmap = Bitmap.createBitmap(511, 511, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(maskBitmap);
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
 
@@ -1189,7 +1189,7 @@ public abstract class StorageInstaller implements Callbacks {
         upperLeftPanelPath.transform(createPanelMatrix(2));
         canvas.drawPath(upperLeftPanelPath, paint);
 
-        return cursorBitmap;
+        return maskBitmap;
     }
 
     public static Path getPanelPath(int panelId) {

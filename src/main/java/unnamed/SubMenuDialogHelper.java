@@ -35,7 +35,7 @@ public final class SubMenuDialogHelper implements BoostListener, DialogInterface
     }
 
     @Override
-    public boolean isOptimized(ProfileItem item) {
+    public boolean onOpenSubMenu(ProfileItem item) {
         return false;
     }
 
@@ -43,7 +43,7 @@ public final class SubMenuDialogHelper implements BoostListener, DialogInterface
      * Called when a menu closes: the dialog is dismissed when every menu closes or its own menu does.
      */
     @Override
-    public void setOptimized(ProfileItem item, boolean allMenusAreClosing) {
+    public void onCloseMenu(ProfileItem item, boolean allMenusAreClosing) {
         if ((allMenusAreClosing || item == menu) && dialog != null) {
             dialog.dismiss();
         }

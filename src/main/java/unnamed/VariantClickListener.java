@@ -13,16 +13,16 @@ public final class VariantClickListener implements View.OnClickListener {
     public final boolean[] busyFlags;
     public final boolean[] maxFlags;
     public final boolean[] enabledFlags;
-    public final boolean[] checkingFlags;
+    public final boolean[] checkFailedFlags;
     public final TextView logView;
     public final PerformanceRunner runner;
     public final int kind;
 
-    public VariantClickListener(boolean[] busyFlags, boolean[] maxFlags, boolean[] enabledFlags, boolean[] checkingFlags, TextView logView, PerformanceRunner runner, int kind) {
+    public VariantClickListener(boolean[] busyFlags, boolean[] maxFlags, boolean[] enabledFlags, boolean[] checkFailedFlags, TextView logView, PerformanceRunner runner, int kind) {
         this.busyFlags = busyFlags;
         this.maxFlags = maxFlags;
         this.enabledFlags = enabledFlags;
-        this.checkingFlags = checkingFlags;
+        this.checkFailedFlags = checkFailedFlags;
         this.logView = logView;
         this.runner = runner;
         this.kind = kind;
@@ -37,7 +37,7 @@ public final class VariantClickListener implements View.OnClickListener {
         }
         this.maxFlags[0] = wantMax;
         this.enabledFlags[0] = false;
-        this.checkingFlags[0] = false;
+        this.checkFailedFlags[0] = false;
         MainActivity.appendLogLine(this.logView, "• Chọn " + (wantMax ? "Free Fire MAX" : "Free Fire"));
         this.runner.run();
     }

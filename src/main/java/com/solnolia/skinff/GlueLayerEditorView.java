@@ -430,7 +430,7 @@ public final class GlueLayerEditorView extends View {
         }
         // Spreads the colors of covered template pixels outward into uncovered ones, one ring per pass.
         if (StorageInstaller.isValidBitmap(bitmap) && bitmap.isMutable() && bitmap.getWidth() == SIZE && bitmap.getHeight() == SIZE) {
-            Bitmap guide = StorageInstaller.createCursorBitmap();
+            Bitmap guide = StorageInstaller.createPanelMaskBitmap();
             int count = SIZE * SIZE;
             int[] current = new int[count];
             int[] guidePixels = new int[count];
@@ -481,7 +481,7 @@ public final class GlueLayerEditorView extends View {
         }
         // Sharpens fully covered template pixels using their four direct neighbours.
         if (StorageInstaller.isValidBitmap(bitmap) && bitmap.isMutable() && bitmap.getWidth() == SIZE && bitmap.getHeight() == SIZE) {
-            Bitmap guide = StorageInstaller.createCursorBitmap();
+            Bitmap guide = StorageInstaller.createPanelMaskBitmap();
             int count = SIZE * SIZE;
             int[] current = new int[count];
             int[] guidePixels = new int[count];
@@ -502,7 +502,7 @@ public final class GlueLayerEditorView extends View {
                         int red = (Color.red(current[index - 1]) + Color.red(current[index + 1]) + Color.red(current[index - SIZE]) + Color.red(current[index + SIZE])) / 4;
                         int green = (Color.green(current[index - 1]) + Color.green(current[index + 1]) + Color.green(current[index - SIZE]) + Color.green(current[index + SIZE])) / 4;
                         int blue = (Color.blue(current[index - 1]) + Color.blue(current[index + 1]) + Color.blue(current[index - SIZE]) + Color.blue(current[index + SIZE])) / 4;
-                        swap[index] = Color.argb(Color.alpha(center), StorageInstaller.blendAlpha(Color.red(center), red), StorageInstaller.blendAlpha(Color.green(center), green), StorageInstaller.blendAlpha(Color.blue(center), blue));
+                        swap[index] = Color.argb(Color.alpha(center), StorageInstaller.sharpenChannel(Color.red(center), red), StorageInstaller.sharpenChannel(Color.green(center), green), StorageInstaller.sharpenChannel(Color.blue(center), blue));
                     }
                 }
             }

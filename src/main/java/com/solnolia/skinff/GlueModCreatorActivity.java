@@ -606,10 +606,6 @@ public final class GlueModCreatorActivity extends AppCompatActivity {
         }
     }
 
-    public final int getReleaseCount() {
-        return loadGeneration;
-    }
-
     /** Queues a reload of the saved-mod list; the result is applied only to this generation. */
     public final void loadManagerList() {
         if (!destroyed) {

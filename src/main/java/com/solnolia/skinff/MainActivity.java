@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity {
         final boolean[] maxFlags = new boolean[]{false};
         final boolean[] busyFlags = new boolean[]{false};
         final boolean[] suppressFlags = new boolean[]{false};
-        final boolean[] checkingFlags = new boolean[]{false};
+        final boolean[] checkFailedFlags = new boolean[]{false};
         final boolean[] enabledFlags = new boolean[]{false};
         final boolean[] supportedFlags = new boolean[]{true};
         SharedPreferences prefs = getSharedPreferences("performance_ui", 0);
@@ -1289,12 +1289,12 @@ public class MainActivity extends AppCompatActivity {
         int fps = PerformanceTuner.toFps(maxRate);
 
         BoostStateUpdater updateBoostUi = new BoostStateUpdater(this, gameMode, maxFlags, enabledFlags, supportedFlags, prefs, suppressFlags, switchView,
-                seekBar, sensitivityLabel, ffButton, colors, maxButton, actionButton, checkingFlags,
+                seekBar, sensitivityLabel, ffButton, colors, maxButton, actionButton, checkFailedFlags,
                 targetIcon, targetText, sensitivityGroup, compatibilityNotice, busyFlags);
-        PerformanceRunner runner = new PerformanceRunner(this, gameMode, maxFlags, fps, busyFlags, enabledFlags, checkingFlags, supportedFlags, updateBoostUi, status, logText);
+        PerformanceRunner runner = new PerformanceRunner(this, gameMode, maxFlags, fps, busyFlags, enabledFlags, checkFailedFlags, supportedFlags, updateBoostUi, status, logText);
 
-        ffButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkingFlags, logText, runner, 0));
-        maxButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkingFlags, logText, runner, 1));
+        ffButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkFailedFlags, logText, runner, 0));
+        maxButton.setOnClickListener(new VariantClickListener(busyFlags, maxFlags, enabledFlags, checkFailedFlags, logText, runner, 1));
 
         seekBar.setOnSeekBarChangeListener(new TierSeekListener(this, suppressFlags, sensitivityLabel, maxFlags, prefs, fps, switchView, busyFlags, updateBoostUi, runner));
 
