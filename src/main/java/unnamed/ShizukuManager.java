@@ -19,7 +19,6 @@ public abstract class ShizukuManager {
     public static boolean listenersRegistered;
     public static long lastRequestTime;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final Handler handler = mainHandler;
 
     public static final PermissionResultListener permissionResultListener = new PermissionResultListener();
     public static final BinderReceivedListener binderReceivedListener = new BinderReceivedListener();

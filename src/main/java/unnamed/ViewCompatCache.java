@@ -13,5 +13,4 @@ import java.util.WeakHashMap;
  */
 public final class ViewCompatCache {
     public static final WeakHashMap<View, WeakReference<OnApplyWindowInsetsListener>> cache = new WeakHashMap<>();
-    public static final WeakHashMap<View, WeakReference<OnApplyWindowInsetsListener>> viewMap = cache;
 }
