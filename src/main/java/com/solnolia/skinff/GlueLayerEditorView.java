@@ -37,7 +37,7 @@ public final class GlueLayerEditorView extends View {
      * converted by getWidth() / SIZE.
      */
     private static final int SIZE = 511;
-    private static final int INITIAL_STATE = 1;
+    private static final int L_NONE = 1;
     private static final int L_MOVE = 2;
     private static final int L_SCALE = 3;
     private static final int L_ROTATE = 4;
@@ -63,7 +63,7 @@ public final class GlueLayerEditorView extends View {
 
     public ActivityHolderContract listener;
     public final float density;
-    public int editMode = INITIAL_STATE;
+    public int editMode = L_NONE;
     public GlueLayer activeLayer;
     public float lastX;
     public float lastY;
@@ -134,7 +134,7 @@ public final class GlueLayerEditorView extends View {
                 // or ACTION_CANCEL.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 GlueLayer selected = findLayerById(selectedId);
-                int mode = INITIAL_STATE;
+                int mode = L_NONE;
                 if (selected != null) {
                     float[] local = mapToLayerLocal(selected, x, y);
                     float hit = handleRadius() * 2.2f;
@@ -155,7 +155,7 @@ public final class GlueLayerEditorView extends View {
                 }
                 // With no handle hit, the topmost layer under the finger is picked. Layers later
                 // in the list draw on top, so the loop runs backwards.
-                if (mode == INITIAL_STATE) {
+                if (mode == L_NONE) {
                     GlueLayer hitLayer = null;
                     for (int i = layers.size() - 1; i >= 0; i--) {
                         GlueLayer candidate = layers.get(i);
@@ -166,7 +166,7 @@ public final class GlueLayerEditorView extends View {
                     if (hitLayer == null) {
                         selectedId = -1L;
                         activeLayer = null;
-                        editMode = INITIAL_STATE;
+                        editMode = L_NONE;
                         invalidate();
                         notifyListener();
                         return true;
@@ -248,7 +248,7 @@ public final class GlueLayerEditorView extends View {
                     invalidate();
                     return true;
                 }
-                if (activeLayer != null && editMode != INITIAL_STATE) {
+                if (activeLayer != null && editMode != L_NONE) {
                     if (distance(x, y, downX, downY) > 0.7f && !historyPushed && gestureSnapshot != null) {
                         undoStack.addLast(gestureSnapshot);
                         while (undoStack.size() > 30) undoStack.removeFirst();
@@ -313,7 +313,7 @@ public final class GlueLayerEditorView extends View {
                 activeLayer = null;
                 gestureSnapshot = null;
                 historyPushed = false;
-                editMode = INITIAL_STATE;
+                editMode = L_NONE;
                 getParent().requestDisallowInterceptTouchEvent(false);
                 // Reports the click so accessibility services see the gesture end.
                 super.performClick();
