@@ -106,7 +106,7 @@ public class CardDetailActivity extends AppCompatActivity {
         tvAppTitle.setOnClickListener(new DetailClickListener(this, 0));
 
         View detailPanel = findViewById(R.id.detailPanel);
-        detailPanel.setBackground(ThemeColors.createDrawable(0xFF141222, colors.accentColor));
+        detailPanel.setBackground(ThemeColors.createDrawable(ThemeColors.PANEL_DARK, colors.accentColor));
         tvTitle.setText(title);
         // A non-empty detail replaces desc; an empty one shows desc.
         tvDesc.setText(detail.isEmpty() ? desc : detail);

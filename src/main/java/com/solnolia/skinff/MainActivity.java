@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity {
 
     public final void applyTheme() {
         ThemeColors colors = ThemeColors.from(this);
-        this.headerBar.setBackground(ThemeColors.outlineBackground(-15461854, colors.primary));
-        this.menuButton.setBackground(ThemeColors.circleBackground(-15461854, colors.primary));
-        this.themeButton.setBackground(ThemeColors.circleBackground(-15461854, colors.primary));
+        this.headerBar.setBackground(ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
+        this.menuButton.setBackground(ThemeColors.circleBackground(ThemeColors.PANEL_DARK, colors.primary));
+        this.themeButton.setBackground(ThemeColors.circleBackground(ThemeColors.PANEL_DARK, colors.primary));
         this.themeButton.setImageTintList(ColorStateList.valueOf(colors.gradientMid));
         applyTitleGradient();
         ShimmerFrameLayout shimmer = this.skeletonView;
@@ -462,7 +462,7 @@ public class MainActivity extends AppCompatActivity {
         // Drawer styling is applied only when a drawer panel exists in the current layout.
         if (this.drawerPanel != null) {
             if (this.drawerCard != null) {
-                this.drawerCard.setBackground(ThemeColors.roundedBackground(-15461854, colors.primary, 22.0F, 2));
+                this.drawerCard.setBackground(ThemeColors.roundedBackground(ThemeColors.PANEL_DARK, colors.primary, 22.0F, 2));
                 this.drawerCard.setClipToOutline(true);
             }
             if (this.drawerBrandView != null) {
@@ -719,12 +719,12 @@ public class MainActivity extends AppCompatActivity {
         // "updated" is the home button and not one of the tabRow children. It gets the selected
         // style separately.
         boolean updatedSelected = "updated".equals(currentTab);
-        this.homeButton.setBackground(updatedSelected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(-15461854, colors.primary));
+        this.homeButton.setBackground(updatedSelected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             // Every tabRow child is cast to TextView, and its tag must hold a tab id from TABS.
             TextView tab = (TextView) tabRow.getChildAt(i);
             boolean selected = currentTab.equals(String.valueOf(tab.getTag()));
-            tab.setBackground(selected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(-15461854, colors.primary));
+            tab.setBackground(selected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
             tab.setTextColor(getColor(selected ? com.solnolia.skinff.R.color.white : com.solnolia.skinff.R.color.textMuted));
         }
     }
@@ -1231,7 +1231,7 @@ public class MainActivity extends AppCompatActivity {
         TextView closeButton = scrim.findViewById(com.solnolia.skinff.R.id.btnPerformanceClose);
 
         ThemeColors colors = ThemeColors.from(this);
-        panel.setBackground(ThemeColors.panelBackground(-15461854, colors.primary));
+        panel.setBackground(ThemeColors.panelBackground(ThemeColors.PANEL_DARK, colors.primary));
         // The first matching state set wins. The empty set is last, so it is the fallback for any
         // other state.
         int[][] switchStates = new int[][]{
@@ -1345,7 +1345,7 @@ public class MainActivity extends AppCompatActivity {
             TextView confirmYesButton = confirmDialogView.findViewById(com.solnolia.skinff.R.id.btnConfirmYes);
 
             ThemeColors colors = ThemeColors.from(this);
-            confirmPanelView.setBackground(ThemeColors.panelBackground(-15461854, colors.primary));
+            confirmPanelView.setBackground(ThemeColors.panelBackground(ThemeColors.PANEL_DARK, colors.primary));
             confirmTitleView.setText("Clear data " + variant + "?");
             confirmMessageView.setText("Xóa toàn bộ dữ liệu ứng dụng " + variant + " như Clear data trong Thông tin thiết bị. Game sẽ như mới cài, cần đăng nhập lại.");
             confirmNoButton.setBackground(ThemeColors.outlineBackground(-14999248, colors.primary));
