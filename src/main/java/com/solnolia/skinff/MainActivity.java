@@ -54,6 +54,7 @@ import unnamed.ShizukuModInstaller;
 import unnamed.ItemComparator;
 import unnamed.FileUtils;
 import unnamed.PerformanceTuner;
+import unnamed.PrefsHelper;
 import unnamed.SnackbarHelper;
 import unnamed.DialogBuilder;
 import unnamed.LayoutChangeListener;
@@ -606,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
             if (shownDialog != null && shownDialog.isShowing()) {
                 return;
             }
-            SharedPreferences announcementPrefs = host.getSharedPreferences("feature_announcements", 0);
+            SharedPreferences announcementPrefs = host.getSharedPreferences("feature_announcements", Context.MODE_PRIVATE);
             // The announcement appears only while its preference flag is unset. The buttons get
             // the same preferences and dialog, so they can record the choice when closing it.
             if (!announcementPrefs.getBoolean(AnnouncementHolder.announcementKey(), false)) {
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
                     // before the dialog is built, so the notice appears at most once per day even
                     // if building it throws.
                     String daySig = today.get(Calendar.YEAR) + "-" + today.get(Calendar.DAY_OF_YEAR);
-                    SharedPreferences notifyPrefs = getSharedPreferences("ml_notify", 0);
+                    SharedPreferences notifyPrefs = getSharedPreferences("ml_notify", Context.MODE_PRIVATE);
                     if (!daySig.equals(notifyPrefs.getString("items_day", ""))) {
                         notifyPrefs.edit().putString("items_day", daySig).apply();
                         try {
@@ -1275,7 +1276,7 @@ public class MainActivity extends AppCompatActivity {
         final boolean[] checkFailedFlags = new boolean[]{false};
         final boolean[] enabledFlags = new boolean[]{false};
         final boolean[] supportedFlags = new boolean[]{true};
-        SharedPreferences prefs = getSharedPreferences("performance_ui", 0);
+        SharedPreferences prefs = getSharedPreferences("performance_ui", Context.MODE_PRIVATE);
         // 60 Hz is the floor. The highest supported display mode raises it, and any failure
         // reading modes leaves 60.
         float maxRate = 60.0f;
@@ -1745,12 +1746,12 @@ public class MainActivity extends AppCompatActivity {
             // restore_pending is cleared whether or not the key is valid. Boost settings are
             // restored only with a valid key and at least one boost enabled.
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("restore_pending", false)) {
-                applicationContext.getSharedPreferences("performance_tools_v1", 0).edit()
+                applicationContext.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).edit()
                         .putBoolean("restore_pending", false).commit();
             }
         } else {
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("restore_pending", false)) {
-                applicationContext.getSharedPreferences("performance_tools_v1", 0).edit()
+                applicationContext.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).edit()
                         .putBoolean("restore_pending", false).commit();
             }
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("system_enabled", false)
