@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.LinearGradient;
@@ -1408,7 +1409,7 @@ public class MainActivity extends AppCompatActivity {
         StorageInstaller.handleActivityResult(this, requestCode, resultCode, data);
         // Request 2001 with RESULT_OK (-1) and an item waiting. pendingIsMax is stored before
         // access is requested, so the deferred install task can read it.
-        if (requestCode == 2001 && resultCode == -1 && data != null && pendingItem != null) {
+        if (requestCode == 2001 && resultCode == RESULT_OK && data != null && pendingItem != null) {
             boolean isMax = data.getBooleanExtra("extra_is_max", false);
             ModItem item = pendingItem;
             if (!KeyManager.isKeyValid()) {
@@ -1713,7 +1714,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 9988) {
             // 0 is PERMISSION_GRANTED. A waiting clear runs only on a grant, and a denial also
             // drops it.
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingClearData) {
                     pendingClearData = false;
                     clearGameData(pendingClearIsMax);
