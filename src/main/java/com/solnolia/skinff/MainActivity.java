@@ -3,7 +3,6 @@ package com.solnolia.skinff;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1491,32 +1490,32 @@ public class MainActivity extends AppCompatActivity {
         appLoader = new LoaderController(this, "app");
         glueLoader = new LoaderController(this, "glue");
         announcementHolder = new AnnouncementHolder(this, 12);
-        titleView = (TextView) findViewById(com.solnolia.skinff.R.id.tvTitle);
-        keyMetaView = (TextView) findViewById(com.solnolia.skinff.R.id.tvKeyMeta);
-        bannerView = (TextView) findViewById(com.solnolia.skinff.R.id.tvBanner);
+        titleView = findViewById(com.solnolia.skinff.R.id.tvTitle);
+        keyMetaView = findViewById(com.solnolia.skinff.R.id.tvKeyMeta);
+        bannerView = findViewById(com.solnolia.skinff.R.id.tvBanner);
         bannerContainer = findViewById(com.solnolia.skinff.R.id.banner);
-        queueView = (TextView) findViewById(com.solnolia.skinff.R.id.tvQueue);
-        sectionTitleView = (TextView) findViewById(com.solnolia.skinff.R.id.tvSectionTitle);
-        emptyView = (TextView) findViewById(com.solnolia.skinff.R.id.tvEmpty);
-        glueShortcutButton = (TextView) findViewById(com.solnolia.skinff.R.id.btnGlueCreateShortcut);
+        queueView = findViewById(com.solnolia.skinff.R.id.tvQueue);
+        sectionTitleView = findViewById(com.solnolia.skinff.R.id.tvSectionTitle);
+        emptyView = findViewById(com.solnolia.skinff.R.id.tvEmpty);
+        glueShortcutButton = findViewById(com.solnolia.skinff.R.id.btnGlueCreateShortcut);
         searchWrap = findViewById(com.solnolia.skinff.R.id.searchWrap);
-        searchInput = (EditText) findViewById(com.solnolia.skinff.R.id.edtSearch);
-        skeletonView = (ShimmerFrameLayout) findViewById(com.solnolia.skinff.R.id.skeleton);
-        cardList = (RecyclerView) findViewById(com.solnolia.skinff.R.id.rvCards);
-        tabRow = (LinearLayout) findViewById(com.solnolia.skinff.R.id.tabRow);
-        homeButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnHome);
-        menuButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnMenu);
-        themeButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnTheme);
+        searchInput = findViewById(com.solnolia.skinff.R.id.edtSearch);
+        skeletonView = findViewById(com.solnolia.skinff.R.id.skeleton);
+        cardList = findViewById(com.solnolia.skinff.R.id.rvCards);
+        tabRow = findViewById(com.solnolia.skinff.R.id.tabRow);
+        homeButton = findViewById(com.solnolia.skinff.R.id.btnHome);
+        menuButton = findViewById(com.solnolia.skinff.R.id.btnMenu);
+        themeButton = findViewById(com.solnolia.skinff.R.id.btnTheme);
         headerBar = findViewById(com.solnolia.skinff.R.id.headerBar);
         chromePad = findViewById(com.solnolia.skinff.R.id.chromePad);
-        drawerLayout = (DrawerLayout) findViewById(com.solnolia.skinff.R.id.drawer);
+        drawerLayout = findViewById(com.solnolia.skinff.R.id.drawer);
         drawerPanel = findViewById(com.solnolia.skinff.R.id.drawerPanel);
         drawerCard = findViewById(com.solnolia.skinff.R.id.drawerCard);
-        closeDrawerButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnCloseDrawer);
-        drawerBrandView = (TextView) findViewById(com.solnolia.skinff.R.id.tvDrawerBrand);
+        closeDrawerButton = findViewById(com.solnolia.skinff.R.id.btnCloseDrawer);
+        drawerBrandView = findViewById(com.solnolia.skinff.R.id.tvDrawerBrand);
         clearDataRow = findViewById(com.solnolia.skinff.R.id.rowClearData);
         childClearDataRow = findViewById(com.solnolia.skinff.R.id.childClearData);
-        clearChevronView = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.icoChevronClear);
+        clearChevronView = findViewById(com.solnolia.skinff.R.id.icoChevronClear);
         if (drawerBrandView != null) {
             drawerBrandView.setText("MENU");
         }
@@ -1667,7 +1666,7 @@ public class MainActivity extends AppCompatActivity {
         dismissLoginDialog();
         // The Shizuku reference and pending work are cleared only if they belong to this instance.
         // A newer activity may have registered since.
-        if ((Activity) ShizukuManager.activityRef.get() == this) {
+        if (ShizukuManager.activityRef.get() == this) {
             ShizukuManager.activityRef.clear();
             ShizukuManager.callback = null;
             ShizukuManager.pendingAction = null;
