@@ -158,17 +158,17 @@ public final class MainActivityTask implements Runnable {
             // skeleton and renders.
             case 10: {
                 MainActivity host = activity;
-                Handler handler2 = host.uiHandler;
+                Handler resultHandler = host.uiHandler;
                 try {
                     FileUtils.prepareStorage(host);
                     ArrayList items = FileUtils.loadItems(host);
                     Collections.sort(items, new ItemComparator(5));
-                    handler2.post(new StatusRunnable(host, 5, items));
+                    resultHandler.post(new StatusRunnable(host, 5, items));
                     break;
                 } catch (Exception e) {
-                    handler2.post(new StatusRunnable(host, 6, e));
+                    resultHandler.post(new StatusRunnable(host, 6, e));
                 } finally {
-                    handler2.post(new MainActivityTask(host, 16));
+                    resultHandler.post(new MainActivityTask(host, 16));
                 }
                 return;
             }
