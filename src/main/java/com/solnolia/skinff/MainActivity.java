@@ -3,11 +3,11 @@ package com.solnolia.skinff;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.LinearGradient;
@@ -54,6 +54,7 @@ import unnamed.ShizukuModInstaller;
 import unnamed.ItemComparator;
 import unnamed.FileUtils;
 import unnamed.PerformanceTuner;
+import unnamed.PrefsHelper;
 import unnamed.SnackbarHelper;
 import unnamed.DialogBuilder;
 import unnamed.LayoutChangeListener;
@@ -446,9 +447,9 @@ public class MainActivity extends AppCompatActivity {
 
     public final void applyTheme() {
         ThemeColors colors = ThemeColors.from(this);
-        this.headerBar.setBackground(ThemeColors.outlineBackground(-15461854, colors.primary));
-        this.menuButton.setBackground(ThemeColors.circleBackground(-15461854, colors.primary));
-        this.themeButton.setBackground(ThemeColors.circleBackground(-15461854, colors.primary));
+        this.headerBar.setBackground(ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
+        this.menuButton.setBackground(ThemeColors.circleBackground(ThemeColors.PANEL_DARK, colors.primary));
+        this.themeButton.setBackground(ThemeColors.circleBackground(ThemeColors.PANEL_DARK, colors.primary));
         this.themeButton.setImageTintList(ColorStateList.valueOf(colors.gradientMid));
         applyTitleGradient();
         ShimmerFrameLayout shimmer = this.skeletonView;
@@ -462,7 +463,7 @@ public class MainActivity extends AppCompatActivity {
         // Drawer styling is applied only when a drawer panel exists in the current layout.
         if (this.drawerPanel != null) {
             if (this.drawerCard != null) {
-                this.drawerCard.setBackground(ThemeColors.roundedBackground(-15461854, colors.primary, 22.0F, 2));
+                this.drawerCard.setBackground(ThemeColors.roundedBackground(ThemeColors.PANEL_DARK, colors.primary, 22.0F, 2));
                 this.drawerCard.setClipToOutline(true);
             }
             if (this.drawerBrandView != null) {
@@ -606,7 +607,7 @@ public class MainActivity extends AppCompatActivity {
             if (shownDialog != null && shownDialog.isShowing()) {
                 return;
             }
-            SharedPreferences announcementPrefs = host.getSharedPreferences("feature_announcements", 0);
+            SharedPreferences announcementPrefs = host.getSharedPreferences("feature_announcements", Context.MODE_PRIVATE);
             // The announcement appears only while its preference flag is unset. The buttons get
             // the same preferences and dialog, so they can record the choice when closing it.
             if (!announcementPrefs.getBoolean(AnnouncementHolder.announcementKey(), false)) {
@@ -667,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
                     // before the dialog is built, so the notice appears at most once per day even
                     // if building it throws.
                     String daySig = today.get(Calendar.YEAR) + "-" + today.get(Calendar.DAY_OF_YEAR);
-                    SharedPreferences notifyPrefs = getSharedPreferences("ml_notify", 0);
+                    SharedPreferences notifyPrefs = getSharedPreferences("ml_notify", Context.MODE_PRIVATE);
                     if (!daySig.equals(notifyPrefs.getString("items_day", ""))) {
                         notifyPrefs.edit().putString("items_day", daySig).apply();
                         try {
@@ -719,12 +720,12 @@ public class MainActivity extends AppCompatActivity {
         // "updated" is the home button and not one of the tabRow children. It gets the selected
         // style separately.
         boolean updatedSelected = "updated".equals(currentTab);
-        this.homeButton.setBackground(updatedSelected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(-15461854, colors.primary));
+        this.homeButton.setBackground(updatedSelected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
         for (int i = 0; i < tabRow.getChildCount(); i++) {
             // Every tabRow child is cast to TextView, and its tag must hold a tab id from TABS.
             TextView tab = (TextView) tabRow.getChildAt(i);
             boolean selected = currentTab.equals(String.valueOf(tab.getTag()));
-            tab.setBackground(selected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(-15461854, colors.primary));
+            tab.setBackground(selected ? ThemeColors.pillBackground(colors.primary, colors.highlight) : ThemeColors.outlineBackground(ThemeColors.PANEL_DARK, colors.primary));
             tab.setTextColor(getColor(selected ? com.solnolia.skinff.R.color.white : com.solnolia.skinff.R.color.textMuted));
         }
     }
@@ -1231,7 +1232,7 @@ public class MainActivity extends AppCompatActivity {
         TextView closeButton = scrim.findViewById(com.solnolia.skinff.R.id.btnPerformanceClose);
 
         ThemeColors colors = ThemeColors.from(this);
-        panel.setBackground(ThemeColors.panelBackground(-15461854, colors.primary));
+        panel.setBackground(ThemeColors.panelBackground(ThemeColors.PANEL_DARK, colors.primary));
         // The first matching state set wins. The empty set is last, so it is the fallback for any
         // other state.
         int[][] switchStates = new int[][]{
@@ -1275,7 +1276,7 @@ public class MainActivity extends AppCompatActivity {
         final boolean[] checkFailedFlags = new boolean[]{false};
         final boolean[] enabledFlags = new boolean[]{false};
         final boolean[] supportedFlags = new boolean[]{true};
-        SharedPreferences prefs = getSharedPreferences("performance_ui", 0);
+        SharedPreferences prefs = getSharedPreferences("performance_ui", Context.MODE_PRIVATE);
         // 60 Hz is the floor. The highest supported display mode raises it, and any failure
         // reading modes leaves 60.
         float maxRate = 60.0f;
@@ -1345,7 +1346,7 @@ public class MainActivity extends AppCompatActivity {
             TextView confirmYesButton = confirmDialogView.findViewById(com.solnolia.skinff.R.id.btnConfirmYes);
 
             ThemeColors colors = ThemeColors.from(this);
-            confirmPanelView.setBackground(ThemeColors.panelBackground(-15461854, colors.primary));
+            confirmPanelView.setBackground(ThemeColors.panelBackground(ThemeColors.PANEL_DARK, colors.primary));
             confirmTitleView.setText("Clear data " + variant + "?");
             confirmMessageView.setText("Xóa toàn bộ dữ liệu ứng dụng " + variant + " như Clear data trong Thông tin thiết bị. Game sẽ như mới cài, cần đăng nhập lại.");
             confirmNoButton.setBackground(ThemeColors.outlineBackground(-14999248, colors.primary));
@@ -1407,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
         StorageInstaller.handleActivityResult(this, requestCode, resultCode, data);
         // Request 2001 with RESULT_OK (-1) and an item waiting. pendingIsMax is stored before
         // access is requested, so the deferred install task can read it.
-        if (requestCode == 2001 && resultCode == -1 && data != null && pendingItem != null) {
+        if (requestCode == 2001 && resultCode == RESULT_OK && data != null && pendingItem != null) {
             boolean isMax = data.getBooleanExtra("extra_is_max", false);
             ModItem item = pendingItem;
             if (!KeyManager.isKeyValid()) {
@@ -1489,32 +1490,32 @@ public class MainActivity extends AppCompatActivity {
         appLoader = new LoaderController(this, "app");
         glueLoader = new LoaderController(this, "glue");
         announcementHolder = new AnnouncementHolder(this, 12);
-        titleView = (TextView) findViewById(com.solnolia.skinff.R.id.tvTitle);
-        keyMetaView = (TextView) findViewById(com.solnolia.skinff.R.id.tvKeyMeta);
-        bannerView = (TextView) findViewById(com.solnolia.skinff.R.id.tvBanner);
+        titleView = findViewById(com.solnolia.skinff.R.id.tvTitle);
+        keyMetaView = findViewById(com.solnolia.skinff.R.id.tvKeyMeta);
+        bannerView = findViewById(com.solnolia.skinff.R.id.tvBanner);
         bannerContainer = findViewById(com.solnolia.skinff.R.id.banner);
-        queueView = (TextView) findViewById(com.solnolia.skinff.R.id.tvQueue);
-        sectionTitleView = (TextView) findViewById(com.solnolia.skinff.R.id.tvSectionTitle);
-        emptyView = (TextView) findViewById(com.solnolia.skinff.R.id.tvEmpty);
-        glueShortcutButton = (TextView) findViewById(com.solnolia.skinff.R.id.btnGlueCreateShortcut);
+        queueView = findViewById(com.solnolia.skinff.R.id.tvQueue);
+        sectionTitleView = findViewById(com.solnolia.skinff.R.id.tvSectionTitle);
+        emptyView = findViewById(com.solnolia.skinff.R.id.tvEmpty);
+        glueShortcutButton = findViewById(com.solnolia.skinff.R.id.btnGlueCreateShortcut);
         searchWrap = findViewById(com.solnolia.skinff.R.id.searchWrap);
-        searchInput = (EditText) findViewById(com.solnolia.skinff.R.id.edtSearch);
-        skeletonView = (ShimmerFrameLayout) findViewById(com.solnolia.skinff.R.id.skeleton);
-        cardList = (RecyclerView) findViewById(com.solnolia.skinff.R.id.rvCards);
-        tabRow = (LinearLayout) findViewById(com.solnolia.skinff.R.id.tabRow);
-        homeButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnHome);
-        menuButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnMenu);
-        themeButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnTheme);
+        searchInput = findViewById(com.solnolia.skinff.R.id.edtSearch);
+        skeletonView = findViewById(com.solnolia.skinff.R.id.skeleton);
+        cardList = findViewById(com.solnolia.skinff.R.id.rvCards);
+        tabRow = findViewById(com.solnolia.skinff.R.id.tabRow);
+        homeButton = findViewById(com.solnolia.skinff.R.id.btnHome);
+        menuButton = findViewById(com.solnolia.skinff.R.id.btnMenu);
+        themeButton = findViewById(com.solnolia.skinff.R.id.btnTheme);
         headerBar = findViewById(com.solnolia.skinff.R.id.headerBar);
         chromePad = findViewById(com.solnolia.skinff.R.id.chromePad);
-        drawerLayout = (DrawerLayout) findViewById(com.solnolia.skinff.R.id.drawer);
+        drawerLayout = findViewById(com.solnolia.skinff.R.id.drawer);
         drawerPanel = findViewById(com.solnolia.skinff.R.id.drawerPanel);
         drawerCard = findViewById(com.solnolia.skinff.R.id.drawerCard);
-        closeDrawerButton = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.btnCloseDrawer);
-        drawerBrandView = (TextView) findViewById(com.solnolia.skinff.R.id.tvDrawerBrand);
+        closeDrawerButton = findViewById(com.solnolia.skinff.R.id.btnCloseDrawer);
+        drawerBrandView = findViewById(com.solnolia.skinff.R.id.tvDrawerBrand);
         clearDataRow = findViewById(com.solnolia.skinff.R.id.rowClearData);
         childClearDataRow = findViewById(com.solnolia.skinff.R.id.childClearData);
-        clearChevronView = (AppCompatImageView) findViewById(com.solnolia.skinff.R.id.icoChevronClear);
+        clearChevronView = findViewById(com.solnolia.skinff.R.id.icoChevronClear);
         if (drawerBrandView != null) {
             drawerBrandView.setText("MENU");
         }
@@ -1665,7 +1666,7 @@ public class MainActivity extends AppCompatActivity {
         dismissLoginDialog();
         // The Shizuku reference and pending work are cleared only if they belong to this instance.
         // A newer activity may have registered since.
-        if ((Activity) ShizukuManager.activityRef.get() == this) {
+        if (ShizukuManager.activityRef.get() == this) {
             ShizukuManager.activityRef.clear();
             ShizukuManager.callback = null;
             ShizukuManager.pendingAction = null;
@@ -1712,7 +1713,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 9988) {
             // 0 is PERMISSION_GRANTED. A waiting clear runs only on a grant, and a denial also
             // drops it.
-            if (grantResults.length != 0 && grantResults[0] == 0) {
+            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingClearData) {
                     pendingClearData = false;
                     clearGameData(pendingClearIsMax);
@@ -1745,12 +1746,12 @@ public class MainActivity extends AppCompatActivity {
             // restore_pending is cleared whether or not the key is valid. Boost settings are
             // restored only with a valid key and at least one boost enabled.
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("restore_pending", false)) {
-                applicationContext.getSharedPreferences("performance_tools_v1", 0).edit()
+                applicationContext.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).edit()
                         .putBoolean("restore_pending", false).commit();
             }
         } else {
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("restore_pending", false)) {
-                applicationContext.getSharedPreferences("performance_tools_v1", 0).edit()
+                applicationContext.getSharedPreferences(PrefsHelper.PREFS, Context.MODE_PRIVATE).edit()
                         .putBoolean("restore_pending", false).commit();
             }
             if (ShizukuModInstaller.performancePrefs(applicationContext).getBoolean("system_enabled", false)
