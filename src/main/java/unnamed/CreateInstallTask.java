@@ -38,12 +38,12 @@ public final class CreateInstallTask implements Runnable {
     }
 
     /** Mode 3: reports the result of an operation given by its error, context and label. */
-    public CreateInstallTask(Exception error, Context ctx, String label, boolean z) {
+    public CreateInstallTask(Exception error, Context ctx, String label, boolean stillWorking) {
         this.mode = 3;
         this.activity = error;
         this.item = ctx;
         this.payload = label;
-        this.ffMax = z;
+        this.ffMax = stillWorking;
     }
 
     public void run() {
@@ -105,20 +105,20 @@ public final class CreateInstallTask implements Runnable {
                                     try {
                                         ShizukuModInstaller.markInstalled(activity, project);
                                         SystemClock.elapsedRealtime();
-                                    } catch (Exception e2) {
-                                        error = e2;
+                                    } catch (Exception stepError) {
+                                        error = stepError;
                                     }
-                                } catch (Exception e4) {
-                                    error = e4;
+                                } catch (Exception stepError) {
+                                    error = stepError;
                                 }
-                            } catch (Exception e5) {
-                                error = e5;
+                            } catch (Exception stepError) {
+                                error = stepError;
                             }
-                        } catch (Exception e6) {
-                            error = e6;
+                        } catch (Exception stepError) {
+                            error = stepError;
                         }
-                    } catch (Exception e7) {
-                        error = e7;
+                    } catch (Exception stepError) {
+                        error = stepError;
                     } finally {
                         // Cleanup runs whatever failed: the work directory is removed and the
                         // bitmap recycled, so neither may be used after this block.
@@ -135,37 +135,37 @@ public final class CreateInstallTask implements Runnable {
                     return;
                 }
                 case 1: {
-                    GlueModCreatorActivity activity2 = (GlueModCreatorActivity) this.activity;
-                    GlueProfile item2 = (GlueProfile) this.item;
-                    boolean ffMax2 = this.ffMax;
+                    GlueModCreatorActivity creator = (GlueModCreatorActivity) this.activity;
+                    GlueProfile profile = (GlueProfile) this.item;
+                    boolean ffMax = this.ffMax;
                     String previewKey = (String) this.payload;
                     // Skips the work once the activity is destroyed or KeyManager is unavailable.
-                    if (activity2.destroyed || !KeyManager.isAvailable()) {
+                    if (creator.destroyed || !KeyManager.isAvailable()) {
                         return;
                     }
                     try {
-                        GlueBundleCache.prefetch(activity2.getApplicationContext(), item2, ffMax2);
+                        GlueBundleCache.prefetch(creator.getApplicationContext(), profile, ffMax);
                     } catch (Exception ignored) {
                         // Clears the key only if it still belongs to this request, so a newer
                         // preview's key is kept.
-                        if (previewKey.equals(activity2.lastPreviewKey)) {
-                            activity2.lastPreviewKey = "";
+                        if (previewKey.equals(creator.lastPreviewKey)) {
+                            creator.lastPreviewKey = "";
                         }
                     }
                     return;
                 }
                 case 2: {
-                    GlueModCreatorActivity activity3 = (GlueModCreatorActivity) this.activity;
-                    ArchiveEntry proj2 = (ArchiveEntry) this.item;
-                    boolean ffMax3 = this.ffMax;
-                    Exception error2 = (Exception) this.payload;
+                    GlueModCreatorActivity creator = (GlueModCreatorActivity) this.activity;
+                    ArchiveEntry savedMod = (ArchiveEntry) this.item;
+                    boolean ffMax = this.ffMax;
+                    Exception buildError = (Exception) this.payload;
                     // Nothing happens when the UI can no longer be updated.
-                    if (activity3.canUpdateUi()) {
-                        activity3.setBusy("", false);
-                        if (proj2 != null) {
-                            ListState adapter = activity3.managerAdapter;
+                    if (creator.canUpdateUi()) {
+                        creator.setBusy("", false);
+                        if (savedMod != null) {
+                            ListState adapter = creator.managerAdapter;
                             ArrayList<EntryFlagPair> list = adapter.items;
-                            EntryFlagPair flagPair = new EntryFlagPair(proj2, ShizukuModInstaller.isInstalled(adapter.context, proj2));
+                            EntryFlagPair flagPair = new EntryFlagPair(savedMod, ShizukuModInstaller.isInstalled(adapter.context, savedMod));
                             // Replace the existing entry with the same id, or insert it at the top.
                             int i = 0;
                             while (true) {
@@ -176,7 +176,7 @@ public final class CreateInstallTask implements Runnable {
                                     list.add(0, flagPair);
                                     adapter.notifyItemInserted(0);
                                     break;
-                                } else if (proj2.id.equals(list.get(i).entry.id)) {
+                                } else if (savedMod.id.equals(list.get(i).entry.id)) {
                                     list.set(i, flagPair);
                                     adapter.notifyItemChanged(i);
                                     break;
@@ -184,14 +184,14 @@ public final class CreateInstallTask implements Runnable {
                                     i++;
                                 }
                             }
-                            activity3.managerAdapter.focusEntry(proj2);
-                            activity3.updateManagerVisibility(activity3.managerAdapter.items.size());
+                            creator.managerAdapter.focusEntry(savedMod);
+                            creator.updateManagerVisibility(creator.managerAdapter.items.size());
                         }
-                        GlueProfile profile = activity3.selectedProfile;
+                        GlueProfile profile = creator.selectedProfile;
                         // Example: bundleCode abc with the flag set gives auto_glue_ffmax_abc,
                         // which is 19 characters.
                         String suffix = profile == null ? "" : "_".concat(profile.bundleCode);
-                        String template = StringFormatter.join(new StringBuilder(), ffMax3 ? "auto_glue_ffmax" : "auto_glue_ff", suffix);
+                        String template = StringFormatter.join(new StringBuilder(), ffMax ? "auto_glue_ffmax" : "auto_glue_ff", suffix);
                         if (template == null) {
                             template = "";
                         } else {
@@ -201,14 +201,14 @@ public final class CreateInstallTask implements Runnable {
                         // throws below. By then the busy state and the list are already updated,
                         // and history, snackbar and refreshButtons are skipped.
                         if (template.matches("[A-Za-z0-9_-]{3,120}")) {
-                            String variant = ffMax3 ? "ffmax" : "ff";
-                            boolean success = error2 == null;
+                            String variant = ffMax ? "ffmax" : "ff";
+                            boolean success = buildError == null;
                             // Prepend the new record to the stored history, keeping at most 100 entries.
                             synchronized (GlueEditorUtils.class) {
                                 try {
                                     // Malformed stored JSON or any other failure here leaves the
                                     // stored history unchanged.
-                                    String rawHistory = activity3.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).getString("history", "[]");
+                                    String rawHistory = creator.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).getString("history", "[]");
                                     JSONArray history = new JSONArray(rawHistory);
                                     JSONArray historyUpdated = new JSONArray();
                                     JSONObject entry = new JSONObject();
@@ -227,25 +227,25 @@ public final class CreateInstallTask implements Runnable {
                                             historyUpdated.put(record);
                                         }
                                     }
-                                    activity3.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).edit().putString("history", historyUpdated.toString()).apply();
-                                } catch (Throwable ignored3) {
+                                    creator.getSharedPreferences("glue_creator", Context.MODE_PRIVATE).edit().putString("history", historyUpdated.toString()).apply();
+                                } catch (Throwable ignored) {
                                 }
                             }
                             // On success the editor is cleared. On failure the message prefix
                             // depends on whether the mod was saved.
-                            if (error2 == null) {
-                                GlueLayerEditorView editor = activity3.editorView;
+                            if (buildError == null) {
+                                GlueLayerEditorView editor = creator.editorView;
                                 if (editor != null) {
                                     editor.clearAll();
                                 }
-                                SnackbarHelper.show(activity3, "\u0110\u00e3 t\u1ea1o v\u00e0 c\u00e0i mod keo", 1);
+                                SnackbarHelper.show(creator, "\u0110\u00e3 t\u1ea1o v\u00e0 c\u00e0i mod keo", 1);
                             } else {
-                                String prefix = proj2 == null ? "Kh\u00f4ng t\u1ea1o/c\u00e0i \u0111\u01b0\u1ee3c: " : "\u0110\u00e3 l\u01b0u mod nh\u01b0ng ch\u01b0a c\u00e0i \u0111\u01b0\u1ee3c: ";
-                                String errorMsg = GlueModCreatorActivity.errorMessage(error2);
+                                String prefix = savedMod == null ? "Kh\u00f4ng t\u1ea1o/c\u00e0i \u0111\u01b0\u1ee3c: " : "\u0110\u00e3 l\u01b0u mod nh\u01b0ng ch\u01b0a c\u00e0i \u0111\u01b0\u1ee3c: ";
+                                String errorMsg = GlueModCreatorActivity.errorMessage(buildError);
                                 String message = prefix + errorMsg;
-                                SnackbarHelper.show(activity3, message, 2);
+                                SnackbarHelper.show(creator, message, 2);
                             }
-                            activity3.refreshButtons();
+                            creator.refreshButtons();
                             return;
                         }
                         throw new IllegalArgumentException("Template id kh\u00f4ng h\u1ee3p l\u1ec7");
@@ -253,29 +253,29 @@ public final class CreateInstallTask implements Runnable {
                     return;
                 }
                 default: {
-                    Exception error3 = (Exception) this.activity;
-                    Context ctx2 = (Context) this.item;
-                    String label2 = (String) this.payload;
-                    boolean ffMax4 = this.ffMax;
+                    Exception operationError = (Exception) this.activity;
+                    Context messageContext = (Context) this.item;
+                    String operationLabel = (String) this.payload;
+                    boolean stillWorking = this.ffMax;
                     // With an error, the error is shown, plus a status when the flag is set.
                     // Without an error, a status is shown only when the flag is clear.
-                    if (error3 != null) {
-                        String msg2 = "L\u1ed7i " + label2 + ": " + error3.getMessage();
-                        SnackbarHelper.show(ctx2, msg2, 2);
-                        if (ffMax4) {
+                    if (operationError != null) {
+                        String errorText = "L\u1ed7i " + operationLabel + ": " + operationError.getMessage();
+                        SnackbarHelper.show(messageContext, errorText, 2);
+                        if (stillWorking) {
                             // showStatus runs directly on the main looper; from any other thread
                             // the work is posted to the main handler.
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                SnackbarHelper.showStatus(ctx2, "Vui l\u00f2ng ch\u1edd", true, 0, false);
+                                SnackbarHelper.showStatus(messageContext, "Vui l\u00f2ng ch\u1edd", true, 0, false);
                             } else {
-                                SnackbarHelper.mainHandler.post(new RestoreTask(ctx2, 6));
+                                SnackbarHelper.mainHandler.post(new RestoreTask(messageContext, 6));
                             }
                         }
-                    } else if (!ffMax4) {
+                    } else if (!stillWorking) {
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            SnackbarHelper.showStatus(ctx2, "Xong", false, 1, true);
+                            SnackbarHelper.showStatus(messageContext, "Xong", false, 1, true);
                         } else {
-                            SnackbarHelper.mainHandler.post(new RestoreTask(ctx2, 7));
+                            SnackbarHelper.mainHandler.post(new RestoreTask(messageContext, 7));
                         }
                     }
                 }
