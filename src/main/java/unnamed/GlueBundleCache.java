@@ -338,7 +338,7 @@ public abstract class GlueBundleCache
      * for exactly one file accepted by isOptionalBundleName. Finding two matches is an error that
      * asks for bundleEntry to be declared.
      */
-    public static File findBundleFile(File root, String entryName, String bundleName) throws Exception {
+    public static File findBundleFile(File root, String entryName, String bundleCode) throws Exception {
         if (!root.isDirectory()) throw new Exception("ZIP bundle không hợp lệ");
         if (!entryName.isEmpty()) {
             File exact = new File(root, entryName);
@@ -346,7 +346,7 @@ public abstract class GlueBundleCache
             // The canonical-path prefix check rejects names that resolve outside root, such as
             // "../x". The trailing separator also rejects a sibling directory whose name merely
             // starts with root's name.
-            if (!exact.getCanonicalPath().startsWith(rootPath + File.separator) || !exact.isFile() || !GlueEditorUtils.isOptionalBundleName(exact.getName(), bundleName)) {
+            if (!exact.getCanonicalPath().startsWith(rootPath + File.separator) || !exact.isFile() || !GlueEditorUtils.isOptionalBundleName(exact.getName(), bundleCode)) {
                 throw new Exception("Không tìm thấy bundle đã khai báo trong ZIP");
             }
             return exact;
@@ -362,7 +362,7 @@ public abstract class GlueBundleCache
                 // Counts both files and directories, and stops the walk after 20,000 entries.
                 if (++entries > 20_000) throw new Exception("ZIP bundle có quá nhiều file");
                 if (child.isDirectory()) queue.addLast(child);
-                else if (GlueEditorUtils.isOptionalBundleName(child.getName(), bundleName)) {
+                else if (GlueEditorUtils.isOptionalBundleName(child.getName(), bundleCode)) {
                     if (found != null) throw new Exception("ZIP có nhiều bundle cùng mã, cần khai báo bundleEntry");
                     found = child;
                 }
