@@ -101,7 +101,7 @@ abstract class GlueEditorUtils : DragCallback {
 
         @JvmStatic
         fun loadInputLayer(context: Context, layer: String?): Bitmap? {
-            for (i in 0 until 4) {
+            for (i in layerNames.indices) {
                 if (layerNames[i] == layer) {
                     return try {
                         decodeBounded(File(getProjectDir(context), "input_" + layer + ".png"), 4096)
@@ -642,8 +642,7 @@ abstract class GlueEditorUtils : DragCallback {
                 val type = value.type
                 // Plain color literals need no inflation.
                 if (type >= TypedValue.TYPE_FIRST_COLOR_INT && type <= TypedValue.TYPE_LAST_COLOR_INT) {
-                    val data = value.data
-                    return ThemedColor(null, null, data)
+                    return ThemedColor(null, null, value.data)
                 }
                 val resources = array.resources
                 val resourceId = array.getResourceId(index, 0)
