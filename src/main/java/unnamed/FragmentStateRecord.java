@@ -16,8 +16,8 @@ public final class FragmentStateRecord {
     /**
      * Visible record: hidden is false and both states start at RESUMED.
      */
-    public FragmentStateRecord(Fragment fragment,int i) {
-        this.containerId = i;
+    public FragmentStateRecord(Fragment fragment,int containerId) {
+        this.containerId = containerId;
         this.fragment=fragment;
         this.hidden=false;
         LifecycleState state = LifecycleState.RESUMED;
@@ -26,10 +26,10 @@ public final class FragmentStateRecord {
     }
 
     /**
-     * Same as above but hidden. The argument order differs, and k is ignored.
+     * Same as above but hidden. The argument order differs, and the last argument is ignored.
      */
-    public FragmentStateRecord(int i,Fragment fragment,int k) {
-        this.containerId=i;
+    public FragmentStateRecord(int containerId,Fragment fragment,int unused) {
+        this.containerId=containerId;
         this.fragment=fragment;
         this.hidden=true;
         LifecycleState state = LifecycleState.RESUMED;
