@@ -5,18 +5,18 @@ import android.animation.ValueAnimator;
 /**
  * Kind 0 drives the icon's alpha. Any other kind sets scaleX and scaleY to the same value.
  */
-public final class FadeScaleUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener
+public final class FadeScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener
 {
     public final int kind;
     public final ClearIconDelegate owner;
 
-    public FadeScaleUpdateListener(ClearIconDelegate in_ref, int i)
+    public FadeScaleUpdateListener(ClearIconDelegate owner, int kind)
     {
-        kind = i;
-        owner = in_ref;
+        this.kind = kind;
+        this.owner = owner;
     }
 
-    public final void onAnimationUpdate(ValueAnimator valueanimator)
+    public final void onAnimationUpdate(ValueAnimator valueAnimator)
     {
         IconDelegate delegate;
         float f;
@@ -26,7 +26,7 @@ public final class FadeScaleUpdateListener implements android.animation.ValueAni
             delegate = owner;
             delegate.getClass();
             // The animator must produce Float values, or this cast throws.
-            f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+            f = ((Float)valueAnimator.getAnimatedValue()).floatValue();
             delegate.iconView.setScaleX(f);
             delegate.iconView.setScaleY(f);
             return;
@@ -36,7 +36,7 @@ public final class FadeScaleUpdateListener implements android.animation.ValueAni
         }
         delegate = owner;
         delegate.getClass();
-        f = ((Float)valueanimator.getAnimatedValue()).floatValue();
+        f = ((Float)valueAnimator.getAnimatedValue()).floatValue();
         delegate.iconView.setAlpha(f);
     }
 }
