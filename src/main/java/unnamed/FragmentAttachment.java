@@ -3,10 +3,10 @@ package unnamed;
 import androidx.fragment.app.Fragment;
 
 /**
- * Only forwards the fragment and string to FragmentNoticeBase and adds nothing.
+ * Only forwards the fragment and message to FragmentNoticeBase and adds nothing.
  */
 public final class FragmentAttachment extends FragmentNoticeBase {
-    public FragmentAttachment(Fragment fragment, String str) {
-        super(fragment, str);
+    public FragmentAttachment(Fragment fragment, String message) {
+        super(fragment, message);
     }
 }
