@@ -14,9 +14,9 @@ public abstract class VectorPathNode extends VectorElement
     /**
      * Copies the name and the path data through copyPathData; pathCount is not copied.
      */
-    public VectorPathNode(final VectorPathNode vectorPathNode) {
-        this.pathName = vectorPathNode.pathName;
-        this.pathData = GlueEditorUtils.copyPathData(vectorPathNode.pathData);
+    public VectorPathNode(final VectorPathNode sourceNode) {
+        this.pathName = sourceNode.pathName;
+        this.pathData = GlueEditorUtils.copyPathData(sourceNode.pathData);
     }
 
     public PathNode[] getPathData() {
@@ -27,18 +27,18 @@ public abstract class VectorPathNode extends VectorElement
         return this.pathName;
     }
 
-    public void setPathData(final PathNode[] array) {
+    public void setPathData(final PathNode[] newData) {
         // Same-shaped data is written into the existing nodes, keeping them, and otherwise
-        // pathData is replaced by a copy of array.
-        if (!GlueEditorUtils.isSameShape(this.pathData, array)) {
-            this.pathData = GlueEditorUtils.copyPathData(array);
+        // pathData is replaced by a copy of newData.
+        if (!GlueEditorUtils.isSameShape(this.pathData, newData)) {
+            this.pathData = GlueEditorUtils.copyPathData(newData);
         }
         else {
             final PathNode[] pathData = this.pathData;
-            for (int i = 0; i < array.length; ++i) {
-                pathData[i].type = array[i].type;
-                for (int j = 0; j < array[i].params.length; ++j) {
-                    pathData[i].params[j] = array[i].params[j];
+            for (int i = 0; i < newData.length; ++i) {
+                pathData[i].type = newData[i].type;
+                for (int j = 0; j < newData[i].params.length; ++j) {
+                    pathData[i].params[j] = newData[i].params[j];
                 }
             }
         }
