@@ -37,10 +37,10 @@ public final class BoostStateUpdater implements Runnable {
     public final ThemeColors colors;
     public final SeekBar sensitivitySeekBar;
     public final TextView statusButton;
-    public final TextView titleView;
+    public final TextView sensitivityLabel;
     public final View sensitivityGroup;
 
-    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView titleView, TextView ffCard, ThemeColors colors, TextView maxCard, TextView statusButton, boolean[] checkFailedFlags, AppCompatImageView iconView, TextView nameView, View sensitivityGroup, TextView noticeView, boolean[] busyFlags) {
+    public BoostStateUpdater(MainActivity activity, boolean gameMode, boolean[] maxFlags, boolean[] enabledFlags, boolean[] supportedFlags, SharedPreferences prefs, boolean[] suppressFlags, ToggleWidget toggle, SeekBar sensitivitySeekBar, TextView sensitivityLabel, TextView ffCard, ThemeColors colors, TextView maxCard, TextView statusButton, boolean[] checkFailedFlags, AppCompatImageView iconView, TextView nameView, View sensitivityGroup, TextView noticeView, boolean[] busyFlags) {
         this.activity = activity;
         this.gameMode = gameMode;
         this.maxFlags = maxFlags;
@@ -50,7 +50,7 @@ public final class BoostStateUpdater implements Runnable {
         this.suppressFlags = suppressFlags;
         this.toggle = toggle;
         this.sensitivitySeekBar = sensitivitySeekBar;
-        this.titleView = titleView;
+        this.sensitivityLabel = sensitivityLabel;
         this.ffCard = ffCard;
         this.colors = colors;
         this.maxCard = maxCard;
@@ -116,7 +116,7 @@ public final class BoostStateUpdater implements Runnable {
         // Progress runs 0..800 and is offset by 200 from the scale.
         this.sensitivitySeekBar.setProgress(scale - 200);
         this.suppressFlags[0] = false;
-        this.titleView.setText("Tăng nhạy game: " + scale);
+        this.sensitivityLabel.setText("Tăng nhạy game: " + scale);
         // The two cards always get opposite styles, decided by the same flag.
         if (!this.maxFlags[0]) {
             ffCardBackground = ThemeColors.createGradient(primaryColor, secondaryColor);
