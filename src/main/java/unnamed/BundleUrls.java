@@ -26,8 +26,8 @@ public class BundleUrls {
      * the row, the column or the value is missing.
      */
     public static long queryLong(Context context, Uri uri, String column, long defaultValue) {
-        try (Cursor c = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
-            if (c != null && c.moveToFirst() && !c.isNull(0)) return c.getLong(0);
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getLong(0);
         } catch (Exception ignored) {
         }
         return defaultValue;

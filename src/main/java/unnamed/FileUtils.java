@@ -135,18 +135,18 @@ public final class FileUtils {
 
     public static String httpsGet(String link) throws Exception {
         URL url = new URL(link);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
-            c.setConnectTimeout(TIMEOUT_MS);
-            c.setReadTimeout(TIMEOUT_MS);
-            c.setRequestProperty("Accept", "application/json");
-            int code = c.getResponseCode();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestProperty("Accept", "application/json");
+            int code = connection.getResponseCode();
             if (code != 200) {
                 throw new Exception("Lỗi tải danh sách từ Server: " + code);
             }
-            return readText(c.getInputStream());
+            return readText(connection.getInputStream());
         } finally {
-            c.disconnect();
+            connection.disconnect();
         }
     }
 
