@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,48 +56,48 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
         ImageView imageView = itemViewHolder.image;
         MaterialCardView materialCardView = itemViewHolder.card;
 
-        String str = item.title;
-        if (str == null) {
-            str = "";
+        String title = item.title;
+        if (title == null) {
+            title = "";
         }
-        titleView.setText(str);
+        titleView.setText(title);
 
-        String str2 = item.subtitle;
-        itemViewHolder.subtitle.setText(str2 != null ? str2 : "");
+        String subtitle = item.subtitle;
+        itemViewHolder.subtitle.setText(subtitle != null ? subtitle : "");
 
-        String str3 = item.category;
+        String category = item.category;
         // Fallback label for a null or unrecognised category. Matching lowercases with
         // Locale.ROOT, so the device locale cannot change which case matches.
-        String str4 = "Khác";
-        if (str3 != null) {
-            switch (str3.toLowerCase(Locale.ROOT)) {
+        String categoryLabel = "Khác";
+        if (category != null) {
+            switch (category.toLowerCase(Locale.ROOT)) {
                 case "action":
-                    str4 = "Hành động";
+                    categoryLabel = "Hành động";
                     break;
                 case "character":
-                    str4 = "Nhân vật";
+                    categoryLabel = "Nhân vật";
                     break;
                 case "weapon":
-                    str4 = "Súng";
+                    categoryLabel = "Súng";
                     break;
                 case "toy":
-                    str4 = "Đồ chơi";
+                    categoryLabel = "Đồ chơi";
                     break;
                 case "effect":
-                    str4 = "Hiệu ứng";
+                    categoryLabel = "Hiệu ứng";
                     break;
                 case "glue":
-                    str4 = "Bom keo";
+                    categoryLabel = "Bom keo";
                     break;
                 case "maps":
-                    str4 = "Bản đồ";
+                    categoryLabel = "Bản đồ";
                     break;
                 case "modle":
-                    str4 = "Mod lẻ";
+                    categoryLabel = "Mod lẻ";
                     break;
             }
         }
-        categoryView.setText(str4);
+        categoryView.setText(categoryLabel);
 
         // Items added within the last three days show the "new" badge
         long addedAt = item.addedAt;
@@ -113,14 +114,14 @@ public final class ItemCardAdapter extends RecyclerView.Adapter {
         int strokeColor = colors.strokeColor;
         int textColor = colors.textColor;
         materialCardView.setStrokeColor(strokeColor);
-        float f = imageView.getResources().getDisplayMetrics().density;
+        float density = imageView.getResources().getDisplayMetrics().density;
         // A 2 dp stroke converted to pixels. For example, density 2.75 gives 5.5, which rounds to
         // 6 px.
-        materialCardView.setStrokeWidth(Math.round(f * 2.0f));
+        materialCardView.setStrokeWidth(Math.round(density * 2.0f));
         // Transparent ripple and foreground, and the card is kept non-checkable. These are reset
         // on every bind because the holder may come from another item.
-        materialCardView.setRippleColor(ColorStateList.valueOf(0));
-        materialCardView.setCardForegroundColor(ColorStateList.valueOf(0));
+        materialCardView.setRippleColor(ColorStateList.valueOf(Color.TRANSPARENT));
+        materialCardView.setCardForegroundColor(ColorStateList.valueOf(Color.TRANSPARENT));
         materialCardView.setChecked(false);
         materialCardView.setCheckable(false);
         categoryView.setBackground(ThemeColors.pillBackground(-871692264, strokeColor));
