@@ -12,8 +12,8 @@ public final class LocaleListCompat {
     public final PlatformLocaleList impl;
 
     static {
-        Locale[] localeArr = new Locale[0];
-        LocaleList localeList = new LocaleList(localeArr);
+        Locale[] locales = new Locale[0];
+        LocaleList localeList = new LocaleList(locales);
         EMPTY = new LocaleListCompat(new PlatformLocaleList(localeList));
     }
 
@@ -21,18 +21,17 @@ public final class LocaleListCompat {
         this.impl = platformLocaleList;
     }
 
-    public static LocaleListCompat forLanguageTags(String str) {
-        if (str != null && !str.isEmpty()) {
+    public static LocaleListCompat forLanguageTags(String languageTags) {
+        if (languageTags != null && !languageTags.isEmpty()) {
             // Limit -1 keeps trailing empty parts, so "en," yields two tags. LocaleList rejects
             // duplicate locales, so input such as "en,en" throws IllegalArgumentException.
-            String[] split = str.split(",", -1);
-            int length = split.length;
-            Locale[] localeArr = new Locale[length];
+            String[] tags = languageTags.split(",", -1);
+            int length = tags.length;
+            Locale[] locales = new Locale[length];
             for (int i = 0; i < length; i++) {
-                int tagConstant = LocaleTagConstants.VALUE;
-                localeArr[i] = Locale.forLanguageTag(split[i]);
+                locales[i] = Locale.forLanguageTag(tags[i]);
             }
-            LocaleList localeList = new LocaleList(localeArr);
+            LocaleList localeList = new LocaleList(locales);
             return new LocaleListCompat(new PlatformLocaleList(localeList));
         }
         return EMPTY;
