@@ -125,7 +125,7 @@ public final class ExpandedMenuPresenter implements MenuPresenterApi, AdapterVie
         return false;
     }
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) { this.menu.performItemAction(this.adapter.getItem(i), this, 0); }
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) { this.menu.performItemAction(this.adapter.getItem(position), this, 0); }
     @Override
     public final void setCallback(BoostListener boostListener) { this.callback = boostListener; }
 }

@@ -13,19 +13,17 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final int kind;
     public final Object target;
 
-    public LayoutChangeListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public LayoutChangeListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
 
     @Override // android.view.View.OnLayoutChangeListener
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        int kind = this.kind;
-        Object obj = this.target;
-        switch (kind) {
+        switch (this.kind) {
             default:
-                ((MainActivity) obj).applyTitleGradient();
+                ((MainActivity) this.target).applyTitleGradient();
                 return;
         }
     }

@@ -177,8 +177,8 @@ public final class MainActivityClickListener implements android.view.View.OnClic
                 mainActivity.clearChevronView.animate().cancel();
                 // The chevron points at 180 degrees when expanded and 0 when collapsed, read from
                 // the stored flag.
-                float f = mainActivity.clearDataExpanded ? 180.0f : 0.0f;
-                mainActivity.clearChevronView.animate().rotation(f).setDuration(180L).start();
+                float rotation = mainActivity.clearDataExpanded ? 180.0f : 0.0f;
+                mainActivity.clearChevronView.animate().rotation(rotation).setDuration(180L).start();
                 return;
             }
             case 13: {

@@ -21,8 +21,8 @@ public final class MetaKeyFilter implements KeyListener {
     }
 
     @Override // android.text.method.KeyListener
-    public final void clearMetaKeyState(View view, Editable editable, int i) {
-        this.delegate.clearMetaKeyState(view, editable, i);
+    public final void clearMetaKeyState(View view, Editable editable, int states) {
+        this.delegate.clearMetaKeyState(view, editable, states);
     }
 
     @Override // android.text.method.KeyListener
@@ -31,12 +31,12 @@ public final class MetaKeyFilter implements KeyListener {
     }
 
     @Override // android.text.method.KeyListener
-    public final boolean onKeyDown(View view, Editable editable, int i, KeyEvent keyEvent) {
+    public final boolean onKeyDown(View view, Editable editable, int keyCode, KeyEvent keyEvent) {
         boolean handled;
-        if (i == KeyEvent.KEYCODE_DEL) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
             handled = AttributeHolder.handleDeleteKey(editable, keyEvent, false);
         } else {
-            switch (i) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_FORWARD_DEL:
                     handled = AttributeHolder.handleDeleteKey(editable, keyEvent, true);
                     break;
@@ -51,7 +51,7 @@ public final class MetaKeyFilter implements KeyListener {
             MetaKeyKeyListener.adjustMetaAfterKeypress(editable);
         }
         // The delegate sees the key only when the delete handling above did not consume it.
-        return handled || this.delegate.onKeyDown(view, editable, i, keyEvent);
+        return handled || this.delegate.onKeyDown(view, editable, keyCode, keyEvent);
     }
 
     @Override // android.text.method.KeyListener
@@ -60,7 +60,7 @@ public final class MetaKeyFilter implements KeyListener {
     }
 
     @Override // android.text.method.KeyListener
-    public final boolean onKeyUp(View view, Editable editable, int i, KeyEvent keyEvent) {
-        return this.delegate.onKeyUp(view, editable, i, keyEvent);
+    public final boolean onKeyUp(View view, Editable editable, int keyCode, KeyEvent keyEvent) {
+        return this.delegate.onKeyUp(view, editable, keyCode, keyEvent);
     }
 }

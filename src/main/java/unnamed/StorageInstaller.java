@@ -577,9 +577,9 @@ public abstract class StorageInstaller implements Callbacks {
         throw new Exception("Quá nhiều lần chuyển hướng");
     }
 
-    public static void verifyZip(File z) throws Exception {
-        if (!z.exists() || z.length() < 4) throw new Exception("File tải không hợp lệ");
-        try (FileInputStream in = new FileInputStream(z)) {
+    public static void verifyZip(File zip) throws Exception {
+        if (!zip.exists() || zip.length() < 4) throw new Exception("File tải không hợp lệ");
+        try (FileInputStream in = new FileInputStream(zip)) {
             byte[] b = new byte[2];
             if (in.read(b) != 2 || b[0] != 'P' || b[1] != 'K')
                 throw new Exception("File tải không phải ZIP hợp lệ");
