@@ -26,6 +26,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.Serializable
 import java.nio.charset.StandardCharsets
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
 import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 
@@ -609,8 +611,8 @@ abstract class GlueEditorUtils : DragCallback {
 
         /** Returns the boxed wrapper class for primitive types. */
         @JvmStatic
-        fun javaObjectType(handle: ClassHandle): Class<*> {
-            val type = (handle as ClassHandleImpl).getJavaClass()
+        fun javaObjectType(handle: KClass<*>): Class<*> {
+            val type = (handle as ClassBasedDeclarationContainer).jClass
             if (type.isPrimitive) {
                 when (type.name) {
                     "double" -> return Double::class.javaObjectType

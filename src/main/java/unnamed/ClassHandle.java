@@ -1,5 +1,0 @@
-package unnamed;
-
-/** A handle on a class (like a Kotlin KClass). */
-public interface ClassHandle {
-}
